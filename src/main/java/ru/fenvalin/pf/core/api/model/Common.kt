@@ -1,0 +1,1 @@
+package ru.fenvalin.pf.core.api.model

@@ -1,0 +1,7 @@
+package ru.fenvalin.pf.core.common.error
+
+enum class ErrorContext {
+    REQUEST,
+    GENERIC_EVENT,
+    RESULT_EVENT,
+}

@@ -1,0 +1,29 @@
+package ru.fenvalin.pf.core.common.time
+
+import java.time.LocalDate
+import java.time.OffsetDateTime
+import java.time.ZoneId
+
+/**
+ * Источник текущего времени.
+ * Инъекция [Clock] вместо вызова [java.time.OffsetDateTime.now] позволяет подменять время в тестах.
+ */
+interface Clock {
+    /** Текущий момент со смещением зоны. */
+    public fun now(): OffsetDateTime
+
+    /** Временная зона часов. */
+    public val zone: ZoneId
+
+    /** Текущая дата, взятая из [now]. */
+    public fun today(): LocalDate = now().toLocalDate()
+
+    /**
+     * Reachable as Clock.MOSCOW without an instance; each implementation still declares its own
+     * zone, which need not be this one.
+     */
+    public companion object {
+        /** Московская временная зона. */
+        public val MOSCOW: ZoneId = ZoneId.of("Europe/Moscow")
+    }
+}

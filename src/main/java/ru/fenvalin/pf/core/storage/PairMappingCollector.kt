@@ -1,0 +1,16 @@
+package ru.fenvalin.pf.core.storage
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.FlowCollector
+
+// Maps each preferences snapshot to the stored session blob and its identity revision.
+class PairMappingCollector(
+    private val collector: FlowCollector<Pair<String?, String>>,
+) : FlowCollector<Preferences> {
+    /**
+     * Blob and revision come from one snapshot, so a pair never mixes values from different edits.
+     */
+    override suspend fun emit(value: Preferences) =
+        collector.emit(value[EncryptedTokenStore.KEY_BLOB] to AuthSessionIdentityPreferences.revision(value))
+}

@@ -1,0 +1,6 @@
+package ru.fenvalin.pf.feature.analytics.impl;
+
+public final class R {
+  private R() {
+  }
+}

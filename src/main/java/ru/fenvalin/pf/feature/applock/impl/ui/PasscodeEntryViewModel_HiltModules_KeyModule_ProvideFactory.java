@@ -1,0 +1,26 @@
+package ru.fenvalin.pf.feature.applock.impl.ui;
+
+import dagger.internal.Factory;
+
+public final class PasscodeEntryViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static PasscodeEntryViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return PasscodeEntryViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * A single shared factory is enough because provide() takes no inputs. The holder creates it
+   * lazily and thread-safely.
+   */
+  private static final class InstanceHolder {
+    static final PasscodeEntryViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new PasscodeEntryViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,18 @@
+package ru.fenvalin.pf.feature.assistant.impl.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Переносит готовность отправки в состояние экрана.
+ */
+internal class ChatViewModelReadyCollector1(
+    private val viewModel: ChatViewModel,
+) : FlowCollector<Boolean> {
+    /**
+     * Only sendReady changes; the rest of the state is copied unchanged.
+     */
+    override suspend fun emit(value: Boolean) {
+        viewModel._state.update { state -> state.copy(sendReady = value) }
+    }
+}

@@ -1,0 +1,18 @@
+package ru.fenvalin.pf.feature.assistant.impl.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+/**
+ * Переносит готовность очистки в состояние экрана.
+ */
+internal class ChatViewModelReadyCollector4(
+    private val viewModel: ChatViewModel,
+) : FlowCollector<Boolean> {
+    /**
+     * Only clearReady changes; the rest of the screen state is copied unchanged.
+     */
+    override suspend fun emit(value: Boolean) {
+        viewModel._state.update { state -> state.copy(clearReady = value) }
+    }
+}

@@ -1,0 +1,5 @@
+package ru.fenvalin.pf.feature.auth.impl;
+
+public final class R {
+    private R() {}
+}

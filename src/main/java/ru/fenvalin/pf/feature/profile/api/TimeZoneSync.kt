@@ -1,0 +1,7 @@
+package ru.fenvalin.pf.feature.profile.api
+
+/** Отслеживание смены часового пояса устройства. */
+interface TimeZoneSync {
+    /** Запускает отслеживание. */
+    fun start()
+}

@@ -1,0 +1,4 @@
+package ru.fenvalin.pf.feature.statements.impl.ui
+
+/** Тон значка вывода. */
+internal enum class FindingTint { ACCENT, POSITIVE, MUTED }

@@ -1,0 +1,11 @@
+package ru.fenvalin.pf.feature.statements.impl.ui
+
+/**
+ * Где случился сбой истории раздела «Выписки и отчёты»: при чтении,
+ * при наблюдении или при удалении.
+ */
+internal enum class HistoryErrorOrigin {
+    READ,
+    WATCH,
+    DELETE,
+}

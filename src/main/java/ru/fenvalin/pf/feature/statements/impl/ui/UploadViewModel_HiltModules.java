@@ -1,0 +1,48 @@
+package ru.fenvalin.pf.feature.statements.impl.ui;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Hilt-glue для [ru.fenvalin.pf.feature.statements.impl.ui.UploadViewModel].
+ */
+public final class UploadViewModel_HiltModules {
+  private UploadViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Registers UploadViewModel in the ViewModel map under a lazy class key, which is looked up by
+     * class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(UploadViewModel.class)
+    public abstract ViewModel binds(UploadViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks UploadViewModel as present in a second map keyed the same way. The value is always
+     * true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(UploadViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

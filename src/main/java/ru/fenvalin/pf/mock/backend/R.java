@@ -1,0 +1,5 @@
+package ru.fenvalin.pf.mock.backend;
+
+public final class R {
+    private R() {}
+}

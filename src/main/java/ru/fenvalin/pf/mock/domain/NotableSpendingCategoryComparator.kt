@@ -1,0 +1,5 @@
+package ru.fenvalin.pf.mock.domain
+
+/** При равном превышении — по названию категории. */
+internal val notableSpendingOrder: Comparator<NotableSpendingItem> =
+    notableSpendingByDelta.thenBy { it.categoryName }

@@ -1,0 +1,5 @@
+package ru.fenvalin.pf.mock.domain
+
+/** Сначала траты с наибольшим превышением над типичной суммой. */
+internal val notableSpendingByDelta: Comparator<NotableSpendingItem> =
+    compareByDescending<NotableSpendingItem> { it.amount.value - it.typicalAmount.value }

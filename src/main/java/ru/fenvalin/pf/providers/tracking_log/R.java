@@ -1,0 +1,5 @@
+package ru.fenvalin.pf.providers.tracking_log;
+
+public final class R {
+  private R() {}
+}
