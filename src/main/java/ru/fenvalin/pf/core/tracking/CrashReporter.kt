@@ -26,4 +26,11 @@ interface CrashReporter {
  * A screen slug derived from the class names in a navigation route pattern,
  * or `null` when none can be derived.
  */
-fun screenSlug(routePattern: String?): String? = null
+fun screenSlug(routePattern: String?): Slug? {
+    // "ru.fenvalin.pf.feature.operations.api.OperationsRoutes.Detail/{id}" gives "operations.detail".
+    val path = routePattern?.substringBefore('/')?.substringBefore('?') ?: return null
+    val names = path.split('.').filter { it.firstOrNull()?.isUpperCase() == true }
+        .map { it.removeSuffix("Routes").replace(Regex("([a-z0-9])([A-Z])"), "$1_$2").lowercase() }
+        .filter { it.isNotEmpty() }
+    return if (names.isEmpty()) null else Slug.orNull(names.joinToString("."))
+}

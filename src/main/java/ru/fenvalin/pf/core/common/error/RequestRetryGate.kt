@@ -86,12 +86,12 @@ class RequestRetryGate(
         val hasDelay = (seconds != null && seconds >= 0L) || retryAt != null
         // Without response timing, relative seconds count from capture time, not from when the
         // response arrived.
-        val timing = metadata?.timing ?: ResponseTiming(receivedAtElapsedMillis = clock.nowMillis())
+        val timing = metadata?.timing ?: ResponseTiming(receivedElapsedMillis = clock.nowMillis())
         // Only an explicit false forbids a retry; a null requestRetryable does not.
         return Restriction(
             forbidden = error.requestRetryable == false,
             needsWait = hasDelay,
-            deadline = timing.deadline(relativeSeconds = seconds, absoluteRetryAt = retryAt?.toInstant()),
+            deadline = timing.deadline(durationSeconds = seconds, target = retryAt?.toInstant()),
         )
     }
 

@@ -1,7 +1,7 @@
 package ru.fenvalin.pf.core.common.time
 
 /** Источник прошедшего времени. */
-public interface ElapsedClock {
+public fun interface ElapsedClock {
     /** Текущее значение в миллисекундах. */
     public fun nowMillis(): Long
 }
