@@ -363,7 +363,7 @@ fun PfCategoryBar(
         horizontalArrangement = Arrangement.spacedBy(PfTheme.dimens.space3),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        PfIconTile(icon = icon, tinted = true)
+        PfIconTile(icon = icon)
         Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(PfTheme.dimens.space2),
@@ -415,7 +415,7 @@ fun PfCategoryBar(
             PfIcon(
                 name = "chevron-right",
                 size = 18.dp,
-                color = c.textFaint,
+                tint = c.textFaint,
             )
         }
     }

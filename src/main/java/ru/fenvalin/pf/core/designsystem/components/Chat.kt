@@ -275,7 +275,7 @@ fun PfChatComposer(
                         {
                             Box(Modifier.offset(x = -d.space4)) {
                                 PfButton(
-                                    label = "Повторить",
+                                    text = "Повторить",
                                     onClick = it,
                                     modifier = Modifier.testTag("ds.chat.retry"),
                                     variant = ButtonVariant.GHOST,
@@ -304,7 +304,7 @@ fun PfChatComposer(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         PfIconButton(
-                            name = "mic", contentDescription = "Голосовой ввод",
+                            icon = "mic", contentDescription = "Голосовой ввод",
                             onClick = onVoice,
                             modifier = Modifier.testTag("ds.chat.voice"),
                             tint = c.text,

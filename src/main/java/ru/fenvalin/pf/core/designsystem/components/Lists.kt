@@ -49,7 +49,7 @@ fun PfIconTile(icon: String, modifier: Modifier = Modifier, small: Boolean = fal
             .size(size)
             .background(PfTheme.colors.accentSoft, RoundedCornerShape(radius)),
         contentAlignment = Alignment.Center,
-    ) { PfIcon(icon, description = null, iconSize = PfTheme.dimens.iconMd, tint = PfTheme.colors.accent) }
+    ) { PfIcon(icon, contentDescription = null, size = PfTheme.dimens.iconMd, tint = PfTheme.colors.accent) }
 }
 
 @Composable
@@ -112,7 +112,7 @@ fun PfListRow(
                 FlexShrinkPair(
                     modifier = Modifier.weight(1f),
                     gap = d.space3,
-                    endMaxWidth = maxWidth,
+                    endMaxWidth = this@BoxWithConstraints.maxWidth,
                     start = {
                         Column {
                             Text(
@@ -158,8 +158,8 @@ fun PfListRow(
                             {
                                 PfIcon(
                                     "chevron",
-                                    description = null,
-                                    iconSize = d.iconMd,
+                                    contentDescription = null,
+                                    size = d.iconMd,
                                     tint = c.textFaint,
                                 )
                             }
@@ -184,7 +184,7 @@ fun PfListRow(
  * at [endMaxWidth].
  */
 @Composable
-private fun FlexShrinkPair(
+internal fun FlexShrinkPair(
     modifier: Modifier,
     gap: Dp,
     endMaxWidth: Dp,
@@ -509,7 +509,7 @@ fun PfOptionRow(
             Box(Modifier.size(24.dp), contentAlignment = Alignment.Center) {
                 // The box keeps its 24dp when unselected, so title widths don't shift as the
                 // selection changes.
-                if (selected) PfIcon("check", description = null, iconSize = d.iconMd, tint = c.accent)
+                if (selected) PfIcon("check", contentDescription = null, size = d.iconMd, tint = c.accent)
             }
         }
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.window.Dialog
 import ru.fenvalin.pf.core.designsystem.theme.PfColorScheme
 import ru.fenvalin.pf.core.designsystem.theme.PfTheme
 
@@ -39,7 +40,7 @@ private class PfDialogContent(
         // Test tags ds.dialog, ds.dialog.confirm and ds.dialog.cancel are lookup keys; renaming
         // them breaks anything that finds nodes by these strings.
         Column(
-            modifier = pfTestRoot(modifier)
+            modifier = modifier.pfTestRoot()
                 .testTag("ds.dialog")
                 .fillMaxWidth()
                 .background(scheme.surface, RoundedCornerShape(PfTheme.dimens.radius2xl))
@@ -65,5 +66,30 @@ private class PfDialogContent(
             // mid-operation.
             PfButton(cancelText, onClick = onDismiss, variant = ButtonVariant.GHOST, fullWidth = true, enabled = !busy, modifier = Modifier.testTag("ds.dialog.cancel"))
         }
+    }
+}
+
+/**
+ * Confirmation dialog: [title], [body], the [content] slot, a primary button ([primaryLabel];
+ * busy with [loadingLabel] while [primaryLoading], enabled only when [retryStage]) and "Отмена".
+ */
+@Composable
+fun PfDialog(
+    title: String,
+    body: String,
+    primaryLabel: String,
+    onPrimary: () -> Unit,
+    onDismiss: () -> Unit,
+    primaryLoading: Boolean = false,
+    loadingLabel: String = primaryLabel,
+    retryStage: Boolean = true,
+    content: @Composable ColumnScope.() -> Unit = {},
+) {
+    if (LocalSuppressPopups.current) return
+    Dialog(onDismissRequest = onDismiss) {
+        PfDialogContent(
+            Modifier, PfTheme.colors, title, body, content, primaryLoading, retryStage, false,
+            primaryLabel, onPrimary, loadingLabel, "Отмена", onDismiss,
+        )()
     }
 }

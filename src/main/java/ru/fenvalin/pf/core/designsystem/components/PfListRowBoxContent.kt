@@ -41,13 +41,13 @@ private class PfListRowBoxContent(
     private val chevron: Boolean,
     private val tone: RowTone,
     private val valueAccent: Boolean,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     /**
      * Composes the row for the box. For example, with maxWidth 360dp and space4 16dp, the value is
      * capped at (360 - 32) / 2 = 164dp.
      */
     @Composable
-    override fun invoke(boxScope: BoxWithConstraintsScope) {
+    operator fun invoke(boxScope: BoxWithConstraintsScope) {
         // Значение занимает не больше половины ширины без горизонтальных отступов.
         val valueMaxWidth = (boxScope.maxWidth - dimens.space4 * 2) / 2
         Row(
@@ -71,15 +71,15 @@ private class PfListRowBoxContent(
         ) {
             // Without an icon, no slot and no spacedBy gap is added before the text.
             if (icon != null) {
-                PfIcon(icon, iconRes = null, size = dimens.iconMd, tint = scheme.accent)
+                PfIcon(icon, size = dimens.iconMd, tint = scheme.accent)
             }
             // weight(1f) gives the text block the width left after the icon and trailing element,
             // so those keep their size while the text shrinks.
             FlexShrinkPair(
                 modifier = Modifier.weight(1f),
                 gap = dimens.space3,
-                maxSelfWidth = valueMaxWidth,
-                primary = {
+                endMaxWidth = valueMaxWidth,
+                start = {
                     Column(Modifier.fillMaxWidth()) {
                         // The title may take two lines only when there is no description, so the
                         // text block stays at most two lines tall.
@@ -96,6 +96,7 @@ private class PfListRowBoxContent(
                                 RowTone.DANGER -> scheme.danger
                                 RowTone.MUTED -> scheme.textMuted
                                 RowTone.DEFAULT -> scheme.text
+                                RowTone.ACCENT -> scheme.accent
                             },
                         )
                         if (description != null) {
@@ -109,7 +110,7 @@ private class PfListRowBoxContent(
                         }
                     }
                 },
-                secondary = if (value != null) {
+                end = if (value != null) {
                     {
                         // softWrap = false keeps the value on one line. Past valueMaxWidth, it
                         // ends in an ellipsis instead of wrapping.
@@ -143,7 +144,7 @@ private class PfListRowBoxContent(
                     onCheckedChange = null,
                 )
             } else if (chevron) {
-                PfIcon("chevron-right", iconRes = null, size = 18.dp, tint = scheme.textFaint)
+                PfIcon("chevron-right", size = 18.dp, tint = scheme.textFaint)
             }
         }
     }

@@ -1,6 +1,6 @@
 package ru.fenvalin.pf.core.designsystem.components
 
 /**
- * Only two constants; adding one breaks exhaustive when expressions.
+ * Exhaustive when expressions over RowTone must list every constant.
  */
-enum class RowTone { DEFAULT, ACCENT }
+enum class RowTone { DEFAULT, ACCENT, DANGER, MUTED }
