@@ -8,13 +8,13 @@ import ru.fenvalin.pf.core.toggles.LastMinVersion
  * The android [LastMinVersion] adaptor: persists the last-enforced min version in app-private
  * [SharedPreferences].
  *
- * `get` returns `null` when no value has been stored yet. `set` writes only to change the value.
+ * `get` returns "" (no minimum) when no value has been stored yet. `set` writes only to change the value.
  */
 class LastMinVersionPrefs(context: android.content.Context) : LastMinVersion {
 
     private val prefs = context.getSharedPreferences("pf_min_version", Context.MODE_PRIVATE)
 
-    override fun get(): String? = prefs.getString(KEY, null)
+    override fun get(): String = prefs.getString(KEY, null).orEmpty()
 
     override fun set(value: String) {
         // Comparing first skips a redundant apply() write when the stored value is unchanged.
@@ -24,7 +24,7 @@ class LastMinVersionPrefs(context: android.content.Context) : LastMinVersion {
     private companion object {
         /**
          * Renaming this key or the preferences file name loses the stored value, and get returns
-         * null again.
+         * "" again.
          */
         const val KEY = "app.min_version"
     }

@@ -5,7 +5,9 @@ import javax.inject.Named
 import javax.inject.Singleton
 
 import ru.fenvalin.pf.core.tracking.Breadcrumb
+import ru.fenvalin.pf.core.tracking.CrashKey
 import ru.fenvalin.pf.core.tracking.CrashReporter
+import ru.fenvalin.pf.core.tracking.CrashValue
 import ru.fenvalin.pf.core.tracking.NonFatal
 import ru.fenvalin.pf.core.tracking.ScrubbedThrowable
 import ru.ok.tracer.Severity
@@ -36,7 +38,7 @@ class TracerCrashReporter internal constructor(
      * error.cause itself.
      */
     override fun report(error: NonFatal) =
-        guarded { tracer.report(error.severity.toTracer(), ScrubbedThrowable.of(error.cause, error.code), error.issueKey) }
+        guarded { tracer.report(error.severity.toTracer(), ScrubbedThrowable.of(error.cause, error.code?.value), error.issueKey) }
 
     /**
      * Gate the whole render too, not just hand it to [TracerGateway.log]
@@ -49,9 +51,9 @@ class TracerCrashReporter internal constructor(
     override fun setUserId(userId: String?) = guarded { tracer.setUserId(userId) }
 
     override fun setKey(
-        key: String,
-        value: String?,
-    ) = guarded { tracer.setKey(key, value) }
+        key: CrashKey,
+        value: CrashValue?,
+    ) = guarded { tracer.setKey(key.name, value?.value) }
 
     private inline fun guarded(call: () -> Unit) {
         // Checked before call runs, and the function is inline, so when reporting is off no lambda

@@ -4,7 +4,10 @@ import android.util.Log
 import javax.inject.Inject
 import javax.inject.Singleton
 import ru.fenvalin.pf.core.tracking.Breadcrumb
+import ru.fenvalin.pf.core.tracking.CrashKey
 import ru.fenvalin.pf.core.tracking.CrashReporter
+import ru.fenvalin.pf.core.tracking.CrashValue
+import ru.fenvalin.pf.core.tracking.Event
 import ru.fenvalin.pf.core.tracking.NonFatal
 import ru.fenvalin.pf.core.tracking.ScrubbedThrowable
 import ru.fenvalin.pf.core.tracking.Tracker
@@ -22,9 +25,9 @@ class LogTracker @Inject constructor() : Tracker, CrashReporter {
      */
     private var userId: String? = null
 
-    override fun track(event: String, params: Map<String, String>) {
+    override fun track(event: Event, params: Map<String, String>) {
         // Empty params are left out of the line rather than printed as an empty map.
-        Log.i(TAG, "event $event user=$userId ${params.takeIf { it.isNotEmpty() } ?: ""}")
+        Log.i(TAG, "event ${event.name} user=$userId ${params.takeIf { it.isNotEmpty() } ?: ""}")
     }
 
     override fun setUserId(userId: String?) {
@@ -33,15 +36,15 @@ class LogTracker @Inject constructor() : Tracker, CrashReporter {
 
     override fun report(error: NonFatal) {
         // The cause is wrapped by ScrubbedThrowable.of rather than logged as thrown.
-        Log.e(TAG, "non-fatal ${error.severity} ${error.issueKey}", ScrubbedThrowable.of(error.cause, error.code))
+        Log.e(TAG, "non-fatal ${error.severity} ${error.issueKey}", ScrubbedThrowable.of(error.cause, error.code?.value))
     }
 
     override fun breadcrumb(crumb: Breadcrumb) {
         Log.d(TAG, crumb.render())
     }
 
-    override fun setKey(key: String, value: String?) {
-        Log.d(TAG, "key $key=$value")
+    override fun setKey(key: CrashKey, value: CrashValue?) {
+        Log.d(TAG, "key ${key.name}=$value")
     }
 
     private companion object {
