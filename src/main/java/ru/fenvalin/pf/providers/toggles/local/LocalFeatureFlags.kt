@@ -25,7 +25,8 @@ import ru.fenvalin.pf.core.toggles.flagsVersion
 /**
  * Flags without a server: each [Flag] is its default unless overridden; remote values and
  * experiments keep their defaults. Overrides live in the shared DataStore and are read into
- * memory on start, on [refresh] and after each write; a changed set is signalled on [changes].
+ * memory on start (unless a write came first), on [refresh] and by each write; a changed set is
+ * signalled on [changes].
  */
 @Singleton
 class LocalFeatureFlags @Inject constructor(
@@ -37,7 +38,9 @@ class LocalFeatureFlags @Inject constructor(
     private val current = MutableStateFlow<Map<Flag, Boolean>?>(null)
 
     init {
-        CoroutineScope(SupervisorJob() + Dispatchers.IO).launch { refresh() }
+        CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
+            current.compareAndSet(null, read(dataStore.data.first()))
+        }
     }
 
     override fun isEnabled(flag: Flag): Boolean = current.value?.get(flag) ?: flag.defaultValue
@@ -57,13 +60,13 @@ class LocalFeatureFlags @Inject constructor(
     override val overrides: Flow<Map<Flag, Boolean>> = dataStore.data.map(::read)
 
     override suspend fun set(flag: Flag, enabled: Boolean?) {
-        dataStore.edit { if (enabled == null) it.remove(keyOf(flag)) else it[keyOf(flag)] = enabled }
-        refresh()
+        current.value = read(
+            dataStore.edit { if (enabled == null) it.remove(keyOf(flag)) else it[keyOf(flag)] = enabled },
+        )
     }
 
     override suspend fun clear() {
-        dataStore.edit { prefs -> Flag.entries.forEach { prefs.remove(keyOf(it)) } }
-        refresh()
+        current.value = read(dataStore.edit { prefs -> Flag.entries.forEach { prefs.remove(keyOf(it)) } })
     }
 
     private fun read(prefs: Preferences): Map<Flag, Boolean> =
