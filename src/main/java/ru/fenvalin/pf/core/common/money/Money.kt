@@ -90,7 +90,7 @@ public value class Money(public val minor: Long) : Comparable<Money> {
      */
     public fun format(currency: String, sign: Sign = Sign.AUTO): String {
         val body = format(sign = sign, withCurrency = false)
-        if (currency == RUB) return body
+        if (currency == RUB) return format(sign = sign)
 
         // An unknown code makes getInstance throw, and the raw code is then shown as the symbol.
         val symbol = runCatching {
@@ -126,7 +126,7 @@ public value class Money(public val minor: Long) : Comparable<Money> {
 
         /** Группировка тысяч неразрывными пробелами («3\u00A0148»). */
         private fun Long.groupThousands(): String = buildString {
-            val digits = toString()
+            val digits = this@groupThousands.toString()
             for ((index, digit) in digits.withIndex()) {
                 // A space goes before every digit whose remaining count is a multiple of three,
                 // never before the first. For "3148" only index 1 qualifies, giving "3 148".
