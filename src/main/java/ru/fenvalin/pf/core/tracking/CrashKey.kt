@@ -10,7 +10,7 @@ package ru.fenvalin.pf.core.tracking
 value class CrashKey private constructor(val name: String) {
     companion object {
         /** Key for the live remote-config template version. */
-        val RC_VERSION: CrashKey = CrashKey("")
+        val RC_VERSION: CrashKey = CrashKey("rc_version")
 
         /** Prefix of experiment keys. */
         private const val EXPERIMENT_PREFIX = "exp_"
