@@ -17,7 +17,7 @@ object AnalyticsPeriodTargets {
         // A period code with no PeriodType counterpart is rejected.
         val type = PeriodType.fromCode(knownPeriod.code) ?: return null
         // Rolling keys are refused even when their type matches the period.
-        if (date == null || !PeriodKey.isValid(date.value) || date.isRolling || date.type != type) return null
+        if (date == null || !PeriodKey.isValid(date.value) || date.isRolling() || date.type != type) return null
         return AnalyticsPeriodTarget(knownPeriod, date)
     }
 }

@@ -39,7 +39,7 @@ internal fun ChartState(block: Block, ctx: BlockContext) {
 
     // Заголовок блока, если сервер отдал title.
     block.title?.let {
-        PfSectionTitle(title = it)
+        PfSectionTitle(text = it)
         Spacer(Modifier.height(tokens.space2))
     }
 
@@ -50,9 +50,9 @@ internal fun ChartState(block: Block, ctx: BlockContext) {
     PfInsightCard(
         altText = altText,
         icon = "bar-chart",
-        state = if (isLocked) null else block.emptyText,
-        insightState = if (isLocked) InsightState.LOCKED else InsightState.EMPTY,
-        lockText = BlockFormat.lockText(block.lock),
+        description = if (isLocked) null else block.emptyText,
+        state = if (isLocked) InsightState.LOCKED else InsightState.EMPTY,
+        lockReason = BlockFormat.lockText(block.lock),
     )
 }
 
@@ -67,7 +67,7 @@ internal fun ChartCard(
     val colors = PfTheme.colors
 
     block.title?.let {
-        PfSectionTitle(title = it)
+        PfSectionTitle(text = it)
         Spacer(Modifier.height(tokens.space2))
     }
 
@@ -148,13 +148,13 @@ fun BlockChartBars(
         BarPoint(
             key = ym.toString(),
             label = BlockFormat.chartMonthLabel(point, showYear = crossYear, zone = zone),
-            tooltip = RussianDates.monthTitle(ym),
-            fraction = point.value?.let { (it / max).toFloat() },
-            valueText = BlockFormat.value(point.value, data.valueKind, currency) ?: "нет данных",
-            dashed = partial,
+            spokenLabel = RussianDates.monthTitle(ym),
+            value = point.value?.let { (it / max).toFloat() },
+            display = BlockFormat.value(point.value, data.valueKind, currency) ?: "нет данных",
+            partial = partial,
             partialFill = BlockFormat.partialFill(point, zone) ?: DEFAULT_PARTIAL_FILL,
-            statusText = point.note.takeIf { partial },
-            clickable = ym.toString() in pointClicks,
+            note = point.note.takeIf { partial },
+            selectable = ym.toString() in pointClicks,
         )
     }
     if (paging != null) {
@@ -187,8 +187,8 @@ fun BlockChartBars(
         // retry action.
         paging.error?.let {
             ErrorMessage(
-                error = it,
-                fallbackMessage = "Не получилось загрузить месяцы",
+                presentation = it,
+                fallback = "Не получилось загрузить месяцы",
                 onRetry = paging.retry.takeIf { paging.retryReady },
             )
         }
@@ -199,8 +199,8 @@ fun BlockChartBars(
             chartId = chartId,
             points = barPoints,
             height = height,
-            peakIndex = data.highlightIndex ?: -1,
-            needsBackfill = data.showValues == true,
+            highlight = data.highlightIndex ?: -1,
+            showValues = data.showValues == true,
             onPointClick = pointClicks.takeIf { it.isNotEmpty() }
                 ?.let { clicks -> remember(clicks) { { key -> clicks[key]?.invoke() } } },
         )

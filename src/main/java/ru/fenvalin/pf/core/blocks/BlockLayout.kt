@@ -53,8 +53,8 @@ object BlockLayout {
     fun usable(action: BlockAction?): BlockAction? = action?.takeIf {
         // No else branch, so a new ActionType value must get its own decision here.
         when (it.type) {
-            // Фильтр без условий (не считая dateFrom) — переходить некуда.
-            ActionType.OPEN_OPERATIONS -> it.filter?.copy(dateFrom = null)?.isEmpty() == false
+            // Фильтр без условий (не считая from) — переходить некуда.
+            ActionType.OPEN_OPERATIONS -> it.filter?.copy(from = null)?.isEmpty() == false
             ActionType.OPEN_ASSISTANT -> true
             ActionType.SELECT_ANALYTICS_PERIOD -> false
             // Both the payment id and the label must be non-blank.

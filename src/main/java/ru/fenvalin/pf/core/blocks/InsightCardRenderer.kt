@@ -13,7 +13,7 @@ object InsightCardRenderer : BlockRenderer {
     override fun prepare(block: Block): (@Composable (BlockContext) -> Unit)? {
         // When decoding fails, the alt-text renderer is used instead of returning null, so the
         // block still shows something.
-        val data = block.decode<InsightCardData>()
+        val data = block.decode(InsightCardData.serializer())
             ?: return AltTextRenderer.prepare(block)
 
         return { ctx -> InsightCard(block, data, ctx) }

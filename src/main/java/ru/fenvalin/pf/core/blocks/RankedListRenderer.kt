@@ -14,7 +14,7 @@ object RankedListRenderer : BlockRenderer {
         val hasData = block.status.effective.hasData
         // Without data in the effective status, data stays null and the list still draws; with
         // data that fails to decode, nothing is prepared.
-        val data = if (hasData) block.decode<RankedListData>() ?: return null else null
+        val data = if (hasData) block.decode(RankedListData.serializer()) ?: return null else null
         return { ctx -> RankedList(block, data, ctx) }
     }
 }

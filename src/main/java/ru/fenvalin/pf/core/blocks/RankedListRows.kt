@@ -30,16 +30,16 @@ internal fun RankedListRows(
             // Bars are scaled to the largest positive value: 50 against 200 gives 0.25, and zero
             // or negative values draw empty. The share label truncates, so 0.129 shows "12%".
             PfCategoryBar(
-                dataTestId = ctx.tags.chart(id),
+                chartId = ctx.tags.chart(id),
                 index = index,
-                icon = item.icon,
-                title = item.title + (if (item.note == null) "" else " · ${item.note}"),
-                valueText = valueText,
-                fraction = if (item.value > 0.0) (item.value / maxPositive).toFloat() else 0f,
+                icon = item.icon.orEmpty(),
+                label = item.title + (if (item.note == null) "" else " · ${item.note}"),
+                amount = valueText,
+                percent = if (item.value > 0.0) (item.value / maxPositive).toFloat() else 0f,
                 modifier = Modifier.testTag(ctx.tags.item(id)),
-                shareLabel = item.share?.let { "${(it * 100).toInt()}%" },
-                rowDescription = listOfNotNull(item.title, valueText, item.note).joinToString(", "),
-                onClick = clickOf(ctx, block, item.action),
+                share = item.share?.let { "${(it * 100).toInt()}%" },
+                spoken = listOfNotNull(item.title, valueText, item.note).joinToString(", "),
+                onClick = ctx.clickOf(block, item.action),
             )
         }
     }

@@ -120,7 +120,7 @@ internal fun RankedList(block: Block, data: RankedListData?, ctx: BlockContext) 
                     label = item.title,
                     value = v,
                     sublabel = item.note,
-                    valueTone = tone,
+                    tone = tone,
                     onClick = ctx.clickOf(block, item.action),
                     divider = index < data.items.lastIndex,
                     modifier = Modifier.testTag(ctx.tags.item(block.id ?: "")),
@@ -174,12 +174,12 @@ internal fun RankedList(block: Block, data: RankedListData?, ctx: BlockContext) 
                     val frac = (item.value / maxVal).toFloat().coerceIn(0f, 1f)
                     RankedRow(
                         modifier = Modifier.testTag(ctx.tags.item(id)),
-                        rank = item.rank, title = item.title, note = item.note,
+                        rank = index + 1, title = item.title, note = item.note,
                         value = BlockFormat.value(item.value, item.valueKind, ctx.currency) ?: "",
                         barFraction = frac,
                         barTrackColor = c.border,
-                        barFillColor = c.ink,
-                        rankColor = c.ink3,
+                        barFillColor = c.text,
+                        rankColor = c.textFaint,
                         showDivider = index < shown.lastIndex,
                         onClick = ctx.clickOf(block, item.action),
                     )
@@ -280,7 +280,7 @@ internal fun InsightCard(block: Block, data: InsightCardData, ctx: BlockContext)
                                 label = more.label.orEmpty(),
                                 value = BlockFormat.value(more.value, more.valueKind, ctx.currency).orEmpty(),
                                 divider = false,
-                                valueTone = ValueTone.MUTED,
+                                tone = ValueTone.MUTED,
                                 modifier = Modifier.testTag(ctx.tags.more(block.id ?: "")),
                             )
                         }

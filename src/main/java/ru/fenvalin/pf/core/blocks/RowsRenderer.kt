@@ -13,7 +13,7 @@ object RowsRenderer : BlockRenderer {
     override fun prepare(block: Block): (@Composable (BlockContext) -> Unit)? {
         // When decoding fails, null is returned, unlike the insight card, which falls back to alt
         // text.
-        val data = block.decode<RowsData>() ?: return null
+        val data = block.decode(RowsData.serializer()) ?: return null
         return { ctx ->
             PfCard {
                 BlockRows(block, data, ctx)
