@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonNamingStrategy
 
 /** JSON API: snake_case на проводе, неизвестные ключи игнорируются. */
 @OptIn(ExperimentalSerializationApi::class)
-val ApiJson = Json {
+val apiJson = Json {
     namingStrategy = JsonNamingStrategy.SnakeCase
     ignoreUnknownKeys = true
     // Null properties are left out when encoding, and missing nullable keys decode as null.

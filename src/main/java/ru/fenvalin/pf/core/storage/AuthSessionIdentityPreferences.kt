@@ -2,7 +2,6 @@ package ru.fenvalin.pf.core.storage
 
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 
 internal object AuthSessionIdentityPreferences {
     private val user = PreferencesKeys.stringKey("session.identity.user")

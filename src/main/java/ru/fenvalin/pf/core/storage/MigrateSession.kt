@@ -18,5 +18,5 @@ internal fun migrateSession(
     val epoch = AuthSessionIdentityPreferences.epoch(current, actual.userId) ?: UUID.randomUUID().toString().also {
         AuthSessionIdentityPreferences.write(current, actual.userId, it)
     }
-    return actual.copy(epoch = epoch)
+    return actual.copy(authSessionEpoch = epoch)
 }

@@ -12,5 +12,5 @@ class PairMappingCollector(
      * Blob and revision come from one snapshot, so a pair never mixes values from different edits.
      */
     override suspend fun emit(value: Preferences) =
-        collector.emit(value[EncryptedTokenStore.KEY_BLOB] to AuthSessionIdentityPreferences.revision(value))
+        collector.emit(value[EncryptedTokenStore.KEY_BLOB] to AuthSessionIdentityPreferences.revision(value).orEmpty())
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import ru.fenvalin.pf.core.api.model.IdempotencyKey
 
 // Drops the pending refresh marker only while the stored session and marker still belong to this attempt.
-private class RetireRefreshAttemptAction(
+internal class RetireRefreshAttemptAction(
     private val store: EncryptedTokenStore,
     private val expectedRefreshToken: String,
     private val epoch: String?,
@@ -20,9 +20,9 @@ private class RetireRefreshAttemptAction(
         if (session.tokens.refreshToken != expectedRefreshToken) return
         // A null epoch skips the identity check, leaving only the refresh token comparison.
         if (epoch != null && !AuthSessionIdentityPreferences.matches(
-                prefs = prefs,
-                expectedUserId = session.userId,
-                expectedEpoch = epoch,
+                preferences = prefs,
+                userId = session.userId,
+                authSessionEpoch = epoch,
             )
         ) {
             return

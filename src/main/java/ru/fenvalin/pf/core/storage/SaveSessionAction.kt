@@ -5,7 +5,7 @@ import java.util.UUID
 import ru.fenvalin.pf.core.api.TokenStore
 
 // Stores a new session under a fresh identity epoch and clears any pending refresh.
-private class SaveSessionAction(
+internal class SaveSessionAction(
     private val blob: String,
     private val session: TokenStore.Session,
 ) {
@@ -14,9 +14,9 @@ private class SaveSessionAction(
         // Every save gets a new random epoch, so actions carrying an earlier epoch fail their
         // identity match.
         AuthSessionIdentityPreferences.write(
-            prefs = prefs,
+            preferences = prefs,
             userId = session.userId,
-            epoch = UUID.randomUUID().toString(),
+            authSessionEpoch = UUID.randomUUID().toString(),
         )
         prefs.remove(EncryptedTokenStore.KEY_REFRESH_PENDING)
     }

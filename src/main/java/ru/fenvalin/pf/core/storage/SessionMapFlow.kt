@@ -7,7 +7,7 @@ import ru.fenvalin.pf.core.api.TokenStore
 /**
  * Maps each stored value to its session by wrapping every collector.
  */
-private class SessionMapFlow(
+internal class SessionMapFlow(
     private val source: Flow<EncryptedTokenStore.Stored>,
 ) : Flow<TokenStore.Session?> {
     override suspend fun collect(collector: FlowCollector<TokenStore.Session?>) {

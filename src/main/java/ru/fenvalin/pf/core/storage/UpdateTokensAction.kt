@@ -7,7 +7,7 @@ import ru.fenvalin.pf.core.api.model.TokenPair
 import ru.fenvalin.pf.core.common.error.AppError
 
 // Replaces the stored tokens only if the session still holds the expected refresh token and identity.
-private class UpdateTokensAction(
+internal class UpdateTokensAction(
     private val store: EncryptedTokenStore,
     private val expectedRefreshToken: String,
     private val epoch: String?,
@@ -20,9 +20,9 @@ private class UpdateTokensAction(
         if (existing.tokens.refreshToken != expectedRefreshToken) return
         // A null epoch skips the identity check, so only the refresh token guards the update.
         if (epoch != null && !AuthSessionIdentityPreferences.matches(
-                prefs = prefs,
-                expectedUserId = existing.userId,
-                expectedEpoch = epoch,
+                preferences = prefs,
+                userId = existing.userId,
+                authSessionEpoch = epoch,
             )
         ) {
             return

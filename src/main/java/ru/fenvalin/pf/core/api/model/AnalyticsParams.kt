@@ -21,13 +21,13 @@ data class AnalyticsParams(
      */
     fun isValidSelection(): Boolean {
         // Malformed keys are rejected here before any type is inspected.
-        if (!PeriodKey.isValid(date)) return false
+        if (!PeriodKey.isValid(date.value)) return false
         // Without an else branch, a new PeriodTypeCode value must be handled here before this
         // compiles.
         return when (period) {
-            PeriodTypeCode.MONTH -> date.isCalendar && date.type == PeriodType.MONTH
-            PeriodTypeCode.QUARTER -> date.isCalendar && date.type == PeriodType.QUARTER
-            PeriodTypeCode.YEAR -> date.isCalendar && date.type == PeriodType.YEAR
+            PeriodTypeCode.MONTH -> date.isCalendar() && date.type == PeriodType.MONTH
+            PeriodTypeCode.QUARTER -> date.isCalendar() && date.type == PeriodType.QUARTER
+            PeriodTypeCode.YEAR -> date.isCalendar() && date.type == PeriodType.YEAR
             PeriodTypeCode.ALL_TIME -> date == PeriodKey.ALL_TIME
             // Rolling selections carry no calendar date, so the key's raw value must be exactly
             // the period code.

@@ -11,7 +11,7 @@ import ru.fenvalin.pf.core.common.error.UserMessage
  * [userMessage] по умолчанию `Absent`; значения по умолчанию для [userMessage] и [severity] не записываются.
  */
 @Serializable
-private data class AnswerErrorEventWire(
+internal data class AnswerErrorEventWire(
     val code: AnswerErrorCode,
     val message: String,
     val remainingLimit: Int,

@@ -1,0 +1,21 @@
+package ru.fenvalin.pf.core.api
+
+import kotlinx.coroutines.flow.Flow
+import ru.fenvalin.pf.core.api.model.IdempotencyKey
+import ru.fenvalin.pf.core.api.model.PhoneVerification
+import ru.fenvalin.pf.core.api.model.PhoneVerificationEvent
+import ru.fenvalin.pf.core.api.model.StartPhoneVerificationRequest
+import ru.fenvalin.pf.core.common.error.AppError
+
+/** Вход по номеру телефона: запрос звонка и ожидание его подтверждения. */
+interface AuthApi {
+    /** Запросить номер для звонка; повтор с тем же [key] не создаёт второй запрос. */
+    @Throws(AppError.Api::class)
+    suspend fun startPhoneVerification(
+        key: IdempotencyKey,
+        request: StartPhoneVerificationRequest,
+    ): PhoneVerification
+
+    /** SSE-поток статуса подтверждения по [verificationToken]. */
+    fun streamPhoneVerification(verificationToken: String): Flow<PhoneVerificationEvent>
+}

@@ -1,0 +1,18 @@
+package ru.fenvalin.pf.core.api.model
+
+import kotlinx.serialization.Serializable
+import ru.fenvalin.pf.core.common.time.DateRange
+
+/**
+ * Страница операций; следующая страница запрашивается курсором [nextBefore]. [summary] —
+ * итоги месяцев страницы, [range] — границы данных, [timeZone] — зона источника.
+ */
+@Serializable
+data class OperationsList(
+    val items: List<OperationItem>,
+    val summary: List<MonthSummary>? = null,
+    val range: DateRange? = null,
+    val nextBefore: String? = null,
+    val state: FeedState? = null,
+    val timeZone: String? = null,
+)
