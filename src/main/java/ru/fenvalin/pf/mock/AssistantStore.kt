@@ -118,7 +118,7 @@ class AssistantStore(
                 errorCode = errorCode,
                 errorText = errorText,
                 retryable = retryable,
-                errorMessage = errorPresentation.userMessage,
+                errorUserMessage = errorPresentation.userMessage,
                 errorSeverity = errorPresentation.severity,
                 charged = charged.takeIf { status == AnswerStatus.COMPLETE },
                 blocks = snapshot.blocks,

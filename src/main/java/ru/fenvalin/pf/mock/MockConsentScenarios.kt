@@ -106,7 +106,7 @@ class MockConsentScenarios internal constructor(private val backend: MockBackend
                 DocumentMode.OFFLINE -> throw AppError.Offline()
                 // The deadline uses the elapsed clock for snapshots, while the error carries
                 // wall-clock time; retrySeconds 3 gives elapsed plus 3000 ms.
-                DocumentMode.RATE_LIMITED -> { lock.withLock { state(type).retryDeadline = elapsedMillis() + plan.retrySeconds * 1_000L }; throw rateLimitedError(backend, backend.now().plusSeconds(plan.retrySeconds.toLong()), plan.retrySeconds.toLong(), plan.retryable) }
+                DocumentMode.RATE_LIMITED -> { lock.withLock { state(type).retryDeadline = elapsedMillis() + plan.retrySeconds * 1_000L }; throw backend.rateLimitedError(backend.now().plusSeconds(plan.retrySeconds.toLong()), plan.retrySeconds.toLong(), plan.retryable) }
                 DocumentMode.READY, DocumentMode.HELD -> when (type) {
                     ConsentType.PERSONAL_DATA -> ConsentDocument(type, version, "Согласие на обработку персональных данных", "https://example.ru/legal/pd-consent/$version")
                     ConsentType.ASSISTANT -> ConsentDocument(type, version, "Согласие на передачу данных помощнику", "https://example.ru/legal/assistant-consent/$version")

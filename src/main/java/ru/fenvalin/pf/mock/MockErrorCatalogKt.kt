@@ -25,7 +25,7 @@ internal fun MockBackend.errorInfo(
     retryAfterSeconds: Long? = null,
 ) = ErrorResponseInfo(
     code, status, details, retryAt, resetsAt, until, MockErrorCatalog.presentation(code), requestRetryable,
-    timing = ResponseTiming(now().toInstant(), elapsedClock?.nowMillis()), retryAfter = retryAfterSeconds,
+    timing = ResponseTiming(now().toInstant(), elapsedClock?.nowMillis()), retryAfterSeconds = retryAfterSeconds,
 )
 
 /**
@@ -78,11 +78,11 @@ internal fun MockBackend.updateRequiredError() =
 internal fun MockBackend.injectedError(scenario: MockErrorScenario): AppError = when (scenario) {
     // Rate limited with retry due 3 s after `now()`, while `requestRetryable` stays false.
     MockErrorScenario.RETRY_FORBIDDEN -> rateLimitedError(retryAt = now().plusSeconds(3L), retryAfterSeconds = 3L)
-    MockErrorScenario.TERMINAL_FAILURE -> AppError.Server(500, info = errorInfo("INTERNAL_ERROR", 500))
+    MockErrorScenario.TERMINAL_FAILURE -> AppError.Server(500, response = errorInfo("INTERNAL_ERROR", 500))
     // Differs from TERMINAL_FAILURE only in `requestRetryable = true`.
     MockErrorScenario.POST_COMMIT_FAILURE -> AppError.Server(
         500,
-        info = errorInfo("INTERNAL_ERROR", 500, requestRetryable = true),
+        response = errorInfo("INTERNAL_ERROR", 500, requestRetryable = true),
     )
 
     // These cases go through a real `apiJson` decode, so presentation and `retryable` reflect what
@@ -108,9 +108,9 @@ internal fun MockBackend.injectedError(scenario: MockErrorScenario): AppError = 
         val json = """{"code":"$code","message":"internal diagnostic must not be displayed"${if (canonical.isEmpty()) "" else ",$canonical"}}"""
         val wire = apiJson.decodeFromString<ApiError>(json)
         // The catalog presentation for status 422 is replaced by the decoded values.
-        AppError.Api(code, 422, info = errorInfo(code, 422).copy(
+        AppError.Api(code, 422, response = errorInfo(code, 422).copy(
             presentation = wire.presentation,
-            retryable = wire.retryable,
+            requestRetryable = wire.retryable,
         ))
     }
 }

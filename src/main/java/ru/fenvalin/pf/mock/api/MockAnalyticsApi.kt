@@ -36,11 +36,12 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
 
   override suspend fun getAnalytics(
     period: PeriodTypeCode?,
-    date: PeriodKey?,
+    date: String?,
     transferMode: TransferMode?,
     supports: String?,
     exp: String?,
   ): Analytics {
+    val date = date?.let(::PeriodKey)
     // Supports is parsed before the network delay and session check, so a malformed value fails
     // with 400 even without a session.
     val supportedBlocks = try {
@@ -93,7 +94,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
       if (singleton != null) {
         date.value != singleton
       } else {
-        !date.isCalendar
+        !date.isCalendar()
       }
     if (singletonMismatch) {
       throw backend.apiError(
@@ -184,7 +185,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
         supportedBlocks,
         experiments,
         backend.config.failingBlocks,
-        info = incompleteSnapshot.historyChart
+        chartPage = incompleteSnapshot.historyChart
           ?.let { chartPages.info(transferMode ?: TransferMode.WITH, it) }
           ?: ChartPageInfo("empty"),
       )
@@ -229,8 +230,8 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
     val unknown = Block(
       id = "e2e_unknown",
       type = BlockType.UNKNOWN,
-      version = 1,
-      text = "Карта расходов по районам — обновите приложение, чтобы её увидеть",
+      v = 1,
+      altText = "Карта расходов по районам — обновите приложение, чтобы её увидеть",
     )
     val locked = Block.of(
       BlockType.INSIGHT_CARD,
@@ -279,16 +280,17 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
 
   override suspend fun dismissRegularPayment(
     id: String,
-    date: PeriodKey,
+    date: String,
     transferMode: TransferMode,
   ): AnalyticsBlockUpdate {
+    val date = PeriodKey(date)
     // This runs before the network delay and validation, so it happens even when the request is
     // then rejected.
     backend.uiEvidence.dismiss()
     backend.simulateNetwork()
     backend.requireSession()
     if (
-      !date.isCalendar ||
+      !date.isCalendar() ||
       date.type != PeriodType.MONTH ||
       !PeriodKey.isValid(date.value)
     ) {
@@ -347,7 +349,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
             composed.timeZone!!
           },
         target,
-        updatedBlocks = composed.blocks.filter {
+        blocks = composed.blocks.filter {
           it.id == "regular_payments"
         },
       )
@@ -362,7 +364,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
   }
 
   override suspend fun getMonthlyChartPage(
-    cursor: String?,
+    cursor: String,
   ): AnalyticsChartPage {
     backend.simulateNetwork()
     backend.requireSession()
@@ -381,7 +383,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
       ).copy(historyChart = page)
       val composed = AnalyticsComposer.compose(
         snapshot,
-        info = chartPages.info(resolved.mode, page),
+        chartPage = chartPages.info(resolved.mode, page),
       )
       val original = composed.blocks.single { it.id == "monthly_chart" }
       // Summary and points are emptied from the block's data. Only the page info from compose is

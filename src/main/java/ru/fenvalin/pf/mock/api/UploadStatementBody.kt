@@ -14,7 +14,7 @@ internal suspend fun MockStatementsApi.uploadStatementBody(content: ByteArray, f
     when (val check = OfxParser.check(text)) {
         OfxCheck.Csv -> throw backend.apiError("CSV_NOT_ACCEPTED", 422)
         OfxCheck.NotOfx -> throw backend.apiError("WRONG_FORMAT", 422)
-        is OfxCheck.WrongBank -> throw backend.apiError("WRONG_BANK", 422, detail = "bank " + check.bankId)
+        is OfxCheck.WrongBank -> throw backend.apiError("WRONG_BANK", 422, message = "bank " + check.bankId)
         OfxCheck.Ok -> Unit
     }
     val doc = OfxParser.parse(text)

@@ -89,7 +89,7 @@ object AnalyticsComposer {
     ): Analytics {
         if (!s.hasData) return Analytics(
             hasData = false,
-            calculation = AnalyticsCalculation(etaSeconds = 0, active = false),
+            calculation = AnalyticsCalculation(calcVersion = 0, recalculating = false),
         )
 
         val params = s.params!!
@@ -149,8 +149,8 @@ object AnalyticsComposer {
             timeZone = s.timeZone,
             blocks = blocks,
             calculation = AnalyticsCalculation(
-                etaSeconds = 0,
-                active = s.state?.recalculating == true,
+                calcVersion = 0,
+                recalculating = s.state?.recalculating == true,
             ),
         )
     }
@@ -163,7 +163,7 @@ object AnalyticsComposer {
             v = if (id == "tiles") tileVersion else 1,
             status = BlockStatus.UNAVAILABLE,
             title = titleOf(id),
-            summary = UNAVAILABLE_TEXT,
+            altText = UNAVAILABLE_TEXT,
             emptyText = UNAVAILABLE_TEXT,
             data = when (id) {
                 "tiles" -> if (tileVersion == 2) Block.of(BlockType.TILE_GROUP, TileGroupDataV2.serializer(), TileGroupDataV2(emptyList())).data
@@ -202,10 +202,10 @@ object AnalyticsComposer {
         else -> "bar-chart"
     }
 
-    private fun amount(m: Money?): Double? = m?.amount?.toDouble()
+    private fun amount(m: Money?): Double? = m?.minor?.toDouble()
 
     private fun open(filters: OperationsFilter?): BlockAction? =
-        filters?.let { BlockAction(ActionType.OPEN_OPERATIONS, operationFilters = it) }
+        filters?.let { BlockAction(ActionType.OPEN_OPERATIONS, filter = it) }
 
     private fun status(m: MetricLike): BlockStatus = when (m.status.effective) {
         MetricStatus.READY -> BlockStatus.READY
@@ -243,8 +243,8 @@ object AnalyticsComposer {
             } else it
         },
     ) else Tile(id = id, title = title, status = status(m),
-        value = amount(m.value), kind = ValueKind.AMOUNT, approx = approx,
-        showSign = showPlus, caption = caption, action = action)
+        value = amount(m.value), valueKind = ValueKind.AMOUNT, approx = approx,
+        showPlus = showPlus, caption = caption, action = action)
 
     private fun tileGroup(
         t: AnalyticsTiles,
@@ -257,7 +257,7 @@ object AnalyticsComposer {
                 else Block.of(BlockType.TILE_GROUP, TileGroupData.serializer(), TileGroupData(emptyList()))
             return empty.copy(
                 id = "tiles", status = BlockStatus.NONE,
-                summary = "За этот период данных нет",
+                altText = "За этот период данных нет",
                 emptyText = "За этот период данных нет",
             )
         }
@@ -270,7 +270,7 @@ object AnalyticsComposer {
             tile("forecast", AnalyticsServerTexts.forecastLabel(params.period), met, s,
                 caption = AnalyticsServerTexts.forecastNote(params.date),
                 approx = true,
-            ).copy(text = listOfNotNull(
+            ).copy(helpText = listOfNotNull(
                 if (params.period == PeriodTypeCode.YEAR)
                     "Это оценка расходов за весь год. К расходам с начала года добавляем прогноз на оставшиеся дни по средним дневным расходам за последние 12 полных месяцев загруженной истории."
                 else null,
@@ -280,7 +280,7 @@ object AnalyticsComposer {
         val daily = tile("daily_expense", "Расходы в день", t.dailyExpense, s,
             caption = if (params.period == PeriodTypeCode.MONTH) AnalyticsServerTexts.dailyComparison(t.dailyExpense.comparison)
             else AnalyticsServerTexts.dailyAverageOver(period))
-            .copy(text = AnalyticsServerTexts.dailyBasis(null))
+            .copy(helpText = AnalyticsServerTexts.dailyBasis(null))
         val income = tile(
             "income", "", t.income, s,
             showPlus = true, action = open(t.income.filters),
@@ -305,7 +305,7 @@ object AnalyticsComposer {
         }
         return block.copy(
             id = "tiles",
-            summary = displayed.joinToString(", ") {
+            altText = displayed.joinToString(", ") {
                 it.title + (it.value?.let { v -> " ${Money(v.toLong()).format()}" }
                     ?: "${it.lock?.text ?: ""}")
             },
@@ -319,7 +319,7 @@ object AnalyticsComposer {
         if (!chart.isReady || points.isNullOrEmpty()) return Block(
             id = "monthly_chart", type = BlockType.CHART,
             status = BlockStatus.LOCKED, lock = lock(chart, s.state),
-            title = title, summary = "График по месяцам",
+            title = title, altText = "График по месяцам",
         )
         val params = s.params!!
         val expense = s.tiles?.expense
@@ -339,7 +339,7 @@ object AnalyticsComposer {
         }
         val mapped = points.map { point ->
             point(point, amount(point.expense)).copy(
-                period = if (point.coverage == Coverage.NO_DATA) null else BlockAction(
+                action = if (point.coverage == Coverage.NO_DATA) null else BlockAction(
                     ActionType.SELECT_ANALYTICS_PERIOD, null, null, null,
                     PeriodTypeCode.MONTH, PeriodKey(point.month),
                 ),
@@ -357,14 +357,14 @@ object AnalyticsComposer {
                 main?.let { ChartNote("За выбранный период ${params.date.value}: $it", NoteTone.PRIMARY) },
                 secondary?.let { ChartNote("За выбранный период ${params.date.value}: $it", NoteTone.MUTED) },
             ),
-            pageInfo = page,
+            page = page,
         )).withEmptyList("notes").copy(
             id = "monthly_chart", title = title,
-            summary = "$title: ${points.joinToString { p ->
+            altText = "$title: ${points.joinToString { p ->
                 "${RussianDates.monthNominative(YearMonth.parse(p.month).month)} ${
                     p.expense?.format() ?: "нет данных"}"
             }}",
-            note = "Столбики показывают полные календарные месяцы всей загруженной истории. "
+            helpText = "Столбики показывают полные календарные месяцы всей загруженной истории. "
                 + "Прокрутите к краю графика, чтобы загрузить соседние месяцы. Нажмите на месяц с данными, "
                 + "чтобы открыть его аналитику. Итоги и выводы экрана относятся к выбранному периоду.",
         )
@@ -390,31 +390,31 @@ object AnalyticsComposer {
         val title = "Расходы по категориям"
         if (b.status != BreakdownStatus.READY || b.items.isEmpty()) return Block(
             id = "expense_categories", type = BlockType.RANKED_LIST, status = BlockStatus.NONE,
-            title = title, summary = "Расходов нет",
+            title = title, altText = "Расходов нет",
             emptyText = "Расходов за ${periodCaption(period)}",
         )
         val totalTile = s.tiles?.expense
         val totalValue = totalTile?.value
         val total = if (totalTile != null && totalValue != null) {
             BlockValue(
-                title = "Всего · ${AnalyticsServerTexts.totalCaption(s.params!!.period, period)}",
-                amount = totalValue,
-                kind = ValueKind.AMOUNT,
+                label = "Всего · ${AnalyticsServerTexts.totalCaption(s.params!!.period, period)}",
+                value = totalValue.minor.toDouble(),
+                valueKind = ValueKind.AMOUNT,
                 action = open(totalTile.filters),
             )
         } else null
         val breakdownItems = b.items
         val rows = breakdownItems.map {
             RankedItem(it.categoryId, it.categoryIcon, it.categoryName, it.note,
-                it.amount.amount.toDouble(), ValueKind.AMOUNT, it.share,
+                it.amount.minor.toDouble(), ValueKind.AMOUNT, it.share,
                 action = open(it.filters))
         }
         return Block.of(BlockType.RANKED_LIST, RankedListData.serializer(), RankedListData(
-            total = total, items = rows, topCount = TOP_CATEGORIES,
-            allTitle = "Все категории",
+            total = total, items = rows, visibleCount = TOP_CATEGORIES,
+            moreLabel = "Все категории",
         )).copy(
             id = "expense_categories", title = title,
-            summary = "$title: ${breakdownItems.joinToString { "${it.categoryName} ${it.amount.format()}" }}",
+            altText = "$title: ${breakdownItems.joinToString { "${it.categoryName} ${it.amount.format()}" }}",
         )
     }
 
@@ -430,14 +430,14 @@ object AnalyticsComposer {
             }
         if (b.status != BreakdownStatus.READY || b.items.isEmpty()) return Block(
             id = "income_categories", type = BlockType.RANKED_LIST, status = BlockStatus.NONE,
-            title = title, summary = "Доходов нет",
+            title = title, altText = "Доходов нет",
             emptyText = "Доходов за ${periodCaption(period)}",
         )
         val rows = b.items.map {
             RankedItem(
-                id = it.categoryId, icon = it.categoryIcon, name = it.categoryName,
+                id = it.categoryId, icon = it.categoryIcon, title = it.categoryName,
                 note = it.note.takeIf { type == PeriodTypeCode.MONTH },
-                amount = it.amount.amount.toDouble(), kind = ValueKind.AMOUNT,
+                value = it.amount.minor.toDouble(), valueKind = ValueKind.AMOUNT,
                 share = it.share, plainPercent = true,
                 action = open(it.filters),
             )
@@ -446,7 +446,7 @@ object AnalyticsComposer {
             items = rows, style = ListStyle.PLAIN,
         )).copy(
             id = "income_categories", title = title,
-            summary = "$title: ${b.items.joinToString { "${it.categoryName} ${it.amount.format()}" }}",
+            altText = "$title: ${b.items.joinToString { "${it.categoryName} ${it.amount.format()}" }}",
         )
     }
 
@@ -461,7 +461,7 @@ object AnalyticsComposer {
             lock = if (st == BlockStatus.LOCKED) lock(m, s.state) else null,
             emptyText = if (st == BlockStatus.NONE) emptyText else null,
             action = if (st.hasData) action else null,
-            summary = listOfNotNull(data.title, data.value?.let { Money(it.toLong()).format() },
+            altText = listOfNotNull(data.title, data.value?.let { Money(it.toLong()).format() },
                 data.description ?: emptyText).joinToString(": "),
         )
     }
@@ -486,15 +486,15 @@ object AnalyticsComposer {
             icon = "repeat",
             title = "Подписки и регулярные платежи",
             value = amount(r.value),
-            kind = ValueKind.AMOUNT,
+            valueKind = ValueKind.AMOUNT,
             description = description.takeIf { r.isReady },
             items = shown.map {
-                InsightItem(it.title, it.scheduleName, it.amount.amount.toDouble(), ValueKind.AMOUNT, action = open(it.filters),
-                    dismiss = BlockAction(ActionType.DISMISS_REGULAR_PAYMENT, scheduleId = it.id, label = "Не подписка"))
+                InsightItem(it.title, it.scheduleName, it.amount.minor.toDouble(), ValueKind.AMOUNT, action = open(it.filters),
+                    button = BlockAction(ActionType.DISMISS_REGULAR_PAYMENT, paymentId = it.id, label = "Не подписка"))
             },
-            more = rest.takeIf { it.isNotEmpty() }?.let { pending ->
-                BlockValue("${pending.size}", amount = pending.fold(Money.ZERO) { sum, item -> sum + item.monthlyAmount },
-                    kind = ValueKind.AMOUNT)
+            itemsMore = rest.takeIf { it.isNotEmpty() }?.let { pending ->
+                BlockValue("${pending.size}", value = pending.fold(Money.ZERO) { sum, item -> sum + item.monthlyAmount }.minor.toDouble(),
+                    valueKind = ValueKind.AMOUNT)
             },
         )
         return card("regular_payments", r, data, s,
@@ -514,8 +514,8 @@ object AnalyticsComposer {
             card("notable_spending", n, InsightCardData(
                 icon = item.categoryIcon,
                 title = item.categoryName,
-                value = item.amount.amount.toDouble(),
-                kind = ValueKind.AMOUNT,
+                value = item.amount.minor.toDouble(),
+                valueKind = ValueKind.AMOUNT,
                 description = AnalyticsServerTexts.notable(item.amount, item.typicalAmount, n.basis?.range),
             ), s, action = open(item.filters))
         }
@@ -527,7 +527,7 @@ object AnalyticsComposer {
             icon = "percent",
             title = "Комиссии и проценты банку",
             value = amount(f.value),
-            kind = ValueKind.AMOUNT,
+            valueKind = ValueKind.AMOUNT,
             description = listOfNotNull(forPeriod, f.kindsName).joinToString("").takeIf { f.isReady },
         ), s, emptyText = "Комиссий $forPeriod", action = open(f.filters))
     }
@@ -539,16 +539,15 @@ object AnalyticsComposer {
             icon = "coffee",
             title = "Мелкие частые траты",
             value = amount(sf.value),
-            kind = ValueKind.AMOUNT,
-            collapsed = true,
+            valueKind = ValueKind.AMOUNT,
             description = leader?.let {
                 val analyzed = YearMonth.from(s.period!!.range.from)
                 AnalyticsServerTexts.smallFrequent(it.title, it.count, it.averageAmount, it.yearlyAmount, sf.month, analyzed)
             },
             items = groups.drop(1).map {
                 InsightItem(it.title, countWithNoun(it.count, "", "", "") +
-                    " в месяц" + " · по ${it.averageAmount.format()}", it.monthlyAmount.amount.toDouble(),
-                    ValueKind.AMOUNT, suffix = "в месяц", action = open(it.filters))
+                    " в месяц" + " · по ${it.averageAmount.format()}", it.monthlyAmount.minor.toDouble(),
+                    ValueKind.AMOUNT, valueSuffix = "в месяц", action = open(it.filters))
             },
         )
         return card("small_frequent", sf, data, s,
@@ -578,12 +577,12 @@ object AnalyticsComposer {
                 point(it, AnalyticsServerTexts.balanceShare(it))
             },
             highlightIndex = if (withChart) points.indexOfFirst { it.month == s.params!!.date.value }.takeIf { it >= 0 } ?: points.lastIndex else null,
-            summary = tiles.balance.value?.let { BlockValue(amount = it, kind = ValueKind.AMOUNT) },
+            summary = tiles.balance.value?.let { BlockValue(value = it.minor.toDouble(), valueKind = ValueKind.AMOUNT) },
         )).copy(id = "balance", title = title,
-            summary = "$title: ${tiles.balance.value?.format() ?: ""}${points.joinToString("") { p ->
+            altText = "$title: ${tiles.balance.value?.format() ?: ""}${points.joinToString("") { p ->
                 val share = AnalyticsServerTexts.balanceShare(p)
                 if (share == null) "" else ", ${RussianDates.monthNominative(YearMonth.parse(p.month).month)} ${(100 * share).roundToInt()}%"
             }}",
-            note = AnalyticsServerTexts.balanceExplained(tiles.balance, withChart))
+            helpText = AnalyticsServerTexts.balanceExplained(tiles.balance, withChart))
     }
 }

@@ -169,11 +169,11 @@ object AnalyticsServerTexts {
         val prev = ready.value ?: return null
         val name = ready.range?.let { prevName(YearMonth.from(it.from), periodType) } ?: "прошлый период"
         // В прошлом периоде расходов не было — процент не считается.
-        if (prev.kopecks == 0L) return "В прошлом периоде к этому дню расходов не было"
+        if (prev.minor == 0L) return "В прошлом периоде к этому дню расходов не было"
         // Dividing by the absolute value makes the sign follow current minus prev even when prev
         // is negative. Example: 15000 against 10000 kopecks gives 50, "на 50% больше". A change
         // under 0.5% rounds to 0 and reads "столько же".
-        val pct = ((current.kopecks - prev.kopecks) * 100.0 / kotlin.math.abs(prev.kopecks)).roundToInt()
+        val pct = ((current.minor - prev.minor) * 100.0 / kotlin.math.abs(prev.minor)).roundToInt()
         val diff = when {
             pct == 0 -> "столько же, сколько $name к этому дню"
             pct > 0 -> "на $pct% больше, чем $name к этому дню"
@@ -301,10 +301,10 @@ object AnalyticsServerTexts {
             " ($months)"
         } ?: ""
         // A typical amount of zero or less gets no ratio, which also avoids dividing by it.
-        if (typical.kopecks <= 0) return "обычно около ${typical.format()}$text".replaceFirstChar { it.uppercase() }
+        if (typical.minor <= 0) return "обычно около ${typical.format()}$text".replaceFirstChar { it.uppercase() }
         // A ratio of 350 to 100 gives "3,5". The dot is replaced because the format's separator
         // depends on the default locale.
-        val times = String.format("%.1f", amount.kopecks.toDouble() / typical.kopecks).replace('.', ',')
+        val times = String.format("%.1f", amount.minor.toDouble() / typical.minor).replace('.', ',')
         return "В $times раза больше обычного — обычно около ${typical.format()}$text"
     }
 
@@ -323,7 +323,7 @@ object AnalyticsServerTexts {
     /** «Больше всего — в …: …» — месяц с наибольшими расходами. */
     fun peakMonth(points: List<MonthlyPoint>): String? {
         // Points without expenses are skipped. On a tie, maxByOrNull keeps the first.
-        val top = points.filter { it.expense != null }.maxByOrNull { it.expense!!.kopecks } ?: return null
+        val top = points.filter { it.expense != null }.maxByOrNull { it.expense!!.minor } ?: return null
         val name = RussianDates.monthPrepositional(java.time.YearMonth.parse(top.month).month)
         return "Больше всего — в $name: ${top.expense!!.format()}"
     }
@@ -361,8 +361,8 @@ object AnalyticsServerTexts {
         val income = p.income ?: return null
         val expense = p.expense ?: return null
         // Zero or negative income gives no share rather than a division by it.
-        if (income.kopecks <= 0) return null
-        return (income.kopecks - expense.kopecks).toDouble() / income.kopecks
+        if (income.minor <= 0) return null
+        return (income.minor - expense.minor).toDouble() / income.minor
     }
 
     /**

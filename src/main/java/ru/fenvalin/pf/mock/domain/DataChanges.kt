@@ -44,7 +44,7 @@ class DataChanges(
     /** Re-marks a source card for whatever has changed since it was calculated. */
     fun restamp(source: AnswerSource, calculatedOn: Long): AnswerSource {
         val changed = since(calculatedOn)
-        return source.copy(changed = changed, text = text(changed))
+        return source.copy(changedSince = changed, changedSinceText = text(changed))
     }
 
     private data class State(

@@ -4,9 +4,9 @@ package ru.fenvalin.pf.mock.domain
  * What metrics share: a period basis, a [MetricLock] and a [MetricStatus].
  */
 interface MetricLike {
-    val basis: MetricBasis
+    val basis: MetricBasis?
 
-    val lock: MetricLock
+    val lock: MetricLock?
 
     /**
      * isReady goes by status.effective rather than by this status value itself.
