@@ -73,6 +73,9 @@ class MockBackend internal constructor(
 
     fun newUserId(): String = UUID.randomUUID().toString()
 
+    /** The currency of the user's statements. */
+    fun currency(): String = ledger.all.firstOrNull()?.currency ?: "RUB"
+
     fun profileZone(): ZoneId = runCatching { ZoneId.of(profile.timezone) }.getOrDefault(Clock.MOSCOW)
 
     /** The network's delay, then the refusals every endpoint shares: maintenance and old clients. */
@@ -94,11 +97,11 @@ class MockBackend internal constructor(
         }
     }
 
-    /** The session the client holds must be one this server issued; its user becomes current. */
+    /** The client's access token must be one this server issued; its user becomes current. */
     suspend fun requireSession(): String {
         val session = tokenStore.current() ?: throw unauthorizedError("TOKEN_EXPIRED")
         val userId = mutex.withLock {
-            sessions[session.tokens.accessToken]?.takeIf { it == session.userId }?.also { current = users.getValue(it) }
+            sessions[session.tokens.accessToken]?.also { current = users.getValue(it) }
         }
         return userId ?: throw unauthorizedError("INVALID_TOKEN")
     }

@@ -185,6 +185,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
         supportedBlocks,
         experiments,
         backend.config.failingBlocks,
+        currency = backend.currency(),
         chartPage = incompleteSnapshot.historyChart
           ?.let { chartPages.info(transferMode ?: TransferMode.WITH, it) }
           ?: ChartPageInfo("empty"),
@@ -338,6 +339,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
           date,
           transferMode,
         ),
+        currency = backend.currency(),
       )
       AnalyticsBlockUpdate(
         params = composed.params!!,
@@ -383,6 +385,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
       ).copy(historyChart = page)
       val composed = AnalyticsComposer.compose(
         snapshot,
+        currency = backend.currency(),
         chartPage = chartPages.info(resolved.mode, page),
       )
       val original = composed.blocks.single { it.id == "monthly_chart" }
