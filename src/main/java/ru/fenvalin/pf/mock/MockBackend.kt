@@ -14,6 +14,7 @@ import ru.fenvalin.pf.core.api.model.Theme
 import ru.fenvalin.pf.core.api.model.TokenPair
 import ru.fenvalin.pf.core.common.availability.ClientVersion
 import ru.fenvalin.pf.core.common.availability.ServiceGate
+import ru.fenvalin.pf.core.common.error.AppError
 import ru.fenvalin.pf.core.common.time.Clock
 import ru.fenvalin.pf.core.common.time.ElapsedClock
 import ru.fenvalin.pf.mock.domain.AnalyticsEngine
@@ -94,6 +95,17 @@ class MockBackend internal constructor(
             val error = updateRequiredError()
             gate.updateRequired(error.presentation)
             throw error
+        }
+    }
+
+    /** [simulateNetwork] for a stream (SSE) opening, recorded with its refusals. */
+    suspend fun openStream() {
+        uiEvidence.streamOpening(elapsedClock?.nowMillis())
+        try {
+            simulateNetwork()
+        } catch (e: AppError.Maintenance) {
+            uiEvidence.streamRefusal(elapsedClock?.nowMillis(), (e.retryAfterSeconds ?: ServiceGate.DEFAULT_RETRY_SECONDS).toLong())
+            throw e
         }
     }
 

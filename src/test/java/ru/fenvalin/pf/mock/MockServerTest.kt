@@ -10,6 +10,9 @@ import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.fenvalin.pf.core.api.ImportEvent
 import ru.fenvalin.pf.core.api.TokenStore
 import ru.fenvalin.pf.core.api.UploadFile
@@ -34,7 +37,9 @@ import ru.fenvalin.pf.core.common.availability.ServiceGate
 import ru.fenvalin.pf.core.common.error.AppError
 import ru.fenvalin.pf.core.common.time.Clock
 
-/** The server's rules through its Api surface, driven as the app drives it. */
+/** The server's rules through its Api surface, driven as the app drives it (Robolectric, as runTest looks for Android). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class MockServerTest {
     private val ofx = javaClass.getResource("tbank.ofx")!!.readBytes()
 

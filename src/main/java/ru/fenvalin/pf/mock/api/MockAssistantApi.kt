@@ -107,7 +107,7 @@ class MockAssistantApi internal constructor(private val backend: MockBackend) : 
 
     /** A reopened stream starts with the whole answer so far, then its ending. */
     override fun streamAnswer(answerId: String): Flow<AnswerEvent> = flow {
-        backend.simulateNetwork()
+        backend.openStream()
         backend.requireSession()
         val answer = backend.mutex.withLock { backend.assistant.answers[answerId] } ?: throw backend.apiError("NOT_FOUND", 404)
         emit(AnswerEvent.Snapshot(answer.snapshot().first))

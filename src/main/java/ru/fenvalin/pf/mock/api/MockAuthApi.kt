@@ -82,7 +82,7 @@ class MockAuthApi internal constructor(private val backend: MockBackend) : AuthA
     }
 
     override fun streamPhoneVerification(verificationToken: String): Flow<PhoneVerificationEvent> = flow {
-        backend.simulateNetwork()
+        backend.openStream()
         var pendingSent = false
         while (true) {
             val event = backend.mutex.withLock { status(verificationToken) }

@@ -108,7 +108,7 @@ class MockStatementsApi internal constructor(internal val backend: MockBackend) 
         }
 
     override fun streamProgress(uploadId: String): Flow<ImportEvent> = flow {
-        backend.simulateNetwork()
+        backend.openStream()
         backend.requireSession()
         val upload = backend.mutex.withLock { backend.ledger.uploads[uploadId] } ?: throw backend.apiError("NOT_FOUND", 404)
         emit(ImportEvent.Progress(ImportProgress(ImportStage.PARSING, 30)))
