@@ -57,13 +57,13 @@ internal object OperationFormat {
         }
         return RowModel(
             id = item.id,
-            categoryIcon = item.categoryIcon,
+            icon = item.categoryIcon,
             title = title(item.title),
             subtitle = subtitle.joinToString(" · "),
             amount = amount,
             income = item.kind == OperationKind.INCOME,
-            transfer = item.kind == OperationKind.OWN_TRANSFER,
-            userNote = item.note,
+            muted = item.kind == OperationKind.OWN_TRANSFER,
+            note = item.note,
         )
     }
 

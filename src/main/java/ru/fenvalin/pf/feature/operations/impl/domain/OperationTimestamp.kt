@@ -13,6 +13,6 @@ internal object OperationTimestamp {
     /**
      * The fixed form keeps seconds, giving 2025-11-20T10:30:00+03:00 rather than 10:30+03:00.
      */
-    fun OffsetDateTime.toWire(): String =
-        format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+    fun toWire(at: OffsetDateTime): String =
+        at.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
 }

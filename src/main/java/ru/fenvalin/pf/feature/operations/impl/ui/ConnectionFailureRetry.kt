@@ -7,7 +7,7 @@ import ru.fenvalin.pf.core.designsystem.components.PfButton
 
 @Suppress("FunctionNaming")
 @Composable
-private fun ColumnScope.ConnectionFailureRetry(
+internal fun ColumnScope.ConnectionFailureRetry(
     actions: SearchActions,
 ) {
     // This uses the same retry action and primary style as EmptyStateRetry, so both failure states

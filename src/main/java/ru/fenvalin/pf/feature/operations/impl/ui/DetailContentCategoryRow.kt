@@ -21,10 +21,8 @@ internal fun ColumnScope.DetailContentCategoryRow(
     PfListRow(
         title = "Категория",
         modifier = Modifier.testTag("operations.detail.category"),
-        reduced = true,
-        subtitle = op.noteDetails ?: if (op.isCategoryManual) "Вы выбрали сами" else null,
-        trailing = op.categoryName,
+        description = op.noteDetails ?: if (op.isCategoryManual) "Вы выбрали сами" else null,
+        value = op.categoryName,
         onClick = onOpenPicker,
-        trailingEndColor = false,
     )
 }

@@ -261,7 +261,7 @@ private fun Hero(op: OperationDetails, zone: ZoneId) {
     }
 }
 
-private fun dateTime(at: java.time.OffsetDateTime, zone: ZoneId, today: LocalDate): String {
-    val t = at.atZoneSameInstant(zone)
+internal fun java.time.OffsetDateTime.dateTime(zone: ZoneId, today: LocalDate): String {
+    val t = atZoneSameInstant(zone)
     return "${RussianDates.day(t.toLocalDate(), today.year)}, %02d:%02d".format(t.hour, t.minute)
 }

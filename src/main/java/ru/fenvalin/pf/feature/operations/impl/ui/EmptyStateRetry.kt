@@ -7,7 +7,7 @@ import ru.fenvalin.pf.core.designsystem.components.PfButton
 
 @Suppress("FunctionNaming")
 @Composable
-private fun ColumnScope.EmptyStateRetry(
+internal fun ColumnScope.EmptyStateRetry(
     actions: SearchActions,
 ) {
     // This matches ConnectionFailureRetry, so an empty result can be retried the same way as a

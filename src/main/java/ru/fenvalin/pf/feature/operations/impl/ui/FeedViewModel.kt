@@ -2,6 +2,7 @@ package ru.fenvalin.pf.feature.operations.impl.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.OffsetDateTime
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,6 +33,7 @@ import ru.fenvalin.pf.feature.statements.api.StatementsRepository
  * first-page request starts a new generation, and any response from an older generation is
  * discarded.
  */
+@HiltViewModel
 class FeedViewModel @Inject constructor(
     private val api: OperationsApi,
     statements: StatementsRepository,
@@ -172,7 +174,7 @@ class FeedViewModel @Inject constructor(
     private suspend fun fetchFirst(requestGeneration: Long) {
         try {
             val page = api.listOperations(OperationsQuery())
-            val sourceZone = sourceZone(page)
+            val sourceZone = page.sourceZone()
             if (requestGeneration != generation) return
             _state.update {
                 it.copy(
@@ -251,7 +253,7 @@ class FeedViewModel @Inject constructor(
             }
             try {
                 val page = api.listOperations(OperationsQuery(before = before))
-                val pageZone = sourceZone(page)
+                val pageZone = page.sourceZone()
                 // A page reported in a different zone than the first page cannot be merged.
                 if (pageZone != null && base.sourceZone != null && pageZone != base.sourceZone) {
                     // Raised as an error so the mismatch goes through the same gate and error

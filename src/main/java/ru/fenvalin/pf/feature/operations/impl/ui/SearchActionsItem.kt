@@ -21,7 +21,7 @@ import ru.fenvalin.pf.feature.operations.impl.domain.OperationFormat
 
 /** Сноска «Искали за последние 12 месяцев…» и ссылка «Искать за всё время». */
 @Composable
-private fun LazyItemScope.SearchActionsItem(
+internal fun LazyItemScope.SearchActionsItem(
     d: PfDimens,
     result: SearchResult,
     actions: SearchActions,

@@ -12,7 +12,7 @@ import ru.fenvalin.pf.core.designsystem.theme.PfTheme
 
 @Suppress("FunctionNaming")
 @Composable
-private fun LazyItemScope.SearchCountLabel(
+internal fun LazyItemScope.SearchCountLabel(
     result: SearchResult,
 ) {
     // The cast throws unless the result is Found, so this item must only be shown for a found

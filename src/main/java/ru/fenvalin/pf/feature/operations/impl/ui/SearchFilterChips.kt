@@ -9,7 +9,7 @@ import ru.fenvalin.pf.core.designsystem.components.PfChip
 
 @Suppress("FunctionNaming")
 @Composable
-private fun SearchFilterChips(
+internal fun SearchFilterChips(
     filter: OperationsFilter,
     state: SearchUiState,
     actions: SearchActions,

@@ -15,7 +15,7 @@ import ru.fenvalin.pf.feature.operations.impl.domain.RowModel
  * so the spacing above the list is added once.
  */
 @Composable
-private fun LazyItemScope.SearchPfGroupItem(
+internal fun LazyItemScope.SearchPfGroupItem(
     index: Int,
     d: PfDimens,
     label: String,
