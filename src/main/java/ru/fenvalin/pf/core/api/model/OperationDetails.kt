@@ -20,6 +20,7 @@ data class OperationDetails(
     val status: OperationStatus = OperationStatus.POSTED,
     val amount: Money,
     val currency: String = "RUB",
+    val title: String = "",
     val categoryId: String,
     val categoryName: String,
     val categoryIcon: String,
