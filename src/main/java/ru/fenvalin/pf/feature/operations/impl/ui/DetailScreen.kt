@@ -109,7 +109,7 @@ internal fun DetailContent(
             ErrorMessage(
                 presentation = presentation,
                 // Для пропавшей операции свой текст.
-                message = if (state.notFound) {
+                fallback = if (state.notFound) {
                     "Операции больше нет. Возможно, удалили загрузку, в которой она была"
                 } else {
                     "Не получилось загрузить"
@@ -190,7 +190,7 @@ internal fun DetailContent(
                     // A picker error with a presentation gets the full error block. Plain text
                     // falls back to a compact warning notice.
                     if (presentation != null) {
-                        ErrorMessage(presentation = presentation, message = error)
+                        ErrorMessage(presentation = presentation, fallback = error)
                     } else {
                         PfNotice(title = error, tone = NoticeTone.WARNING, compact = true)
                     }
