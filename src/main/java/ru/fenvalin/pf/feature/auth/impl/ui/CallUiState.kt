@@ -6,7 +6,7 @@ import ru.fenvalin.pf.core.common.error.ErrorPresentation
  * Only phoneDisplay and callbackNumber are required; a new state starts in WAITING, not busy, with
  * retry ready.
  */
-data class CallUiState(
+internal data class CallUiState(
     val phoneDisplay: String,
     val callbackNumber: String,
     val phase: CallPhase = CallPhase.WAITING,

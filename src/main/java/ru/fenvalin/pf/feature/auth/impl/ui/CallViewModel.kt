@@ -3,6 +3,8 @@ package ru.fenvalin.pf.feature.auth.impl.ui
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import java.time.Duration
 import java.time.ZoneId
 
@@ -37,6 +39,7 @@ import ru.fenvalin.pf.feature.auth.impl.domain.CallLockText
 import ru.fenvalin.pf.feature.auth.impl.domain.PhoneFormat
 import ru.fenvalin.pf.feature.auth.impl.domain.SignInFlow
 
+@HiltViewModel
 internal class CallViewModel @Inject constructor(
     private val authApi: AuthApi,
     private val flow: SignInFlow,
@@ -76,9 +79,9 @@ internal class CallViewModel @Inject constructor(
         val waitUntil = waitUntilText()
         _state = MutableStateFlow(
             CallUiState(
-                phone = shown,
+                phoneDisplay = shown,
                 callbackNumber = callNumber,
-                waitText = waitUntil,
+                waitUntil = waitUntil,
             ),
         )
         viewModelScope.launch { retryGate.readiness.collect { updateRetryReady() } }
@@ -151,8 +154,8 @@ internal class CallViewModel @Inject constructor(
                             is AppError.RateLimited -> CallPhase.LOCKED
                             else -> CallPhase.ERROR
                         },
-                        lockMessage = if (e is AppError.RateLimited) lockText(e) else it.lockMessage,
-                        presentation = when (e) {
+                        lockText = if (e is AppError.RateLimited) lockText(e) else it.lockText,
+                        errorPresentation = when (e) {
                             is AppError.Offline -> null
                             else -> e.presentation
                         },
@@ -188,7 +191,7 @@ internal class CallViewModel @Inject constructor(
             // With no remaining time available, only the wait text is cleared and onDeadline() is
             // never reached.
             if (remaining == null) {
-                _state.update { it.copy(waitText = null) }
+                _state.update { it.copy(waitUntil = null) }
                 return@launch
             }
             // The grace is added to the remaining time, for example 30000 ms left gives a 31000 ms
@@ -202,9 +205,9 @@ internal class CallViewModel @Inject constructor(
         deadlinePassed = true
         _state.update {
             if (it.phase == CallPhase.WAITING) {
-                it.copy(phase = CallPhase.CHECKING, waitText = null)
+                it.copy(phase = CallPhase.CHECKING, waitUntil = null)
             } else {
-                it.copy(waitText = null)
+                it.copy(waitUntil = null)
             }
         }
         // Only a WAITING phase moves to CHECKING and reconnects; any other phase just loses its
@@ -290,7 +293,7 @@ internal class CallViewModel @Inject constructor(
         // The busy flag keeps a second tap from starting an overlapping request.
         if (!verificationGate.isReady() || _state.value.busy) return
         viewModelScope.launch {
-            _state.update { it.copy(busy = true, presentation = null, requestRetryable = null) }
+            _state.update { it.copy(busy = true, errorPresentation = null, requestRetryable = null) }
             try {
                 stopWatching()
                 val request = flow.phoneRequest
@@ -325,13 +328,13 @@ internal class CallViewModel @Inject constructor(
                         it.copy(
                             callbackNumber = verification.callbackNumber,
                             phase = CallPhase.WAITING,
-                            waitText = waitUntilText(),
+                            waitUntil = waitUntilText(),
                         )
                     }
                     armTimer()
                     watch()
                 } else {
-                    _state.update { it.copy(phase = CallPhase.ERROR, refreshRequired = true) }
+                    _state.update { it.copy(phase = CallPhase.ERROR, replayUnavailable = true) }
                 }
             } catch (e: AppError) {
                 verificationGate.record(e)
@@ -349,8 +352,8 @@ internal class CallViewModel @Inject constructor(
                 updateRetryReady()
                 _state.update {
                     it.copy(
-                        lockMessage = if (e is AppError.RateLimited) lockText(e) else it.lockMessage,
-                        presentation = when (e) {
+                        lockText = if (e is AppError.RateLimited) lockText(e) else it.lockText,
+                        errorPresentation = when (e) {
                             is AppError.Offline -> null
                             else -> e.presentation
                         },
