@@ -114,7 +114,7 @@ class MockAuthApi internal constructor(private val backend: MockBackend) : AuthA
     }
 
     /** Registers the new user a verified call stands for, with the consent they accepted. */
-    suspend fun register(key: IdempotencyKey, request: RegisterRequest): RegisterResponse =
+    override suspend fun register(key: IdempotencyKey, request: RegisterRequest): RegisterResponse =
         backend.idempotentResponse(key.value, request) {
             backend.simulateNetwork()
             backend.consents.rejectRegisterIfConfigured()
@@ -131,13 +131,13 @@ class MockAuthApi internal constructor(private val backend: MockBackend) : AuthA
         }
 
     /** A new token pair for a valid refresh token; the old pair stops working. */
-    suspend fun refresh(request: RefreshTokenRequest): TokenPair {
+    override suspend fun refresh(request: RefreshTokenRequest): TokenPair {
         backend.simulateNetwork()
         return backend.mutex.withLock { backend.refresh(request.refreshToken) } ?: throw backend.unauthorizedError("TOKEN_REVOKED")
     }
 
     /** The consent document of [type] in its published version; reading it also probes availability. */
-    suspend fun getConsentDocument(type: ConsentType): ConsentDocument {
+    override suspend fun getConsentDocument(type: ConsentType): ConsentDocument {
         if (type == ConsentType.PERSONAL_DATA) backend.uiEvidence.personalDataRead(backend.elapsedClock?.nowMillis())
         return backend.consents.readDocument(type)
     }
