@@ -107,7 +107,7 @@ class SessionRepositoryImpl @Inject internal constructor(
         val key = keys.keyFor(REFRESH_ACTION, elapsedClock)
         if (!tokenStore.reserveRefreshAttempt(expected, key, epoch)) return
         try {
-            tokenStore.updateTokens(expected, authApi.refresh(key, RefreshTokenRequest(expected)), epoch)
+            tokenStore.updateTokens(expected, authApi.refresh(RefreshTokenRequest(expected)), epoch)
             keys.complete(REFRESH_ACTION)
         } catch (e: AppError.Unauthorized) {
             keys.complete(REFRESH_ACTION)
