@@ -13,4 +13,6 @@ data class ImportConfig(
     val timeZone: String? = null,
     val loaded: StatementsSummary? = null,
     val maxFileSizeBytes: Long? = null,
+    /** Ссылка на выгрузку выписки за [suggestedPeriod] в банке. */
+    val downloadUrl: String? = null,
 )
