@@ -43,12 +43,12 @@ class StatementsEntry @Inject constructor() : FeatureEntry {
             // Back skips to the operations feed, not the previous screen. Search and UnreadLines
             // are pushed on top, so Back from them returns to this result.
             ResultScreen(
-                onBackClick = { navigator.finishTo(OperationsRoutes.Feed) },
-                onAllOperations = { filter -> navigator.navigate(OperationsRoutes.Search(filter)) },
-                onOthersClick = { importId, othersLoaded -> navigator.navigate(StatementsRoutes.UnreadLines(importId, othersLoadedDuringAppLoading = othersLoaded)) },
-                onContinueClick = { navigator.finishTo(AnalyticsRoutes.Home) },
-                onUploadOtherFile = { navigator.navigate(StatementsRoutes.Upload()) { popUpTo<StatementsRoutes.Result> { inclusive = true } } },
-                onOpenLoadsHistory = { navigator.navigate(StatementsRoutes.History) { popUpTo<StatementsRoutes.Result> { inclusive = true }; launchSingleTop = true } },
+                onDone = { navigator.finishTo(OperationsRoutes.Feed) },
+                onOpenSearch = { filter -> navigator.navigate(OperationsRoutes.Search(filter)) },
+                onOpenUnread = { importId, othersLoaded -> navigator.navigate(StatementsRoutes.UnreadLines(importId, othersLoaded = othersLoaded)) },
+                onOpenAnalytics = { navigator.finishTo(AnalyticsRoutes.Home) },
+                onUploadAnother = { navigator.navigate(StatementsRoutes.Upload()) { popUpTo<StatementsRoutes.Result> { inclusive = true } } },
+                onOpenHistory = { navigator.navigate(StatementsRoutes.History) { popUpTo<StatementsRoutes.Result> { inclusive = true }; launchSingleTop = true } },
             )
         }
         // История загрузок: открывает обычную загрузку и нераспознанные строки выбранного импорта.
@@ -58,7 +58,7 @@ class StatementsEntry @Inject constructor() : FeatureEntry {
             HistoryScreen(
                 onBackClick = { navigator.back() },
                 onAddAnotherLoad = { navigator.navigate(StatementsRoutes.Upload()) },
-                onOpenLoadResult = { importId, othersLoaded -> navigator.navigate(StatementsRoutes.UnreadLines(importId, othersLoadedDuringAppLoading = othersLoaded)) },
+                onOpenLoadResult = { importId, othersLoaded -> navigator.navigate(StatementsRoutes.UnreadLines(importId, othersLoaded = othersLoaded)) },
             )
         }
         // Нераспознанные строки импорта.

@@ -10,7 +10,7 @@ internal suspend fun collectRetryReadiness(
     viewModel: UploadViewModel,
 ) {
     retryGate
-        .getReadiness()
+        .readiness
         .collect(
             collector = RetryReadyStateCollector(viewModel),
         )

@@ -4,7 +4,7 @@ package ru.fenvalin.pf.feature.statements.impl.ui
  * Где случился сбой истории раздела «Выписки и отчёты»: при чтении,
  * при наблюдении или при удалении.
  */
-internal enum class HistoryErrorOrigin {
+enum class HistoryErrorOrigin {
     READ,
     WATCH,
     DELETE,

@@ -96,3 +96,20 @@ private fun BoxWithConstraintsScope.HistoryUploadContent(
         }
     }
 }
+
+/** Одна колонка: весь список со сноской и кнопкой загрузки. */
+@Suppress("LongParameterList", "UNUSED_PARAMETER")
+@Composable
+internal fun BoxWithConstraintsScope.HistoryContentInner13(
+    onOpenUnread: (String, Boolean) -> Unit,
+    state: HistoryUiState,
+    onUpload: () -> Unit,
+    list: StatementsList,
+    presentation: HistoryContentInner10,
+    onAskDelete: (Upload) -> Unit,
+    scheme: PfColorScheme,
+    dimens: PfDimens,
+    index: Int,
+) {
+    HistoryUploadContent(dimens, list, scheme, state, onUpload, onAskDelete, onOpenUnread)
+}

@@ -12,6 +12,6 @@ internal class ReadyStateCollectorA(
      * the other fields.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel._state.update { it.copy(isSendReady = value) }
+        viewModel._state.update { it.copy(uploadRetryReady = value) }
     }
 }

@@ -11,6 +11,6 @@ internal class ReadyStateCollectorB(
      * Each emission overwrites only isRetryAvailable, and the other state fields stay unchanged.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel._state.update { it.copy(isRetryAvailable = value) }
+        viewModel._state.update { it.copy(periodRetryReady = value) }
     }
 }

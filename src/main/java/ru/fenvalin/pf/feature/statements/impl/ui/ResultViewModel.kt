@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.toRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -22,6 +23,7 @@ import ru.fenvalin.pf.feature.statements.api.StatementsRepository
 import ru.fenvalin.pf.feature.statements.api.StatementsRoutes
 import ru.fenvalin.pf.feature.statements.impl.domain.inSourceZone
 
+@HiltViewModel
 class ResultViewModel @Inject constructor(
     savedState: SavedStateHandle,
     repository: StatementsRepository,
@@ -43,17 +45,17 @@ class ResultViewModel @Inject constructor(
         repository.lastResult(uploadId)?.let(::accept)
         viewModelScope.launch {
             retryGate.readiness.collect { ready ->
-                _state.value = _state.value.copy(cooldownReady = ready)
+                _state.value = _state.value.copy(retryReady = ready)
             }
         }
     }
 
     private fun accept(result: ImportResult) {
         try {
-            val display = inSourceZone(result)
+            val display = result.inSourceZone()
             // A new ResultUiState replaces the whole state, so an earlier error, retrying and
             // sourceZoneUnsupported are not carried over.
-            _state.value = ResultUiState(display = display)
+            _state.value = ResultUiState(result = display)
         } catch (e: AppError) {
             failed(e)
         }
@@ -80,7 +82,7 @@ class ResultViewModel @Inject constructor(
 
     fun retry() {
         // Ignores taps while a retry is running or while the retry gate is still cooling down.
-        if (_state.value.retrying || !retryGate.isReady) return
+        if (_state.value.retrying || !retryGate.isReady()) return
         _state.value = _state.value.copy(
             retrying = true,
         )

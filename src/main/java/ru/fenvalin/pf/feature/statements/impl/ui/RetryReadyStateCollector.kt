@@ -12,6 +12,6 @@ internal class RetryReadyStateCollector(
      * value.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel._state.update { it.copy(syncReadyForProcessing = value) }
+        viewModel._state.update { it.copy(configRetryReady = value) }
     }
 }

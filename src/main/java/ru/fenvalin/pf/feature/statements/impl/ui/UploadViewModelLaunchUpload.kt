@@ -27,7 +27,7 @@ internal suspend fun UploadViewModel.launchUpload(
     var picked: UploadViewModel.PickedFile
     try {
         picked = withContext(Dispatchers.IO) {
-            readPickedFile(this@launchUpload, uri, maxBytes, retryOf)
+            inspectPickedFile(this@launchUpload, uri, maxBytes, retryOf)
         }
     } catch (e: CancellationException) {
         // Rethrown so that cancelling the caller propagates instead of showing a processing
@@ -59,7 +59,7 @@ internal suspend fun UploadViewModel.launchUpload(
             _state.update {
                 it.copy(
                     phase = UploadPhase.RecoveryRequired(picked.name),
-                    isRetryable = false
+                    uploadRetryReady = false
                 )
             }
         } else {
@@ -86,8 +86,8 @@ internal suspend fun UploadViewModel.launchUpload(
         _state.update {
             it.copy(
                 phase = UploadPhase.RecoveryRequired(picked.name),
-                isCancelable = false,
-                isRetryable = false
+                askCancel = false,
+                uploadRetryReady = false
             )
         }
         return
@@ -106,8 +106,8 @@ internal suspend fun UploadViewModel.launchUpload(
         _state.update {
             it.copy(
                 phase = UploadPhase.RecoveryRequired(picked.name),
-                isCancelable = false,
-                isRetryable = false
+                askCancel = false,
+                uploadRetryReady = false
             )
         }
         return
