@@ -14,17 +14,17 @@ interface StatementsApi {
     fun streamProgress(uploadId: String): Flow<ImportEvent>
 
     /** Настройки загрузки; с периодом [from]–[to] (оба включительно) — ссылка на выгрузку за него. */
-    suspend fun getImportConfig(from: LocalDate? = null, to: LocalDate? = null): ImportConfig
+    suspend fun importConfig(from: LocalDate? = null, to: LocalDate? = null): ImportConfig
 
-    /** Файл выписки; повтор с тем же [idempotencyKey] отвечает прежним ответом. */
-    suspend fun uploadStatement(file: UploadFile, idempotencyKey: IdempotencyKey): UploadAccepted
+    /** Файл выписки; повтор с тем же [key] отвечает прежним ответом. */
+    suspend fun upload(key: IdempotencyKey, file: UploadFile): UploadAccepted
 
     /** Загрузки пользователя со сводкой покрытия. */
-    suspend fun listUploads(): StatementsList
+    suspend fun listStatements(): StatementsList
 
     /** Удаляет загрузку и операции, которых нет в других загрузках. */
     suspend fun deleteUpload(uploadId: String)
 
-    /** Нераспознанные строки загрузки [uploadId] или периода [from]–[to] (YYYY-MM-DD). */
-    suspend fun getUnreadLines(uploadId: String?, from: String?, to: String?): UnreadLinesList
+    /** Нераспознанные строки загрузки [uploadId] или всех загрузок за [from]–[to]. */
+    suspend fun unreadLines(uploadId: String?, from: LocalDate? = null, to: LocalDate? = null): UnreadLinesList
 }
