@@ -66,7 +66,7 @@ class HistoryViewModel @Inject constructor(
         if (loadJob?.isActive == true) return
         loadJob = viewModelScope.launch {
             try {
-                val list = api.listUploads()
+                val list = api.listStatements()
                 _state.update {
                     it.copy(
                         loading = false, refreshing = false, offline = false, list = list,

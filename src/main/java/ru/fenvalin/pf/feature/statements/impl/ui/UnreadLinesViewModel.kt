@@ -65,12 +65,12 @@ class UnreadLinesViewModel @Inject constructor(
         _state.update { it.copy(loading = it.lines.isEmpty(), error = null) }
         loadJob = viewModelScope.launch {
             try {
-                val found = api.getUnreadLines(route.uploadId, route.from, route.to)
+                val found = api.unreadLines(route.uploadId, route.from?.let(::parseDay), route.to?.let(::parseDay))
                 _state.value = UnreadLinesUiState(
                     loading = false,
                     intro = UnreadTexts.intro(found.fileNames, route.othersLoaded),
                     lines = found.lines.map { line ->
-                        UnreadTexts.line(line.lineNumber, line.date?.let { runCatching { LocalDate.parse(it) }.getOrNull() })
+                        UnreadTexts.line(line.lineNumber, line.date?.let(::parseDay))
                     },
                     retryReady = _state.value.retryReady,
                 )
@@ -81,3 +81,5 @@ class UnreadLinesViewModel @Inject constructor(
         }
     }
 }
+
+private fun parseDay(raw: String): LocalDate? = runCatching { LocalDate.parse(raw) }.getOrNull()
