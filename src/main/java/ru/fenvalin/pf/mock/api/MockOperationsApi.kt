@@ -45,7 +45,7 @@ internal class MockOperationsApi(private val backend: MockBackend) : OperationsA
         return backend.mutex.withLock {
             val all = backend.ledger.all.sortedWith(compareByDescending<LedgerEntry> { it.occurredAt.toInstant() }.thenBy { it.id })
             val start = query.before?.let { before ->
-                all.indexOfFirst { it.id == before }.takeIf { it >= 0 }?.plus(1)
+                all.indexOfFirst { it.occurredAt.toInstant() == before.toInstant() }.takeIf { it >= 0 }?.plus(1)
                     ?: throw backend.apiError("VALIDATION_ERROR", 400, listOf(AppError.FieldError("before", "OUT_OF_RANGE", "Unknown cursor")))
             } ?: 0
             val page = all.drop(start).take(PAGE)
@@ -64,7 +64,7 @@ internal class MockOperationsApi(private val backend: MockBackend) : OperationsA
                     )
                 },
                 range = range,
-                nextBefore = page.lastOrNull()?.id?.takeIf { start + PAGE < all.size },
+                nextBefore = page.lastOrNull()?.occurredAt?.takeIf { start + PAGE < all.size },
                 state = FeedState(
                     stale = range == null || range.to.isBefore(now.minusDays(STALE_DAYS)),
                     lastOperationAt = all.firstOrNull()?.occurredAt,
