@@ -26,5 +26,5 @@ interface StatementsApi {
     suspend fun deleteUpload(uploadId: String)
 
     /** Нераспознанные строки загрузки [uploadId] или всех загрузок за [from]–[to]. */
-    suspend fun unreadLines(uploadId: String?, from: LocalDate? = null, to: LocalDate? = null): UnreadLinesList
+    suspend fun getUnreadLines(uploadId: String?, from: LocalDate? = null, to: LocalDate? = null): UnreadLinesList
 }

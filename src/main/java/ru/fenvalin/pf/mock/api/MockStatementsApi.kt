@@ -27,7 +27,9 @@ import ru.fenvalin.pf.core.api.model.OperationsFilter
 import ru.fenvalin.pf.core.api.model.StatementsList
 import ru.fenvalin.pf.core.api.model.StatementsSummary
 import ru.fenvalin.pf.core.api.model.SystemCategories
+import ru.fenvalin.pf.core.api.model.UnreadLinesList
 import ru.fenvalin.pf.core.api.model.UploadAccepted
+import ru.fenvalin.pf.core.api.model.UnreadLine as ApiUnreadLine
 import ru.fenvalin.pf.core.api.model.UploadStatus
 import ru.fenvalin.pf.core.api.model.Upload
 import ru.fenvalin.pf.core.common.money.Money
@@ -47,7 +49,7 @@ import ru.fenvalin.pf.mock.ofx.UnreadLine
 /** Statement uploads: OFX files are checked, parsed and imported into the user's ledger. */
 class MockStatementsApi internal constructor(internal val backend: MockBackend) : StatementsApi {
     /** Uploads [file]; a repeat with the same [key] and bytes answers what the first did. */
-    suspend fun upload(key: IdempotencyKey, file: UploadFile): UploadAccepted {
+    override suspend fun upload(key: IdempotencyKey, file: UploadFile): UploadAccepted {
         backend.uiEvidence.upload(key.value)
         val content = withContext(Dispatchers.IO) { file.open().use { it.readBytes() } }
         return backend.idempotentResponse(key.value, UploadBody.of(content, file.name)) {
@@ -117,7 +119,7 @@ class MockStatementsApi internal constructor(internal val backend: MockBackend) 
     }
 
     /** The uploads, newest first, with what the statements cover. */
-    suspend fun listStatements(): StatementsList {
+    override suspend fun listStatements(): StatementsList {
         backend.simulateNetwork()
         backend.requireSession()
         return backend.mutex.withLock {
@@ -130,7 +132,7 @@ class MockStatementsApi internal constructor(internal val backend: MockBackend) 
         }
     }
 
-    suspend fun deleteUpload(uploadId: String) {
+    override suspend fun deleteUpload(uploadId: String) {
         backend.uiEvidence.delete()
         backend.simulateNetwork()
         backend.requireSession()
@@ -156,17 +158,26 @@ class MockStatementsApi internal constructor(internal val backend: MockBackend) 
     }
 
     /** What the upload screen suggests: a year up to today, the loaded data and the size limit. */
-    suspend fun importConfig(): ImportConfig {
+    override suspend fun importConfig(from: LocalDate?, to: LocalDate?): ImportConfig {
         backend.simulateNetwork()
         backend.requireSession()
         return backend.mutex.withLock {
             val zone = backend.profileZone()
             val today = backend.now().atZoneSameInstant(zone).toLocalDate()
+            // A requested period [from; to] (both days included) or a year up to today.
+            val start = from ?: today.minusYears(1)
+            val end = to ?: today
             ImportConfig(
-                DateRange(today.minusYears(1).atStartOfDay(zone).toOffsetDateTime(), today.plusDays(1).atStartOfDay(zone).toOffsetDateTime()),
-                zone.id, summary(), MAX_FILE_SIZE.toLong(),
+                DateRange(start.atStartOfDay(zone).toOffsetDateTime(), end.plusDays(1).atStartOfDay(zone).toOffsetDateTime()),
+                zone.id, summary(), MAX_FILE_SIZE.toLong(), "$DOWNLOAD_URL?start=$start&end=$end&format=ofx",
             )
         }
+    }
+
+    override suspend fun getUnreadLines(uploadId: String?, from: LocalDate?, to: LocalDate?): UnreadLinesList {
+        val lines = unreadLines(uploadId, from, to)
+        val files = backend.mutex.withLock { backend.ledger.uploads.values.filter { u -> u.unread.any { it in lines } }.map { it.fileName } }
+        return UnreadLinesList(files, lines.map { ApiUnreadLine(it.lineNumber, it.date?.toLocalDate()?.toString()) })
     }
 
     private fun summary(): StatementsSummary? {
@@ -182,5 +193,6 @@ class MockStatementsApi internal constructor(internal val backend: MockBackend) 
 
     private companion object {
         const val MAX_FILE_SIZE = 10 * 1024 * 1024
+        const val DOWNLOAD_URL = "https://www.tbank.ru/mybank/statements/"
     }
 }
