@@ -65,7 +65,7 @@ class UnreadLinesViewModel @Inject constructor(
         _state.update { it.copy(loading = it.lines.isEmpty(), error = null) }
         loadJob = viewModelScope.launch {
             try {
-                val found = api.unreadLines(route.uploadId, route.from?.let(::parseDay), route.to?.let(::parseDay))
+                val found = api.getUnreadLines(route.uploadId, route.from?.let(::parseDay), route.to?.let(::parseDay))
                 _state.value = UnreadLinesUiState(
                     loading = false,
                     intro = UnreadTexts.intro(found.fileNames, route.othersLoaded),
