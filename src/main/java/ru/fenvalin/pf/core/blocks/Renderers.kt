@@ -113,9 +113,9 @@ internal fun RankedList(block: Block, data: RankedListData?, ctx: BlockContext) 
     if (data.style == ListStyle.PLAIN) {
         PfCard {
             data.items.forEachIndexed { index, item ->
-                val v = BlockFormat.value(item.value, item.valueKind, ctx.currency, showPlus = item.showPlus) ?: ""
-                // Zero and negative values keep the default tone even when showPlus is set.
-                val tone = if (item.showPlus && item.value > 0) ValueTone.POSITIVE else ValueTone.DEFAULT
+                val v = BlockFormat.value(item.value, item.valueKind, ctx.currency, showPlus = item.plainPercent) ?: ""
+                // Zero and negative values keep the default tone even when plainPercent is set.
+                val tone = if (item.plainPercent && item.value > 0) ValueTone.POSITIVE else ValueTone.DEFAULT
                 PfDataRow(
                     label = item.title,
                     value = v,
