@@ -69,8 +69,8 @@ class AssistantEntry @Inject constructor(
             } else {
                 // Only a grant returns a result, as the string "true".
                 AiConsentScreen(
-                    navigateBack = { navigator.back() },
-                    onConsentGranted = { navigator.returnResult("assistant.consent", "true") },
+                    onBack = { navigator.back() },
+                    onGranted = { navigator.returnResult("assistant.consent", "true") },
                 )
             }
         }

@@ -18,12 +18,12 @@ class AndroidVoiceRecognizerFactory(
      * The && stops early below API 33 (TIRAMISU), so isOnDeviceRecognitionAvailable is never
      * called there and the property reports false.
      */
-    override val isOnDeviceAvailable: Boolean
-        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+    override fun isOnDeviceAvailable(): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             SpeechRecognizer.isOnDeviceRecognitionAvailable(context)
 
-    override val isSystemAvailable: Boolean
-        get() = SpeechRecognizer.isRecognitionAvailable(context)
+    override fun isSystemAvailable(): Boolean =
+        SpeechRecognizer.isRecognitionAvailable(context)
 
     override fun create(onDevice: Boolean, listener: VoiceRecognizerListener): VoiceRecognizer {
         val recognizer = if (onDevice) {

@@ -13,6 +13,6 @@ internal class ChatViewModelReadyCollector1(
      * Only sendReady changes; the rest of the state is copied unchanged.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel._state.update { state -> state.copy(sendReady = value) }
+        viewModel._state.update { state -> state.copy(askRetryReady = value) }
     }
 }

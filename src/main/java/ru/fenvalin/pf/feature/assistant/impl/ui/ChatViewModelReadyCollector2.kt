@@ -13,6 +13,6 @@ internal class ChatViewModelReadyCollector2(
      * update retries on concurrent change, so edits to other fields are not lost.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel._state.update { state -> state.copy(historyReady = value) }
+        viewModel._state.update { state -> state.copy(loadRetryReady = value) }
     }
 }

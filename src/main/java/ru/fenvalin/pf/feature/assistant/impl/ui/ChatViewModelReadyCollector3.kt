@@ -13,6 +13,6 @@ internal class ChatViewModelReadyCollector3(
      * The latest emitted value wins and overwrites any earlier readiness.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel._state.update { state -> state.copy(refreshReady = value) }
+        viewModel._state.update { state -> state.copy(limitRetryReady = value) }
     }
 }

@@ -13,6 +13,6 @@ internal class ChatViewModelReadyCollector4(
      * Only clearReady changes; the rest of the screen state is copied unchanged.
      */
     override suspend fun emit(value: Boolean) {
-        viewModel._state.update { state -> state.copy(clearReady = value) }
+        viewModel._state.update { state -> state.copy(olderRetryReady = value) }
     }
 }

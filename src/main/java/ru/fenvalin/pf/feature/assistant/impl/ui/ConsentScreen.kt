@@ -121,7 +121,7 @@ fun AiConsentContent(
                 )
                 Spacer(Modifier.height(d.space6))
                 PfCard {
-                    consentCardContent(d)
+                    ConsentItemsContent(d)
                 }
                 Spacer(Modifier.height(d.space3))
                 Text(
@@ -207,7 +207,7 @@ fun AiConsentContent(
 }
 
 @Composable
-private fun DataList(title: String, icon: String, tint: Color, items: List<String>, itemTag: String) {
+internal fun DataList(title: String, icon: String, tint: Color, items: List<String>, itemTag: String) {
     val d = PfTheme.dimens
     // Marks the list title as a heading for accessibility services.
     val headingModifier = Modifier.semantics { heading() }

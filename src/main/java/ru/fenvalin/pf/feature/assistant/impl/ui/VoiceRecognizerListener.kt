@@ -8,6 +8,6 @@ interface VoiceRecognizerListener {
     fun ready()
     fun level(rmsDb: Float)
     fun end()
-    fun results(text: String)
+    fun results(text: String?)
     fun error(code: Int)
 }

@@ -1,6 +1,6 @@
 package ru.fenvalin.pf.feature.assistant.impl.ui
 
-internal data class VoiceState(
+data class VoiceState(
     val phase: VoicePhase = VoicePhase.IDLE,
     val level: Float = 0f,
     val failure: VoiceFailure? = null,
