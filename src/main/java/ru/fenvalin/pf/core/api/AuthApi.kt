@@ -1,6 +1,8 @@
 package ru.fenvalin.pf.core.api
 
 import kotlinx.coroutines.flow.Flow
+import ru.fenvalin.pf.core.api.model.ConsentDocument
+import ru.fenvalin.pf.core.api.model.ConsentType
 import ru.fenvalin.pf.core.api.model.IdempotencyKey
 import ru.fenvalin.pf.core.api.model.PhoneVerification
 import ru.fenvalin.pf.core.api.model.PhoneVerificationEvent
@@ -18,4 +20,7 @@ interface AuthApi {
 
     /** SSE-поток статуса подтверждения по [verificationToken]. */
     fun streamPhoneVerification(verificationToken: String): Flow<PhoneVerificationEvent>
+
+    /** Текущая версия документа согласия [type]. */
+    suspend fun getConsentDocument(type: ConsentType): ConsentDocument
 }
