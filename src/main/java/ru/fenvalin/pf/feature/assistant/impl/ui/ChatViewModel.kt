@@ -38,9 +38,6 @@ import ru.fenvalin.pf.core.tracking.Events
 import ru.fenvalin.pf.core.tracking.Tracker
 import ru.fenvalin.pf.feature.assistant.api.AssistantRoutes
 
-import ru.fenvalin.pf.core.common.error.AppError
-import ru.fenvalin.pf.core.common.error.RequestRetryGate
-
 /**
  * A singleton, so one instance is shared by every `ChatViewModel` and its values outlive any
  * single ViewModel.

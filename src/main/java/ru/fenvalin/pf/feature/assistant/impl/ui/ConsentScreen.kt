@@ -159,7 +159,7 @@ fun AiConsentContent(
                         if (presentation != null) {
                             ErrorMessage(
                                 presentation = presentation,
-                                message = err,
+                                fallback = err,
                             )
                         } else {
                             PfNotice(
