@@ -137,7 +137,7 @@ class MockAuthApi internal constructor(private val backend: MockBackend) : AuthA
     }
 
     /** The consent document of [type] in its published version; reading it also probes availability. */
-    suspend fun getConsentDocument(type: ConsentType): ConsentDocument {
+    override suspend fun getConsentDocument(type: ConsentType): ConsentDocument {
         if (type == ConsentType.PERSONAL_DATA) backend.uiEvidence.personalDataRead(backend.elapsedClock?.nowMillis())
         return backend.consents.readDocument(type)
     }
