@@ -14,6 +14,7 @@ import ru.fenvalin.pf.core.api.model.Theme
 import ru.fenvalin.pf.core.api.model.TokenPair
 import ru.fenvalin.pf.core.common.availability.ClientVersion
 import ru.fenvalin.pf.core.common.availability.ServiceGate
+import ru.fenvalin.pf.core.common.error.AppError
 import ru.fenvalin.pf.core.common.time.Clock
 import ru.fenvalin.pf.core.common.time.ElapsedClock
 import ru.fenvalin.pf.mock.domain.AnalyticsEngine
@@ -73,6 +74,9 @@ class MockBackend internal constructor(
 
     fun newUserId(): String = UUID.randomUUID().toString()
 
+    /** The currency of the user's statements. */
+    fun currency(): String = ledger.all.firstOrNull()?.currency ?: "RUB"
+
     fun profileZone(): ZoneId = runCatching { ZoneId.of(profile.timezone) }.getOrDefault(Clock.MOSCOW)
 
     /** The network's delay, then the refusals every endpoint shares: maintenance and old clients. */
@@ -94,11 +98,22 @@ class MockBackend internal constructor(
         }
     }
 
-    /** The session the client holds must be one this server issued; its user becomes current. */
+    /** [simulateNetwork] for a stream (SSE) opening, recorded with its refusals. */
+    suspend fun openStream() {
+        uiEvidence.streamOpening(elapsedClock?.nowMillis())
+        try {
+            simulateNetwork()
+        } catch (e: AppError.Maintenance) {
+            uiEvidence.streamRefusal(elapsedClock?.nowMillis(), (e.retryAfterSeconds ?: ServiceGate.DEFAULT_RETRY_SECONDS).toLong())
+            throw e
+        }
+    }
+
+    /** The client's access token must be one this server issued; its user becomes current. */
     suspend fun requireSession(): String {
         val session = tokenStore.current() ?: throw unauthorizedError("TOKEN_EXPIRED")
         val userId = mutex.withLock {
-            sessions[session.tokens.accessToken]?.takeIf { it == session.userId }?.also { current = users.getValue(it) }
+            sessions[session.tokens.accessToken]?.also { current = users.getValue(it) }
         }
         return userId ?: throw unauthorizedError("INVALID_TOKEN")
     }
