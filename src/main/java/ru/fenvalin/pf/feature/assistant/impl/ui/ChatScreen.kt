@@ -26,6 +26,7 @@ import ru.fenvalin.pf.core.blocks.BlockContext
 import ru.fenvalin.pf.core.blocks.BlockTags
 import ru.fenvalin.pf.core.blocks.BlocksColumn
 import ru.fenvalin.pf.core.blocks.CatalogV1
+import ru.fenvalin.pf.core.common.time.RussianDates
 import ru.fenvalin.pf.core.designsystem.components.ChatStatusTone
 import ru.fenvalin.pf.core.designsystem.components.ComposerState
 import ru.fenvalin.pf.core.designsystem.components.NoticeTone
@@ -144,7 +145,8 @@ private fun ChatAnswer(item: ChatItem.Answer, actions: ChatActions) {
         AnswerStatus.FAILED -> AssistantTags.ANSWER_FAILED
         else -> AssistantTags.ANSWER
     }
-    PfAssistantMessage(Modifier.testTag(tag)) {
+    val source = item.source?.let { "Данные на " + RussianDates.day(it.calculatedAt.toLocalDate()) }
+    PfAssistantMessage(Modifier.testTag(tag), source, item.source?.changedSinceText) {
         BlocksColumn(
             CatalogV1.registry().prepareAll(item.blocks),
             BlockContext(item.currency ?: "RUB", BlockTags(AssistantTags.ANSWER), { _, _ -> }),
