@@ -32,6 +32,8 @@ import ru.fenvalin.pf.feature.applock.api.VerifyResult
 import ru.fenvalin.pf.feature.applock.impl.data.AppLockImpl
 import ru.fenvalin.pf.feature.applock.impl.data.KeystorePasscodeCrypto
 import ru.fenvalin.pf.feature.applock.impl.data.PasscodeStore
+import ru.fenvalin.pf.feature.applock.impl.ui.CONFIRM_WRONG_MESSAGE
+import ru.fenvalin.pf.feature.applock.impl.ui.ConfirmPasscodeViewModel
 import ru.fenvalin.pf.feature.applock.impl.ui.MISMATCH_MESSAGE
 import ru.fenvalin.pf.feature.applock.impl.ui.PasscodeEntryViewModel
 import ru.fenvalin.pf.feature.applock.impl.ui.SecurityViewModel
@@ -111,21 +113,30 @@ class AppLockTest {
     }
 
     @Test
-    fun differingRepeatAsksAgainAndChangeNeedsTheCurrentCode() = runBlocking<Unit> {
+    fun differingRepeatAsksAgainAndChangeConfirmsTheCurrentCodeFirst() = runBlocking<Unit> {
         val lock = start()
-        val entry = PasscodeEntryViewModel(lock)
-        entry.submit("1234")
-        entry.submit("4321")
-        assertEquals(MISMATCH_MESSAGE, entry.state.value.error)
-        assertFalse(entry.state.value.repeat)
-        entry.submit("1111")
-        entry.submit("1111")
-        withTimeout(5_000) { entry.state.first { it.done } }
+        val setup = PasscodeEntryViewModel(lock)
+        setup.submit("1234")
+        setup.submit("4321")
+        assertEquals(MISMATCH_MESSAGE, setup.state.value.error)
+        assertFalse(setup.state.value.repeat)
+        setup.submit("1111")
+        setup.submit("1111")
+        withTimeout(5_000) { setup.state.first { it.done } }
 
-        assertEquals(VerifyResult.Wrong(4), lock.change("2222", "3333"))
-        assertEquals(VerifyResult.Ok, lock.change("1111", "3333"))
+        // The change screen: the current code (the confirm step), then the new one twice.
+        val confirm = ConfirmPasscodeViewModel(lock)
+        confirm.submit("2222")
+        assertEquals(CONFIRM_WRONG_MESSAGE, withTimeout(5_000) { confirm.state.first { it.error != null }.error })
+        confirm.submit("1111")
+        withTimeout(5_000) { confirm.state.first { it.done } }
+        val change = PasscodeEntryViewModel(lock).apply { current = confirm.confirmed }
+        change.submit("3333")
+        change.submit("3333")
+        withTimeout(5_000) { change.state.first { it.done } }
+
+        assertEquals(VerifyResult.Wrong(4), lock.change("1111", "5555"))
         assertEquals(VerifyResult.Ok, lock.verify("3333"))
-        assertEquals(VerifyResult.Wrong(4), lock.verify("1111"))
     }
 
     @Test
