@@ -20,23 +20,23 @@ class AnalyticsEntry @Inject constructor() : FeatureEntry {
         // Both destinations share these navigation callbacks and differ only in onBack; passing
         // null gives the screen no back action.
         fun actions(back: (() -> Unit)?): AnalyticsActions = AnalyticsActions(
-            onCategoryClick = { filter -> navigator.navigate(OperationsRoutes.Search(filter)) },
-            onChatClick = { mode -> navigator.navigate(AssistantRoutes.Chat(mode.code)) },
-            onOpenStatementUpload = { navigator.navigate(StatementsRoutes.Upload()) },
-            onOpenSberUnread = { from, to -> navigator.navigate(StatementsRoutes.UnreadLines(from = from, to = to)) },
-            onBack = back,
+            openSearch = { filter -> navigator.navigate(OperationsRoutes.Search(filter)) },
+            openChat = { mode -> navigator.navigate(AssistantRoutes.Chat(mode.code)) },
+            openUpload = { navigator.navigate(StatementsRoutes.Upload()) },
+            openUnreadLines = { from, to -> navigator.navigate(StatementsRoutes.UnreadLines(from = from, to = to)) },
+            back = back,
         )
 
         composable<AnalyticsRoutes.Home> {
             // The home screen is a root destination and has no back action.
-            AnalyticsScreen(prefill = null, actions = actions(null))
+            AnalyticsScreen(params = null, actions = actions(null))
         }
         // PfNavTypes.MAP supplies the NavTypes for Period's custom-typed fields; without it
         // toRoute cannot decode params.
         composable<AnalyticsRoutes.Period>(typeMap = PfNavTypes.MAP) { entry ->
             val r = entry.toRoute<AnalyticsRoutes.Period>()
             // Unlike Home, Period gets a back action, which returns through the navigator.
-            AnalyticsScreen(prefill = r.params, actions = actions { navigator.back() })
+            AnalyticsScreen(params = r.params, actions = actions { navigator.back() })
         }
     }
 }

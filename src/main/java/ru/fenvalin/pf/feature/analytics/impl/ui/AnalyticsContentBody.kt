@@ -242,7 +242,7 @@ internal class AnalyticsContentBody(
         }
         // The snackbar shows only when no load failure is on the page.
         state.snackbar?.takeIf { state.errorPresentation == null }?.let { text ->
-            LaunchedEffect(text) { handlers.snackbarEffect() }
+            LaunchedEffect(text) { handlers.consumeSnackbarAfterDelay() }
             PfSnackbar(text, Modifier.padding(dimens.space4))
         }
     }

@@ -4,6 +4,7 @@ import ru.fenvalin.pf.core.api.model.Block
 import ru.fenvalin.pf.core.api.model.BlockAction
 import ru.fenvalin.pf.core.api.model.PeriodTypeCode
 import ru.fenvalin.pf.core.api.model.TransferMode
+import ru.fenvalin.pf.core.common.time.PeriodKey
 
 interface AnalyticsHandlers {
     /**
@@ -32,5 +33,5 @@ interface AnalyticsHandlers {
     // Переключение свёрнутого/развёрнутого списка по id блока.
     fun toggleExpanded(id: String)
     fun nextHint(stop: Boolean)
-    fun goTo_RnrZ6Sg(key: String)
+    fun goTo(key: PeriodKey)
 }

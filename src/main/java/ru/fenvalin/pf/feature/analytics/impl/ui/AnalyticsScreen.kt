@@ -117,14 +117,14 @@ internal fun AnalyticsContent(
             Modifier.fillMaxSize(),
             (state.retryReady || (state.blocks.assistant && state.limitRetryReady)) && !state.loading,
         ) {
-            state.data?.let { Content(it, state, vm, actions) }
+            with(AnalyticsContentBody(actions, state, PfTheme.dimens, vm)) { Render() }
         }
         Sheets(state, vm)
     }
 }
 
 @Composable
-private fun ColumnScope.Content(
+internal fun ColumnScope.Content(
     a: Analytics, state: AnalyticsUiState, vm: AnalyticsHandlers, actions: AnalyticsActions,
 ) {
     // Without params or period info the whole content is skipped, not partly drawn.

@@ -30,7 +30,7 @@ internal class AnalyticsViewModelDismissRegularJob(val model: AnalyticsViewModel
                         // The marker is cleared on both paths only if it is still ours, so a newer
                         // request's marker survives.
                         model.inFlightOwner = owner
-                        model.api.dismissRegularPayment(id, context.date, context.transferMode)
+                        model.api.dismissRegularPayment(id, context.date.value, context.transferMode)
                     } catch (throwable: Throwable) {
                         if (model.inFlightOwner == owner) model.inFlightOwner = null
                         throw throwable
@@ -55,7 +55,7 @@ internal class AnalyticsViewModelDismissRegularJob(val model: AnalyticsViewModel
                     // the snapshot was accepted.
                     if (model._state.value.data?.params == context && accepted != null) {
                         model.exposed.removeAll(confirmed.blocks.mapNotNull { it.id }.toSet())
-                        model._state.update { it.copy(data = accepted, message = "Убрали из регулярных платежей", response = it.response + 1, recalculating = true) }
+                        model._state.update { it.copy(data = accepted, snackbar = "Убрали из регулярных платежей", response = it.response + 1, recalculating = true) }
                     }
                     model.reloadChangedData(showLoading = false)
                 } catch (error: AppError) {
@@ -89,8 +89,8 @@ internal class AnalyticsViewModelDismissRegularJob(val model: AnalyticsViewModel
                     }
                     model._state.update {
                         it.copy(
-                            message = if (error is AppError.Offline) "Не получилось убрать" else "Не получилось убрать. Попробуйте ещё раз",
-                            presentation = error.presentation,
+                            snackbar = if (error is AppError.Offline) "Не получилось убрать" else "Не получилось убрать. Попробуйте ещё раз",
+                            errorPresentation = error.presentation,
                             recalculationPaused = it.recalculationPaused || unknownOutcome || (generation == model.loadGeneration && it.recalculating),
                             recalculating = it.recalculating || unknownOutcome,
                         )
@@ -101,7 +101,7 @@ internal class AnalyticsViewModelDismissRegularJob(val model: AnalyticsViewModel
                         model.period = PeriodTypeCode.MONTH; model.date = null; model.selectedDates.remove(PeriodTypeCode.MONTH)
                         model._state.update {
                             it.copy(
-                                message = if (contextUnavailable) error.presentation.textOrFallback("Изменение сохранено, но данные для этого периода недоступны. Обновите аналитику") else "Период больше недоступен. Изменение не сохранено",
+                                snackbar = if (contextUnavailable) error.presentation.textOrFallback("Изменение сохранено, но данные для этого периода недоступны. Обновите аналитику") else "Период больше недоступен. Изменение не сохранено",
                             )
                         }
                         model.clearRestriction(true)

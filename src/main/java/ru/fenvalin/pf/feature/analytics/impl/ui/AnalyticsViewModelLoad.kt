@@ -26,13 +26,13 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
             _state.update {
                 it.copy(
                     loading = it.data == null,
-                    loadFailed = false,
+                    offline = false,
                     errorPresentation = null,
-                    errorRetryable = null,
+                    requestRetryable = null,
                 )
             }
         }
-        _state.update { it.copy(recalculationFreshAmountsFrozen = false) }
+        _state.update { it.copy(recalculationPaused = false) }
         val importRevision = statements.pendingAnalyticsImport()
         if (generation != loadGeneration) return
         // A different import revision starts a fresh poll count.
@@ -40,10 +40,10 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
             importPollRevision = importRevision
             importPolls = 0
         }
-        val experiments = getExperiments()
+        val experiments = this.experiments
         val loaded = api.getAnalytics(
             requested.first,
-            requested.second,
+            requested.second?.value,
             requested.third,
             AnalyticsViewModel.supports,
             experiments,
@@ -53,7 +53,7 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
         val requestedParams = requested.second?.let {
             AnalyticsParams(
                 requested.first,
-                if (it.isCalendar) {
+                if (it.isCalendar()) {
                     // A calendar key is rebuilt from the period type and its start so it compares
                     // equal to the params the server returns. If the code maps to no PeriodType,
                     // the key is kept as requested.
@@ -87,11 +87,11 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
             _state.update {
                 it.copy(
                     loading = !exhausted,
-                    loadFailed = false,
+                    offline = false,
                     data = null,
                     errorPresentation = null,
-                    errorRetryable = null,
-                    recalculationTimedOut = exhausted,
+                    requestRetryable = null,
+                    preparationTimedOut = exhausted,
                 )
             }
             if (!exhausted) {
@@ -143,14 +143,14 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
         _state.update {
             it.copy(
                 loading = visible == null && !recalculationExhausted && !snapshots.freezesUnknownReads,
-                loadFailed = false,
+                offline = false,
                 sourceZoneUnsupported = false,
                 data = visible,
                 response = it.response + if (responsePreview) 1 else 0,
                 errorPresentation = null,
-                errorRetryable = null,
-                recalculationTimedOut = visible == null && recalculationExhausted,
-                recalculationFreshAmountsFrozen = recalculationExhausted || snapshots.freezesUnknownReads,
+                requestRetryable = null,
+                preparationTimedOut = visible == null && recalculationExhausted,
+                recalculationPaused = recalculationExhausted || snapshots.freezesUnknownReads,
                 recalculating = recalculating,
             )
         }
@@ -207,7 +207,7 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
         _state.update {
             it.copy(
                 loading = false,
-                loadFailed = it.data == null,
+                offline = it.data == null,
                 sourceZoneUnsupported =
                     it.sourceZoneUnsupported ||
                         exception.rawCode == "LOCAL_TIME_ZONE_UNSUPPORTED",
@@ -223,14 +223,14 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
                     } else {
                         null
                     },
-                errorRetryable = exception.requestRetryable,
+                requestRetryable = exception.requestRetryable,
                 periodChangeErrorPresentation =
                     when {
                         failedPeriodChange -> exception.presentation
                         preservePeriodChangeFailure -> it.periodChangeErrorPresentation
                         else -> null
                     },
-                recalculationFreshAmountsFrozen = it.recalculating,
+                recalculationPaused = it.recalculating,
             )
         }
     }

@@ -2,7 +2,7 @@ package ru.fenvalin.pf.feature.analytics.impl.ui
 
 import kotlinx.coroutines.delay
 
-private suspend fun AnalyticsHandlers.consumeSnackbarAfterDelay() {
+internal suspend fun AnalyticsHandlers.consumeSnackbarAfterDelay() {
 
     // Keeps the snackbar for 3 seconds. If the coroutine is cancelled here, consumeSnackbar is
     // skipped.
