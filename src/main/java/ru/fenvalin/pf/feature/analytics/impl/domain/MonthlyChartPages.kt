@@ -170,7 +170,7 @@ internal class MonthlyChartPages {
             highlightIndex = highlight.takeIf { it >= 0 },
         )
         return base.copy(
-            payload = apiJson.encodeToJsonElement(ChartData.serializer(), payload).jsonObject,
+            data = apiJson.encodeToJsonElement(ChartData.serializer(), payload).jsonObject,
         )
     }
 

@@ -3,7 +3,7 @@ package ru.fenvalin.pf.feature.analytics.impl.ui
 import ru.fenvalin.pf.core.blocks.BlockTags
 
 /** Test-tag схема analytics-блоков. */
-private object AnalyticsBlockTags : BlockTags("analytics") {
+internal object AnalyticsBlockTags : BlockTags("analytics") {
     /**
      * Only the listed block ids get fixed or shared tags. Any other id falls back to a pattern
      * built from the id itself.

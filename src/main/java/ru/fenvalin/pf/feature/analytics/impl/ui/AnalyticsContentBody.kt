@@ -114,7 +114,7 @@ internal class AnalyticsContentBody(
                 } else {
                     null
                 },
-                modifierRetry = Modifier.testTag("analytics.period.retry"),
+                retryModifier = Modifier.testTag("analytics.period.retry"),
             )
         }
         // The read failure is suppressed under the same rule, and only when the zone is
@@ -130,7 +130,7 @@ internal class AnalyticsContentBody(
                 } else {
                     null
                 },
-                modifierRetry = Modifier.testTag("analytics.retry"),
+                retryModifier = Modifier.testTag("analytics.retry"),
             )
         }
         // The unsupported-zone handling folds the read failure into one

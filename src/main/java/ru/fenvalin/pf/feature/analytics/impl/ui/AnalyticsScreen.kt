@@ -106,7 +106,7 @@ internal fun AnalyticsContent(
     val localClock = LocalPfClock.current
     // Время показываем в часовом поясе источника данных, если он известен.
     val clock = state.data?.timeZone?.let { zone ->
-        remember(localClock, zone) { withZone(localClock, SourceTimeZone.require(zone)) }
+        remember(localClock, zone) { localClock.withZone(SourceTimeZone.require(zone)) }
     } ?: localClock
     // Everything below, including the sheets and every later LocalPfClock.current read (banner,
     // coverage caption, block context), sees the source-zone clock.
@@ -383,7 +383,7 @@ private fun Blocks(
             state.chartRetryReady,
             vm::loadChartPage,
             { vm.loadChartPage(true, true) },
-            a.params?.takeIf { it.period == PeriodTypeCode.MONTH }?.date,
+            a.params?.takeIf { it.period == PeriodTypeCode.MONTH }?.date?.value,
         ),
         vm::toggleExpanded,
         { block, action -> vm.onAction(block, action, onAction) },
@@ -462,7 +462,7 @@ private fun Sheets(state: AnalyticsUiState, vm: AnalyticsHandlers) {
                         null
                     }
                     state.periodsErrorPresentation?.let {
-                        ErrorMessage(it, "Не получилось загрузить периоды", action = retry)
+                        ErrorMessage(it, "Не получилось загрузить периоды", onRetry = retry)
                     } ?: run {
                         Text("Не получилось загрузить периоды",
                             style = PfTheme.type.body, color = PfTheme.colors.textMuted)
@@ -482,7 +482,7 @@ private fun Sheets(state: AnalyticsUiState, vm: AnalyticsHandlers) {
                             p.key == current,
                             { vm.goTo(p.key) },
                             Modifier.testTag("analytics.period.option"),
-                            sub = if (p.coverage.effective == Coverage.COMPLETE) null
+                            description = if (p.coverage.effective == Coverage.COMPLETE) null
                             else "неполный",
                         )
                     }

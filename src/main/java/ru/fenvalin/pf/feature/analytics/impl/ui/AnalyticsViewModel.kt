@@ -118,7 +118,7 @@ class AnalyticsViewModel @Inject constructor(
         }
         viewModelScope.launch {
             // The first zone is the one the screen opens in; a later change re-reads the periods.
-            ReportZoneFlow(reportZone.profile.map { it ?: reportZone.current }, this@AnalyticsViewModel)
+            ReportZoneFlow(reportZone.profile, this@AnalyticsViewModel)
                 .distinctUntilChanged().drop(1)
                 .collect { resetPeriodsContext(); reloadChangedData() }
         }

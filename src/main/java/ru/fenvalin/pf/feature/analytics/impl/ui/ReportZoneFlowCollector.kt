@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
 class ReportZoneFlowCollector(
     private val downstream: FlowCollector<ZoneId>,
     private val viewModel: AnalyticsViewModel
-) : FlowCollector<ZoneId> {
+) : FlowCollector<Any?> {
     /**
      * The incoming zone is ignored; each emission only triggers a fresh read of
      * reportZone.current.
      */
-    override suspend fun emit(value: ZoneId) {
+    override suspend fun emit(value: Any?) {
         downstream.emit(viewModel.reportZone.current)
     }
 }
