@@ -61,7 +61,7 @@ object AnalyticsComposer {
         if (raw.isNullOrEmpty()) return null
         val out = mutableMapOf<String, Int>()
         raw.split(',').forEach { part ->
-            val kv = part.split(*charArrayOf())
+            val kv = part.split('@')
             require(kv.size == 2 && kv[0].isNotEmpty())
             val verText = kv[1].removePrefix("+")
             require(verText.isNotEmpty() && verText.all { it in '0'..'9' })
