@@ -389,13 +389,13 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
         chartPage = chartPages.info(resolved.mode, page),
       )
       val original = composed.blocks.single { it.id == "monthly_chart" }
-      // Summary and points are emptied from the block's data. Only the page info from compose is
-      // kept.
+      // The selected period's summary and notes are dropped from the block's data; the page's
+      // points and page info stay.
       val block = original.copy(
         data = apiJson.encodeToJsonElement(
           ChartData.serializer(),
           original.decode(ChartData.serializer())!!
-            .copy(summary = null, points = emptyList()),
+            .copy(summary = null, notes = emptyList()),
         ).jsonObject,
       )
       AnalyticsChartPage(
