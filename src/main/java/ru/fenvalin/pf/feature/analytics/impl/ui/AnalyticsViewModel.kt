@@ -56,7 +56,7 @@ class AnalyticsViewModel @Inject constructor(
     internal val flags: FeatureFlags,
     internal val tracker: Tracker,
     internal val reportZone: ReportZone,
-    elapsedClock: ElapsedClock,
+    private val elapsedClock: ElapsedClock,
     session: SessionRepository,
 ) : ViewModel(), AnalyticsHandlers {
     internal val _state = MutableStateFlow(AnalyticsUiState(blocks = readBlocks(flags)))
@@ -69,7 +69,8 @@ class AnalyticsViewModel @Inject constructor(
     internal val chartRetryGate = RequestRetryGate(elapsedClock)
     private val limitRetryGate = RequestRetryGate(elapsedClock)
     private val periodsRetryGate = RequestRetryGate(elapsedClock)
-    private val mutationRetryGate = RequestRetryGate(elapsedClock)
+    /** Retry advice per payment: a refusal of one dismissal does not hold back the others. */
+    private val mutationRetryGates = mutableMapOf<String, RequestRetryGate>()
     private val mutationMutex = Mutex()
 
     // The selection the next load asks for; a load rolls it back to the shown data on failure.
@@ -369,13 +370,14 @@ class AnalyticsViewModel @Inject constructor(
     private fun dismissRegular(id: String) {
         val owner = requestOwner ?: return
         val context = _state.value.data?.params ?: return
-        if (!mutationRetryGate.isReady() || !pendingRegularMutations.add(id)) return
+        val gate = mutationRetryGates.getOrPut(id) { RequestRetryGate(elapsedClock) }
+        if (!gate.isReady() || !pendingRegularMutations.add(id)) return
         mutationContexts[id] = context
         // Until the server answers, the outcome is unknown and reads keep the shown amounts.
         snapshots.unknownOutcome(id)
         updateUnknownMutationNotice()
         viewModelScope.launch {
-            AnalyticsViewModelDismissRegularJob(this@AnalyticsViewModel, owner, id, mutationMutex, context, mutationRetryGate).run()
+            AnalyticsViewModelDismissRegularJob(this@AnalyticsViewModel, owner, id, mutationMutex, context, gate).run()
         }
     }
 
