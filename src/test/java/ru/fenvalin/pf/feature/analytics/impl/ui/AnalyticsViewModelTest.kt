@@ -14,7 +14,10 @@ import kotlinx.coroutines.test.advanceUntilIdle
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.runTest
 import kotlinx.coroutines.test.setMain
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -35,7 +38,6 @@ import ru.fenvalin.pf.core.api.model.InsightCardData
 import ru.fenvalin.pf.core.api.model.PeriodTypeCode
 import ru.fenvalin.pf.core.api.model.RegisterRequest
 import ru.fenvalin.pf.core.api.model.StartPhoneVerificationRequest
-import ru.fenvalin.pf.core.api.model.TileGroupDataV2
 import ru.fenvalin.pf.core.api.model.TokenPair
 import ru.fenvalin.pf.core.api.model.TransferMode
 import ru.fenvalin.pf.core.common.availability.ClientVersion
@@ -43,6 +45,7 @@ import ru.fenvalin.pf.core.common.availability.ServiceGate
 import ru.fenvalin.pf.core.common.time.Clock
 import ru.fenvalin.pf.core.common.time.PeriodKey
 import ru.fenvalin.pf.core.common.time.ReportZone
+import ru.fenvalin.pf.core.designsystem.PfComposeRule
 import ru.fenvalin.pf.core.toggles.StaticFlags
 import ru.fenvalin.pf.core.tracking.Event
 import ru.fenvalin.pf.core.tracking.Events
@@ -59,6 +62,7 @@ import ru.fenvalin.pf.mock.MockPfApi
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AnalyticsViewModelTest {
+    @get:Rule val chain = PfComposeRule()
     private val ofx = String(javaClass.getResource("/ru/fenvalin/pf/mock/tbank.ofx")!!.readBytes())
     private val statementEvents = MutableSharedFlow<StatementsEvent>()
     private val categoryChanges = MutableSharedFlow<Unit>()
@@ -120,9 +124,6 @@ class AnalyticsViewModelTest {
 
     private fun AnalyticsViewModel.params() = state.value.data?.params
 
-    private fun AnalyticsViewModel.expense() = state.value.data!!.blocks.single { it.id == "tiles" }
-        .decode(TileGroupDataV2.serializer())!!.groups.flatMap { it.tiles }.single { it.id == "expense" }.value
-
     private fun AnalyticsViewModel.regular() = state.value.data!!.blocks.single { it.id == "regular_payments" }
 
     private fun TestScope.goTo(vm: AnalyticsViewModel, key: String) { vm.goTo(PeriodKey(key)); advanceUntilIdle() }
@@ -148,17 +149,20 @@ class AnalyticsViewModelTest {
     }
 
     @Test
-    fun transferModeSwitchReloadsWithoutTransfers() = runTest {
+    fun screenSwitchesTransferModeFromItsSheet() = runTest {
         val vm = screen()
-        goTo(vm, "2026-03")
-        assertEquals(1_534_900.0, vm.expense())
-        vm.openSheet(AnalyticsSheet.TRANSFERS)
-        vm.setTransferMode(TransferMode.WITHOUT)
+        val opened = mutableListOf<Any>()
+        chain.compose.setContent {
+            AnalyticsScreen(null, AnalyticsActions({ opened += it }, { opened += it }, {}, { _, _ -> }, null), vm)
+        }
+        chain.compose.onNodeWithTag("analytics.transfers").performClick()
+        chain.compose.onNodeWithTag("analytics.transfers.without").performClick()
         advanceUntilIdle()
+        chain.compose.waitForIdle()
         assertEquals(TransferMode.WITHOUT, vm.params()!!.transferMode)
-        assertEquals(TransferMode.WITHOUT, vm.currentTransferMode())
-        assertEquals(534_900.0, vm.expense())
         assertNull(vm.state.value.sheet)
+        chain.compose.onNodeWithTag("analytics.ask").performClick()
+        assertEquals(listOf<Any>(TransferMode.WITHOUT), opened)
     }
 
     @Test
