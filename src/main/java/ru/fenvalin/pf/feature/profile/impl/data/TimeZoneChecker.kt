@@ -31,7 +31,7 @@ import ru.fenvalin.pf.feature.profile.impl.domain.TimeZoneStep
  * на сервере.
  */
 @Singleton
-class TimeZoneChecker @Inject constructor(
+class TimeZoneChecker @Inject internal constructor(
     private val profileApi: ProfileApi,
     private val session: SessionRepository,
     private val store: PendingZoneStore,
@@ -79,7 +79,7 @@ class TimeZoneChecker @Inject constructor(
                 val server =
                     known?.takeIf { it.first == owner }?.second
                         ?: run {
-                            quietly { knownStore.get(owner) }?.let(reportZone::set)
+                            quietly { knownStore.get(owner.userId) }?.let(reportZone::set)
                             fetch(owner)
                         }
                         ?: return@quietly
@@ -201,15 +201,15 @@ class TimeZoneChecker @Inject constructor(
                 } else {
                     null
                 }
-            // The attempt counts as retryable when the gate reports no delay or a positive one; a
-            // zero or negative remaining marks it not retryable.
+            // The attempt needs a wait when the gate reports a positive delay or none it can
+            // compute; a zero remaining lets it go again at once.
             retryStore.finish(
                 ticket,
                 ZoneSyncStateStore.Attempt(
-                    actionId = ticket.actionId,
+                    id = ticket.actionId,
                     phase = ZoneSyncStateStore.Phase.RESTRICTED,
-                    restricted = gate.isExplicitlyForbidden(),
-                    operationRetryable =
+                    forbidden = gate.isExplicitlyForbidden(),
+                    needsWait =
                         remaining == null ||
                             remaining > 0L,
                     wait = wait,

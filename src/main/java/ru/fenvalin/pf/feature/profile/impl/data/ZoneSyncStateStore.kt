@@ -2,7 +2,7 @@ package ru.fenvalin.pf.feature.profile.impl.data
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import ru.fenvalin.pf.core.storage.PreferencesKeys
 import androidx.datastore.preferences.core.edit
 import java.util.UUID
 import javax.inject.Inject
