@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.SavedStateHandle
 import java.io.File
+import keystore.standin.AndroidKeyStoreStandIn
 import java.time.Duration
 import java.time.Instant
 import java.time.OffsetDateTime
@@ -17,7 +18,6 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -40,7 +40,6 @@ import ru.fenvalin.pf.core.api.ProfileApi
 import ru.fenvalin.pf.core.api.TokenStore
 import ru.fenvalin.pf.core.api.model.AssistantConsentGrant
 import ru.fenvalin.pf.core.api.model.ConsentType
-import ru.fenvalin.pf.core.api.model.ImportResult
 import ru.fenvalin.pf.core.api.model.Theme
 import ru.fenvalin.pf.core.api.model.TokenPair
 import ru.fenvalin.pf.core.common.availability.ClientVersion
@@ -54,8 +53,9 @@ import ru.fenvalin.pf.core.storage.AuthSessionIdentityPreferences
 import ru.fenvalin.pf.core.toggles.StaticFlags
 import ru.fenvalin.pf.core.tracking.Event
 import ru.fenvalin.pf.core.tracking.Tracker
-import ru.fenvalin.pf.feature.applock.api.AppLock
-import ru.fenvalin.pf.feature.applock.api.LockState
+import ru.fenvalin.pf.feature.applock.impl.data.AppLockImpl
+import ru.fenvalin.pf.feature.applock.impl.data.KeystorePasscodeCrypto
+import ru.fenvalin.pf.feature.applock.impl.data.PasscodeStore
 import ru.fenvalin.pf.feature.auth.api.SessionRepository
 import ru.fenvalin.pf.feature.auth.api.SessionState
 import ru.fenvalin.pf.feature.profile.impl.data.BootCounter
@@ -73,8 +73,7 @@ import ru.fenvalin.pf.feature.profile.impl.ui.DeleteAccountViewModel
 import ru.fenvalin.pf.feature.profile.impl.ui.ProfileErrorOrigin
 import ru.fenvalin.pf.feature.profile.impl.ui.ProfileUiState
 import ru.fenvalin.pf.feature.profile.impl.ui.ProfileViewModel
-import ru.fenvalin.pf.feature.statements.api.StatementsEvent
-import ru.fenvalin.pf.feature.statements.api.StatementsRepository
+import ru.fenvalin.pf.feature.statements.impl.data.StatementsRepositoryImpl
 import ru.fenvalin.pf.mock.MockConfig
 import ru.fenvalin.pf.mock.MockErrorOperation
 import ru.fenvalin.pf.mock.MockErrorScenario
@@ -138,26 +137,10 @@ class ProfileTest {
     }
 
     private fun profile(): ProfileViewModel {
-        val statements = object : StatementsRepository {
-            override val events = emptyFlow<StatementsEvent>()
-            override fun lastResult(uploadId: String): ImportResult? = null
-            override suspend fun pendingAnalyticsImport(): Long? = null
-            override suspend fun analyticsImportReady(revision: Long) = Unit
-            override suspend fun consumeFirstImportHints() = false
-        }
-        val lock = object : AppLock {
-            override val state = MutableStateFlow<LockState>(LockState.Unlocked)
-            override val biometricEnabled = MutableStateFlow(false)
-            override val biometric get() = error("unused")
-            override suspend fun setup(passcode: String) = Unit
-            override suspend fun verify(passcode: String) = error("unused")
-            override suspend fun change(current: String, new: String) = error("unused")
-            override suspend fun setBiometricEnabled(enabled: Boolean) = Unit
-            override suspend fun unlockWithBiometric() = Unit
-            override suspend fun forgot() = Unit
-        }
+        AndroidKeyStoreStandIn.install()
+        val lock = AppLockImpl(app, PasscodeStore(dataStore, KeystorePasscodeCrypto(app)), session, tracker)
         return ProfileViewModel(
-            api.profile, api.statements, api.assistant, AppPreferences(dataStore), session, statements,
+            api.profile, api.statements, api.assistant, AppPreferences(dataStore), session, StatementsRepositoryImpl(dataStore, Store()),
             StaticFlags(), tracker, lock, checker, elapsed,
         )
     }
