@@ -13,8 +13,10 @@ import ru.fenvalin.pf.core.api.model.MonthSummary
 import ru.fenvalin.pf.core.api.model.OperationDetails
 import ru.fenvalin.pf.core.api.model.OperationItem
 import ru.fenvalin.pf.core.api.model.OperationKind
+import ru.fenvalin.pf.core.api.model.OperationKindFilter
 import ru.fenvalin.pf.core.api.model.OperationsList
 import ru.fenvalin.pf.core.api.model.OperationsQuery
+import ru.fenvalin.pf.core.api.model.TransferMode
 import ru.fenvalin.pf.core.common.error.AppError
 import ru.fenvalin.pf.core.common.money.Money
 import ru.fenvalin.pf.core.common.money.sum
@@ -43,13 +45,15 @@ internal class MockOperationsApi(private val backend: MockBackend) : OperationsA
         backend.requireSession()
         backend.maybeInjectError(MockErrorOperation.OPERATIONS_LIST)
         return backend.mutex.withLock {
-            val all = backend.ledger.all.sortedWith(compareByDescending<LedgerEntry> { it.occurredAt.toInstant() }.thenBy { it.id })
-            val start = query.before?.let { before ->
-                all.indexOfFirst { it.occurredAt.toInstant() == before.toInstant() }.takeIf { it >= 0 }?.plus(1)
-                    ?: throw backend.apiError("VALIDATION_ERROR", 400, listOf(AppError.FieldError("before", "OUT_OF_RANGE", "Unknown cursor")))
-            } ?: 0
-            val page = all.drop(start).take(PAGE)
             val zone = backend.profileZone()
+            val all = backend.ledger.all.filter { matches(it, query, zone) }
+                .sortedWith(compareByDescending<LedgerEntry> { it.occurredAt.toInstant() }.thenBy { it.id })
+            // The cursor is the time of the last operation shown: the next page holds older ones.
+            val rest = query.before?.let { before -> all.filter { it.occurredAt.isBefore(before) } } ?: all
+            // A page never splits operations of the same moment, so the cursor skips none.
+            val cut = rest.getOrNull(PAGE - 1)?.occurredAt
+            val page = if (cut == null) rest else rest.takeWhile { !it.occurredAt.isBefore(cut) }
+            val start = all.size - rest.size
             val days = backend.ledger.coveredDays(zone)
             val now = backend.now()
             val range = if (days.isEmpty()) null else DateRange(days.first().from.atStartOfDay(zone).toOffsetDateTime(), days.last().to.atStartOfDay(zone).toOffsetDateTime())
@@ -64,7 +68,7 @@ internal class MockOperationsApi(private val backend: MockBackend) : OperationsA
                     )
                 },
                 range = range,
-                nextBefore = page.lastOrNull()?.occurredAt?.takeIf { start + PAGE < all.size },
+                nextBefore = page.lastOrNull()?.occurredAt?.takeIf { start + page.size < all.size },
                 state = FeedState(
                     stale = range == null || range.to.isBefore(now.minusDays(STALE_DAYS)),
                     lastOperationAt = all.firstOrNull()?.occurredAt,
@@ -96,6 +100,26 @@ internal class MockOperationsApi(private val backend: MockBackend) : OperationsA
             }
         }
         return ChangeCategoryResponse(details(updated))
+    }
+
+    /**
+     * Whether [e] passes the search: text in title or memo, the day bounds (inclusive, in the
+     * profile zone; without them and without all time, the last 12 months), category, amount,
+     * kind and own transfers.
+     */
+    private fun matches(e: LedgerEntry, query: OperationsQuery, zone: java.time.ZoneId): Boolean {
+        val f = query.filter
+        val day = e.occurredAt.atZoneSameInstant(zone).toLocalDate()
+        val windowStart = YearMonth.from(backend.now().atZoneSameInstant(zone)).minusMonths(11).atDay(1)
+        return (f.searchText == null || listOf(e.title, e.memo).any { it.contains(f.searchText, ignoreCase = true) }) &&
+            (f.from?.let { !day.isBefore(java.time.LocalDate.parse(it)) }
+                ?: (query.allTime || f.to != null || !day.isBefore(windowStart))) &&
+            (f.to == null || !day.isAfter(java.time.LocalDate.parse(f.to))) &&
+            (f.categoryId == null || e.categoryId == f.categoryId) &&
+            (f.amountFrom == null || e.amount >= f.amountFrom) &&
+            (f.amountTo == null || e.amount <= f.amountTo) &&
+            (f.kind == null || f.kind == if (e.debit) OperationKindFilter.EXPENSE else OperationKindFilter.INCOME) &&
+            (f.transferMode != TransferMode.WITHOUT || e.kind != OperationKind.OWN_TRANSFER)
     }
 
     /** The operation [id] if [occurredAt] names the same moment; else NOT_FOUND. */
