@@ -42,7 +42,11 @@ class DeleteAccountViewModel @Inject constructor(
         viewModelScope.launch { retryGate.readiness.collect { ready -> _state.update { it.copy(retryReady = ready) } } }
     }
 
-    fun open() = _state.update { it.copy(dialog = true) }
+    /** A new request to delete: a refusal of the last attempt no longer blocks, a wait still does. */
+    fun open() {
+        retryGate.clearOriginalRefusal()
+        _state.update { it.copy(dialog = true) }
+    }
 
     /** Закрыть можно, пока запрос не идёт; ошибка прошлой попытки стирается. */
     fun dismiss() = _state.update { if (it.deleting) it else DeleteUiState(retryReady = it.retryReady) }
