@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composable
 import ru.fenvalin.pf.feature.applock.impl.ui.AppLockScreens
 
 internal class AppLockContent(
-    private val onScreenOpened: (String) -> Unit,
+    private val onScreenOpened: (String?) -> Unit,
     private val appLockScreens: AppLockScreens,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Reports a fixed destination id, which is not taken from navigation, before the unlock
         // screen composes.
-        LayerBreadcrumb(destinationId = "AppLock.Unlock", onScreenOpened = onScreenOpened)
+        LayerBreadcrumb(routePattern = "AppLock.Unlock", onScreenOpened = onScreenOpened)
         appLockScreens.Unlock()
     }
 }

@@ -7,7 +7,7 @@ import ru.fenvalin.pf.feature.auth.api.SessionRepository
 internal class AuthLayerContent(
     private val entries: Set<@JvmSuppressWildcards FeatureEntry>,
     private val session: SessionRepository,
-    private val onScreenOpened: (String) -> Unit,
+    private val onScreenOpened: (String?) -> Unit,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

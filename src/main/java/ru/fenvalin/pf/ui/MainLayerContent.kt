@@ -17,7 +17,7 @@ internal class MainLayerContent(
     private val session: SessionRepository,
     private val flags: FeatureFlags,
     private val state: SessionState,
-    private val onScreenOpened: (String) -> Unit,
+    private val onScreenOpened: (String?) -> Unit,
     private val locked: Boolean,
 ) : @Composable () -> Unit {
     @Composable
@@ -31,7 +31,7 @@ internal class MainLayerContent(
             flags = flags,
             userId = signedIn.userId,
             onScreenOpened = onScreenOpened,
-            skipPopBackstack = !locked,
+            active = !locked,
             modifier = if (locked) Modifier.clearAndSetSemantics {} else Modifier,
         )
     }

@@ -114,6 +114,11 @@ fun PfApp(
             val suppressPopups = blocked || LocalSuppressPopups.current
             CompositionLocalProvider(LocalSuppressPopups provides suppressPopups) {
                 val startup = sessionState is SessionState.Unknown
+                // Right after registration the passcode setup comes first; the statement upload
+                // waits until the lock has settled.
+                if (sessionState is SessionState.SignedIn && lockState is LockState.NotConfigured && session.justRegistered) {
+                    setupAfterRegister.value = true
+                }
                 // While the session is still Unknown the app-lock layer is chosen with an empty
                 // body, so neither the auth nor the main layer composes before the first real
                 // session state arrives.
@@ -127,7 +132,7 @@ fun PfApp(
                                 if (setupAfterRegister.value) APP_LOCK_SETUP else APP_LOCK_UNLOCK,
                                 onScreenOpened,
                             )
-                            appLockScreens.Content()
+                            if (setupAfterRegister.value) appLockScreens.Setup {} else appLockScreens.Unlock()
                         }
                     }
 
@@ -169,6 +174,10 @@ fun PfApp(
                     },
             ) {
                 LayerScope("availability") {
+                    LayerBreadcrumb(
+                        if (gateState is ServiceGate.State.UpdateRequired) AVAILABILITY_UPDATE else AVAILABILITY_MAINTENANCE,
+                        onScreenOpened,
+                    )
                     availabilityScreens.Content(gateState, onScreenOpened)
                 }
             }
@@ -178,7 +187,7 @@ fun PfApp(
 }
 
 @Composable
-private fun AuthLayer(
+internal fun AuthLayer(
     entries: Set<FeatureEntry>,
     session: SessionRepository,
     onScreenOpened: (String?) -> Unit,
@@ -191,7 +200,7 @@ private fun AuthLayer(
     val reason = remember { session.consumeSignOutReason() }
     val phoneRoute = AuthRoutes.Phone(reason)
     NavHost(controller, phoneRoute) {
-        entries.forEach { it.install(this, navigator) }
+        entries.forEach { with(it) { install(navigator) } }
     }
 }
 
@@ -233,7 +242,7 @@ private fun ScreenBreadcrumbs(
  * Reports [routePattern] once when a layer without its own NavHost enters composition.
  */
 @Composable
-private fun LayerBreadcrumb(
+internal fun LayerBreadcrumb(
     routePattern: String,
     onScreenOpened: (String?) -> Unit,
 ) {
@@ -242,7 +251,7 @@ private fun LayerBreadcrumb(
 }
 
 @Composable
-private fun MainLayer(
+internal fun MainLayer(
     entries: Set<FeatureEntry>,
     session: SessionRepository,
     flags: FeatureFlags,
@@ -312,7 +321,7 @@ private fun MainLayer(
     ) {
         CompositionLocalProvider(LocalAssistantAvailability provides assistantPolicy) {
             NavHost(controller, startDestination = OperationsRoutes.Feed, modifier = Modifier.weight(1f)) {
-                entries.forEach { it.install(this, navigator) }
+                entries.forEach { with(it) { install(navigator) } }
             }
         }
         // -1 means the destination maps to no tab, so the bar is not shown.

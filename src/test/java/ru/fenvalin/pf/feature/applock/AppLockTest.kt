@@ -48,6 +48,7 @@ class AppLockTest {
     private class Session : SessionRepository {
         override val state = MutableStateFlow<SessionState>(SessionState.SignedIn("u1"))
         override fun consumeSignOutReason(): String? = null
+        override val justRegistered = false
         override fun consumeJustRegistered() = false
         override suspend fun signOut(reason: String?) { state.value = SessionState.SignedOut }
     }

@@ -96,6 +96,7 @@ class ProfileTest {
         override val state = MutableStateFlow<SessionState>(SessionState.SignedIn(userId, EPOCH))
         var reason: String? = null
         override fun consumeSignOutReason() = reason
+        override val justRegistered = false
         override fun consumeJustRegistered() = false
         override suspend fun signOut(reason: String?) { this.reason = reason; state.value = SessionState.SignedOut }
     }

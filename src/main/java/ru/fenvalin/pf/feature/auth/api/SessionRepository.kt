@@ -9,6 +9,9 @@ interface SessionRepository {
     /** Why the last session ended ([ACCOUNT_DELETED], [SESSION_EXPIRED]); returned once. */
     fun consumeSignOutReason(): String?
 
+    /** Whether the current sign-in registered a new account, until [consumeJustRegistered]. */
+    val justRegistered: Boolean
+
     /** True once after a sign-in that registered a new account. */
     fun consumeJustRegistered(): Boolean
 

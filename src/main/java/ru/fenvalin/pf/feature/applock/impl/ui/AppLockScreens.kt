@@ -13,8 +13,4 @@ interface AppLockScreens {
     /** Lock screen. */
     @Composable
     fun Unlock()
-
-    /** The app-lock layer of PfApp: the lock screen. */
-    @Composable
-    fun Content() = Unlock()
 }

@@ -51,7 +51,7 @@ class SessionRepositoryImpl @Inject internal constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val keys = IdempotencyKeys(dataStore)
     private val signOutReason = AtomicReference<String?>(null)
-    private val justRegistered = AtomicBoolean(false)
+    private val justRegisteredFlag = AtomicBoolean(false)
     private val _state = MutableStateFlow<SessionState>(SessionState.Unknown)
     override val state: StateFlow<SessionState> = _state
 
@@ -64,7 +64,9 @@ class SessionRepositoryImpl @Inject internal constructor(
 
     override fun consumeSignOutReason(): String? = signOutReason.getAndSet(null)
 
-    override fun consumeJustRegistered(): Boolean = justRegistered.getAndSet(false)
+    override val justRegistered: Boolean get() = justRegisteredFlag.get()
+
+    override fun consumeJustRegistered(): Boolean = justRegisteredFlag.getAndSet(false)
 
     override suspend fun signOut(reason: String?) {
         signOutReason.set(reason)
@@ -90,7 +92,7 @@ class SessionRepositoryImpl @Inject internal constructor(
             }
         }
         // Set before the save, since the main layer consumes it as soon as the state turns signed in.
-        justRegistered.set(consentAccepted)
+        justRegisteredFlag.set(consentAccepted)
         tokenStore.save(TokenStore.Session(id, tokens))
         signInFlow.reset()
     }

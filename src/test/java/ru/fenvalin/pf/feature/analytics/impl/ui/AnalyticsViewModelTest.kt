@@ -105,6 +105,7 @@ class AnalyticsViewModelTest {
         val session = object : SessionRepository {
             override val state = MutableStateFlow<SessionState>(SessionState.SignedIn(user.userId, "epoch"))
             override fun consumeSignOutReason(): String? = null
+            override val justRegistered = false
             override fun consumeJustRegistered() = false
             override suspend fun signOut(reason: String?) = Unit
         }
