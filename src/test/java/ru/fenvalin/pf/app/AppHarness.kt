@@ -1,12 +1,20 @@
 package ru.fenvalin.pf.app
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import java.time.Duration
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import keystore.standin.AndroidKeyStoreStandIn
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 import ru.fenvalin.pf.MainActivity
 
 /**
@@ -29,4 +37,71 @@ class AppHarness(val compose: ComposeTestRule = createEmptyComposeRule()) : Test
                 }
             }
         }, description)
+
+    /** Waits, with the main looper's clock running along, until [condition] holds. */
+    fun waitFor(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            compose.waitForIdle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "Timed out waiting; the screen shows: " + screenText() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** The texts on screen, in order. */
+    fun screenText(): String = compose.onAllNodes(androidx.compose.ui.test.isRoot().not(), useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { it.config.getOrElse(androidx.compose.ui.semantics.SemanticsProperties.Text) { emptyList() } }
+        .joinToString(" | ") { it.text }
+
+    fun has(tag: String) = compose.onAllNodes(androidx.compose.ui.test.hasTestTag(tag), useUnmergedTree = true)
+        .fetchSemanticsNodes().isNotEmpty()
+
+    fun hasText(text: String) = compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true), useUnmergedTree = true)
+        .fetchSemanticsNodes().isNotEmpty()
+
+    fun waitForTag(tag: String) = waitFor { has(tag) }
+
+    fun waitForText(text: String) = waitFor { hasText(text) }
+
+    fun click(tag: String) {
+        waitForTag(tag)
+        compose.onNodeWithTag(tag, useUnmergedTree = true).apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    fun clickText(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text, substring = true, useUnmergedTree = true).apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Sign-in's first step: the number, both boxes, "Продолжить". */
+    fun startSignIn(phone: String) {
+        waitForTag("auth.phone.input")
+        compose.onNodeWithTag("auth.phone.input").performTextInput(phone)
+        click("auth.phone.age")
+        click("auth.phone.consent")
+        click("auth.phone.submit")
+    }
+
+    fun enterCode(code: String) = code.forEach { digit ->
+        compose.onNodeWithText(digit.toString(), useUnmergedTree = true).performClick()
+        compose.waitForIdle()
+    }
+
+    /**
+     * Registers [phone] as a new user: the call, the terms, then the 4-digit [code] twice (and no
+     * biometrics when offered). Ends where the app goes after registration.
+     */
+    fun register(phone: String = "9001234567", code: String = "1357") {
+        startSignIn(phone)
+        click("auth.consent.checkbox")
+        click("auth.consent.submit")
+        waitForTag("applock.setup")
+        enterCode(code)
+        waitForTag("applock.setup.repeat")
+        enterCode(code)
+        waitFor { !has("applock.setup.repeat") }
+        if (has("applock.biometric_offer.skip")) click("applock.biometric_offer.skip")
+    }
 }
