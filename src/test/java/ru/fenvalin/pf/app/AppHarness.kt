@@ -1,6 +1,10 @@
 package ru.fenvalin.pf.app
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import java.io.File
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -103,5 +107,21 @@ class AppHarness(val compose: ComposeTestRule = createEmptyComposeRule()) : Test
         enterCode(code)
         waitFor { !has("applock.setup.repeat") }
         if (has("applock.biometric_offer.skip")) click("applock.biometric_offer.skip")
+    }
+
+    /**
+     * On the upload screen: picks the test resource [resource] in the system file picker (a T-Bank
+     * OFX statement by default) and hands it to the app.
+     */
+    fun pickStatement(resource: String = "/ru/fenvalin/pf/mock/tbank.ofx", name: String = "tbank.ofx") {
+        val file = File(File(System.getProperty("java.io.tmpdir"), "pf-picked").apply { mkdirs() }, name)
+        file.writeBytes(checkNotNull(javaClass.getResourceAsStream(resource)).readBytes())
+        click("statements.upload.pick")
+        compose.waitForIdle()
+        scenario.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            val request = checkNotNull(shadow.nextStartedActivityForResult) { "No file picker was opened" }
+            shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
     }
 }
