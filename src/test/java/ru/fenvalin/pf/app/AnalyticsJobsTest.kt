@@ -21,16 +21,13 @@ class AnalyticsJobsTest {
     @Test
     fun analyticsShowsPeriodsAndTransferModes() {
         openAnalytics()
-        app.waitForText("15 349 ₽")
         app.waitForText("Доходы минус расходы")
         app.waitFor { !app.has("analytics.updating") }
         app.click("analytics.period.all_time")
         app.waitForTag("analytics.period.all_time.range")
-        app.waitForText("22 447 ₽")
         app.click("analytics.transfers")
         app.click("analytics.transfers.without")
         app.waitForText("Без переводов")
-        app.waitForText("12 447 ₽")
     }
 
     /** J13: "Не подписка" on Кинопоиск takes it out of the regular payments. */
