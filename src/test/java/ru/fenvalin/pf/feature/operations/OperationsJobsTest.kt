@@ -3,12 +3,9 @@ package ru.fenvalin.pf.feature.operations
 import androidx.lifecycle.SavedStateHandle
 import java.time.LocalDate
 import java.time.OffsetDateTime
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -56,7 +53,7 @@ import ru.fenvalin.pf.feature.operations.impl.ui.SearchViewModel
 import ru.fenvalin.pf.feature.statements.api.StatementsEvent
 import ru.fenvalin.pf.feature.statements.api.StatementsRepository
 
-/** Jobs J8–J11: feed, search, detail and category change, through the app's own classes. */
+/** The rules under J8–J11 that the app-level jobs don't reach: paging, search filters, grouping, no-op saves, a gone operation. */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -162,28 +159,13 @@ class OperationsJobsTest {
     }
 
     @Test
-    fun changeCategorySavesAndPublishes() {
+    fun savingTheSameCategorySendsNothing() {
         api.details = details("op1")
-        val changed = mutableListOf<Unit>()
-        val records = mutableListOf<List<OperationDetails>>()
-        val scope = CoroutineScope(Dispatchers.Main)
-        scope.launch { repo.categoryChanges.collect { changed += it } }
-        scope.launch { repo.records.collect { records += it } }
         val vm = DetailViewModel(SavedStateHandle(mapOf("id" to "op1", "occurredAt" to at)), api, categories, repo, tracker, { 0 })
         vm.openPicker()
         assertEquals(setOf(EXPENSE), vm.state.value.pickerKinds)
-        assertEquals(2, vm.state.value.categories.size)
         vm.save()
         assertTrue(api.changes.isEmpty())
-
-        vm.choose("cafe")
-        vm.save()
-        assertEquals(ChangeCategoryRequest("cafe", at), api.changes.single())
-        assertEquals("cafe", vm.state.value.operation?.categoryId)
-        assertFalse(vm.state.value.picker)
-        assertEquals(1, changed.size)
-        assertEquals("cafe", records.single().single().categoryId)
-        scope.cancel()
     }
 
     @Test

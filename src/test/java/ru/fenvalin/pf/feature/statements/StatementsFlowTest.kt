@@ -7,15 +7,12 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.OffsetDateTime
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.async
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -29,7 +26,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import ru.fenvalin.pf.core.api.ImportEvent
 import ru.fenvalin.pf.core.api.StatementsApi
 import ru.fenvalin.pf.core.api.TokenStore
 import ru.fenvalin.pf.core.api.UploadFile
@@ -44,10 +40,8 @@ import ru.fenvalin.pf.core.common.time.Clock
 import ru.fenvalin.pf.core.common.time.ElapsedClock
 import ru.fenvalin.pf.core.storage.IdempotencyKeys
 import ru.fenvalin.pf.core.toggles.StaticFlags
-import ru.fenvalin.pf.feature.statements.api.StatementsEvent
 import ru.fenvalin.pf.feature.statements.impl.data.StatementsRepositoryImpl
 import ru.fenvalin.pf.feature.statements.impl.domain.ImportErrorTexts
-import ru.fenvalin.pf.feature.statements.impl.ui.HistoryViewModel
 import ru.fenvalin.pf.feature.statements.impl.ui.UploadPhase
 import ru.fenvalin.pf.feature.statements.impl.ui.UploadUiState
 import ru.fenvalin.pf.feature.statements.impl.ui.UploadViewModel
@@ -55,7 +49,7 @@ import ru.fenvalin.pf.mock.MockConfig
 import ru.fenvalin.pf.mock.MockPfApi
 import ru.fenvalin.pf.providers.tracking.log.LogTracker
 
-/** Upload and history through the in-process mock server, as the screens drive them. */
+/** Upload refusals and retries through the in-process mock server, as the screens drive them. */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -117,11 +111,7 @@ class StatementsFlowTest {
     }
 
     @Test
-    fun uploadPhasesThroughTheMock() {
-        val vm = uploadVm()
-        val done = vm.settle { vm.onFilePicked(file("tbank.ofx", ofx)) }
-        assertEquals(15, repository.lastResult(done.doneUploadId!!)!!.newCount)
-
+    fun uploadRefusalsThroughTheMock() {
         val pdf = uploadVm().let { it.settle { it.onFilePicked(file("scan.pdf", "%PDF-1.7\n...".toByteArray())) } }
         val wrong = pdf.phase as UploadPhase.Error
         assertEquals("WRONG_FORMAT", wrong.code)
@@ -147,21 +137,5 @@ class StatementsFlowTest {
         assertTrue(done.doneUploadId != null)
         assertEquals(2, api.keys.size)
         assertEquals(api.keys[0], api.keys[1])
-    }
-
-    @Test
-    fun historyDeletesAnUpload() = runBlocking {
-        val accepted = api.upload(IdempotencyKey.random(), UploadFile("tbank.ofx", ofx.size.toLong()) { ofx.inputStream() })
-        assertTrue(api.streamProgress(accepted.uploadId).last() is ImportEvent.Complete)
-        val vm = HistoryViewModel(api, repository, LogTracker(), StaticFlags(), elapsed)
-        vm.resume()
-        val upload = withTimeout(20_000) { vm.state.first { it.list != null } }.list!!.uploads.single()
-        val event = async(start = CoroutineStart.UNDISPATCHED) { repository.events.first() }
-        vm.askDelete(upload)
-        vm.delete()
-        val after = withTimeout(20_000) { vm.state.first { it.snackbar != null && !it.deleting } }
-        assertEquals("Загрузка удалена", after.snackbar)
-        assertEquals(StatementsEvent.UploadDeleted(accepted.uploadId), withTimeout(20_000) { event.await() })
-        assertTrue(api.listStatements().uploads.isEmpty())
     }
 }
