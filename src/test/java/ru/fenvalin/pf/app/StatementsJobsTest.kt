@@ -49,7 +49,7 @@ class StatementsJobsTest {
         app.waitFor { !app.has("statements.download_period") }
         app.scenario.onActivity { activity ->
             val uri = checkNotNull(shadowOf(activity).nextStartedActivity) { "No browser was opened" }.data
-            assertEquals("https://www.tbank.ru/mybank/statements/?start=2026-01-01&end=2026-03-31&format=ofx", uri.toString())
+            assertEquals("https://bank.example/statements/?start=2026-01-01&end=2026-03-31&format=ofx", uri.toString())
         }
     }
 

@@ -193,6 +193,6 @@ class MockStatementsApi internal constructor(internal val backend: MockBackend) 
 
     private companion object {
         const val MAX_FILE_SIZE = 10 * 1024 * 1024
-        const val DOWNLOAD_URL = "https://www.tbank.ru/mybank/statements/"
+        const val DOWNLOAD_URL = "https://bank.example/statements/"
     }
 }
