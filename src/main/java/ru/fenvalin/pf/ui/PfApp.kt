@@ -164,10 +164,10 @@ fun PfApp(
                     .pointerInput(Unit) {
                         awaitPointerEventScope {
                             while (true) {
-                                // Changes are consumed on the Initial pass, before descendants of
-                                // this box handle them; the loop ends only when this box leaves
-                                // composition.
-                                val event = awaitPointerEvent(PointerEventPass.Initial)
+                                // Changes are consumed on the Main pass, after the overlay's own
+                                // buttons have handled them; the loop ends only when this box
+                                // leaves composition.
+                                val event = awaitPointerEvent(PointerEventPass.Main)
                                 event.changes.forEach { it.consume() }
                             }
                         }
