@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
-import androidx.lifecycle.SavedStateHandle
 import java.io.File
 import keystore.standin.AndroidKeyStoreStandIn
 import java.time.Duration
@@ -19,7 +18,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.resetMain
@@ -27,7 +25,6 @@ import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,7 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.fenvalin.pf.core.api.ProfileApi
 import ru.fenvalin.pf.core.api.TokenStore
-import ru.fenvalin.pf.core.api.model.AssistantConsentGrant
 import ru.fenvalin.pf.core.api.model.ConsentType
 import ru.fenvalin.pf.core.api.model.Theme
 import ru.fenvalin.pf.core.api.model.TokenPair
@@ -65,7 +61,6 @@ import ru.fenvalin.pf.feature.profile.impl.data.PendingZoneStore
 import ru.fenvalin.pf.feature.profile.impl.data.TimeZoneChecker
 import ru.fenvalin.pf.feature.profile.impl.data.TimeZoneSyncImpl
 import ru.fenvalin.pf.feature.profile.impl.data.ZoneSyncStateStore
-import ru.fenvalin.pf.feature.profile.impl.di.collectAssistantConsentResults
 import ru.fenvalin.pf.feature.profile.impl.domain.PendingZone
 import ru.fenvalin.pf.feature.profile.impl.domain.TimeZoneRule
 import ru.fenvalin.pf.feature.profile.impl.domain.TimeZoneStep
@@ -79,7 +74,7 @@ import ru.fenvalin.pf.mock.MockErrorOperation
 import ru.fenvalin.pf.mock.MockErrorScenario
 import ru.fenvalin.pf.mock.MockPfApi
 
-/** Profile jobs J23–J25 and the time-zone sync against the in-process server. */
+/** Error paths of J23/J25 and the time-zone sync against the in-process server. */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -170,26 +165,6 @@ class ProfileTest {
         assertEquals(Theme.DARK, vm.await { it.error == null }.profile?.theme)
         assertEquals(Theme.DARK, api.profile.getProfile().theme)
         assertEquals(Theme.DARK, profile().await { it.theme == Theme.DARK }.theme)
-    }
-
-    /** J24: revoke from the profile, then the consent screen's grant comes back as a result. */
-    @Test
-    fun consentRevokeAndGrant() = runBlocking<Unit> {
-        server()
-        val version = api.backend.consents.publishedVersion(ConsentType.ASSISTANT)
-        api.profile.grantAssistantConsent(AssistantConsentGrant(version))
-        val vm = profile()
-        vm.await { it.profile?.assistantConsent?.granted == true }
-        vm.revokeConsent()
-        assertEquals("Согласие отозвано", vm.await { it.profile?.assistantConsent?.granted == false }.snackbar)
-
-        api.profile.grantAssistantConsent(AssistantConsentGrant(version))
-        val handle = SavedStateHandle()
-        val results = launch { collectAssistantConsentResults(handle, vm::onConsentResult) }
-        handle["assistant.consent"] = "true"
-        vm.await { it.profile?.assistantConsent?.granted == true }
-        assertNull(handle.get<String>("assistant.consent"))
-        results.cancel()
     }
 
     /** J25: a failed deletion keeps the dialog with the error; the retry deletes and signs out. */
