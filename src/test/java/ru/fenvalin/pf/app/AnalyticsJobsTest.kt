@@ -1,5 +1,7 @@
 package ru.fenvalin.pf.app
 
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,12 +19,14 @@ class AnalyticsJobsTest {
         app.waitForText("Март 2026")
     }
 
-    /** J12: the latest month with data, all time, then without transfers. */
+    /** J12: the latest month with data, the month before, all time, then without transfers. */
     @Test
     fun analyticsShowsPeriodsAndTransferModes() {
         openAnalytics()
         app.waitForText("Доходы минус расходы")
         app.waitFor { !app.has("analytics.updating") }
+        app.compose.onNodeWithContentDescription("Предыдущий месяц", useUnmergedTree = true).performClick()
+        app.waitForText("Февраль 2026")
         app.click("analytics.period.all_time")
         app.waitForTag("analytics.period.all_time.range")
         app.click("analytics.transfers")

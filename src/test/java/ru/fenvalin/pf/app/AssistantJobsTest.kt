@@ -13,8 +13,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowSystemClock
+import ru.fenvalin.pf.PfApplication
+import ru.fenvalin.pf.mock.MockErrorOperation
+import ru.fenvalin.pf.mock.MockErrorScenario
+import ru.fenvalin.pf.mock.MockPfApi
+import java.time.Duration
+import javax.inject.Provider
 
-/** J14, J15, J17 from the app's start: the assistant over the uploaded sample statement. */
+/** J14–J17 from the app's start: the assistant over the uploaded sample statement. */
 @RunWith(RobolectricTestRunner::class)
 class AssistantJobsTest {
     @get:Rule val app = AppHarness()
@@ -54,6 +61,38 @@ class AssistantJobsTest {
         app.clickText("Аналитика за Март 2026")
         app.waitForTag("analytics.screen")
         app.waitForText("Март 2026")
+    }
+
+    /**
+     * The running app's in-process server. Its backend and config are public, but the DI graph offers no
+     * public way to it from a test (an EntryPoint needs generated code), so the component's field is read.
+     */
+    private fun mock(): MockPfApi {
+        val component = ApplicationProvider.getApplicationContext<PfApplication>().generatedComponent()
+        val field = component.javaClass.getDeclaredField("mockApiProvider").apply { isAccessible = true }
+        return (field.get(component) as Provider<*>).get() as MockPfApi
+    }
+
+    /**
+     * J16: a failed ask. Its key replays the failure (TERMINAL_FAILURE even forbids a repeat), so once the
+     * key's 24 h window has closed, "Повторить" offers "Новый запрос", which asks again under a new key.
+     */
+    @Test
+    fun startNewRequestAfterAFailedAsk() {
+        openChat()
+        mock().backend.run { config = config.copy(errors = mapOf(MockErrorOperation.ASSISTANT_ASK to MockErrorScenario.UNKNOWN_CODE)) }
+        ask("Сколько расходов в марте?")
+        app.waitForText("Не удалось отправить вопрос")
+        ShadowSystemClock.advanceBy(Duration.ofHours(25))
+        app.clickText("Повторить")
+        app.waitForText("Время повтора истекло")
+        app.clickText("Новый запрос")
+        app.waitForTag("assistant.consent")
+        app.click("assistant.consent.checkbox")
+        app.click("assistant.consent.submit")
+        app.waitForTag("assistant.chat")
+        app.click("ds.chat.send")
+        app.waitForText("Расходы за Март 2026")
     }
 
     /** J15: the mic, the platform recognizer's result appended to the draft. */

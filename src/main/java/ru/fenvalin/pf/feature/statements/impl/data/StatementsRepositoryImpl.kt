@@ -66,7 +66,9 @@ class StatementsRepositoryImpl @Inject constructor(
     override suspend fun consumeFirstImportHints(): Boolean {
         var hints = false
         edit { prefs, user ->
-            hints = prefs.remove(booleanPreferencesKey("$user.first_import_hints")) == true
+            val key = booleanPreferencesKey("$user.first_import_hints")
+            hints = prefs[key] == true
+            prefs -= key
         }
         return hints
     }
