@@ -32,10 +32,6 @@ import ru.fenvalin.pf.feature.applock.api.VerifyResult
 import ru.fenvalin.pf.feature.applock.impl.data.AppLockImpl
 import ru.fenvalin.pf.feature.applock.impl.data.KeystorePasscodeCrypto
 import ru.fenvalin.pf.feature.applock.impl.data.PasscodeStore
-import ru.fenvalin.pf.feature.applock.impl.ui.CONFIRM_WRONG_MESSAGE
-import ru.fenvalin.pf.feature.applock.impl.ui.ConfirmPasscodeViewModel
-import ru.fenvalin.pf.feature.applock.impl.ui.MISMATCH_MESSAGE
-import ru.fenvalin.pf.feature.applock.impl.ui.PasscodeEntryViewModel
 import ru.fenvalin.pf.feature.applock.impl.ui.SecurityViewModel
 import ru.fenvalin.pf.feature.applock.impl.ui.UnlockViewModel
 import ru.fenvalin.pf.feature.auth.api.SessionRepository
@@ -114,30 +110,11 @@ class AppLockTest {
     }
 
     @Test
-    fun differingRepeatAsksAgainAndChangeConfirmsTheCurrentCodeFirst() = runBlocking<Unit> {
+    fun changeWithAWrongCurrentCodeCountsAsATry() = runBlocking<Unit> {
         val lock = start()
-        val setup = PasscodeEntryViewModel(lock)
-        setup.submit("1234")
-        setup.submit("4321")
-        assertEquals(MISMATCH_MESSAGE, setup.state.value.error)
-        assertFalse(setup.state.value.repeat)
-        setup.submit("1111")
-        setup.submit("1111")
-        withTimeout(5_000) { setup.state.first { it.done } }
-
-        // The change screen: the current code (the confirm step), then the new one twice.
-        val confirm = ConfirmPasscodeViewModel(lock)
-        confirm.submit("2222")
-        assertEquals(CONFIRM_WRONG_MESSAGE, withTimeout(5_000) { confirm.state.first { it.error != null }.error })
-        confirm.submit("1111")
-        withTimeout(5_000) { confirm.state.first { it.done } }
-        val change = PasscodeEntryViewModel(lock).apply { current = confirm.confirmed }
-        change.submit("3333")
-        change.submit("3333")
-        withTimeout(5_000) { change.state.first { it.done } }
-
-        assertEquals(VerifyResult.Wrong(4), lock.change("1111", "5555"))
-        assertEquals(VerifyResult.Ok, lock.verify("3333"))
+        lock.setup("1111")
+        assertEquals(VerifyResult.Wrong(4), lock.change("2222", "5555"))
+        assertEquals(VerifyResult.Ok, lock.verify("1111"))
     }
 
     @Test

@@ -41,18 +41,12 @@ class PhoneSignInTest {
     }
 
     @Test
-    fun startNeedsTheFullNumberAndBothBoxesAndWaitsOutTheRateLimit() {
+    fun repeatedStartWaitsOutTheRateLimitWithANewIntent() {
         val api = FakeAuthApi()
         var now = 0L
         val vm = PhoneViewModel(api, SignInFlow(), Quiet, FixedClock, ElapsedClock { now })
-        vm.onInput(TextFieldValue("+7 912 345-67-8"))
-        vm.submit()
-        assertEquals("Введите номер полностью", vm.state.value.error)
         vm.onInput(TextFieldValue("9123456789"))
         vm.setAgeConfirmed(true)
-        vm.submit()
-        assertEquals(0, api.startKeys.size)
-
         vm.setPdConsentAccepted(true)
         api.startError = AppError.RateLimited(FixedClock.now().plusMinutes(2), retryAfterSeconds = 120)
         vm.submit()

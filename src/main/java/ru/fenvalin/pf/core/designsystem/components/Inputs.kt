@@ -60,7 +60,7 @@ fun PfTextField(
     }
 }
 
-/** Checkbox with a label; the whole row toggles. A non-null [error] colours the box. */
+/** Checkbox with a label; the whole row toggles. A non-null [error] colours the box and shows under the label. */
 @Composable
 fun PfCheckbox(
     checked: Boolean,
@@ -85,7 +85,10 @@ fun PfCheckbox(
                 checkmarkColor = c.onAccent,
             ),
         )
-        Text(label, color = c.text, style = PfTheme.type.body)
+        Column {
+            Text(label, color = c.text, style = PfTheme.type.body)
+            error?.let { Text(it, color = c.danger, style = PfTheme.type.caption) }
+        }
     }
 }
 

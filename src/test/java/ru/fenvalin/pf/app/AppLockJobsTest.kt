@@ -1,0 +1,104 @@
+package ru.fenvalin.pf.app
+
+import android.content.pm.PackageManager
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J4, J6, J7 from the app's start, on a device with a fingerprint sensor. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp") // a phone on which the code pad and its links fit
+class AppLockJobsTest {
+    val app = AppHarness()
+
+    private val fingerprint = object : ExternalResource() {
+        override fun before() = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+    }
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(fingerprint).around(app)
+
+    /** Registered with the code 1357, past the upload offer, on the profile. */
+    private fun openProfile() {
+        app.register()
+        app.click("statements.upload.skip")
+        app.click("ds.tab.profile")
+    }
+
+    /**
+     * After registration the code is set up (the layer leaves as soon as the lock opens); the
+     * biometric offer follows a set-up from Security, here after «forgot» and a new sign-in.
+     */
+    @Test
+    fun setupAsksAgainOnADifferentRepeatAndOffersBiometricsFromSecurity() {
+        app.startSignIn("9001234567")
+        app.click("auth.consent.checkbox")
+        app.click("auth.consent.submit")
+        app.waitForTag("applock.setup")
+        app.enterCode("1357")
+        app.waitForTag("applock.setup.repeat")
+        app.enterCode("2468")
+        app.waitForText("Коды не совпадают — введите ещё раз")
+        app.enterCode("1357")
+        app.waitForTag("applock.setup.repeat")
+        app.enterCode("1357")
+        app.click("statements.upload.skip")
+        app.click("ds.tab.profile")
+        app.clickText("Удалить аккаунт")
+        app.click("applock.confirm.forgot")
+        app.startSignIn("9001234567")
+        app.click("ds.tab.profile")
+        app.clickText("Код и биометрия")
+        app.waitForText("Установить код")
+        app.click("applock.security.change")
+        app.waitForTag("applock.setup")
+        app.enterCode("2468")
+        app.waitForTag("applock.setup.repeat")
+        app.enterCode("2468")
+        app.waitForText("Входить по отпечатку?")
+        app.click("applock.biometric_offer.enable")
+        app.waitForText("Сменить код")
+        app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        app.waitForText("Биометрия включена")
+    }
+
+    @Test
+    fun securityChangesTheCodeAfterTheCurrentOneAndTurnsBiometricsOn() {
+        openProfile()
+        app.clickText("Код и биометрия")
+        app.click("applock.security.change")
+        app.waitForTag("applock.change")
+        app.enterCode("0000")
+        app.waitForText("Неверный код")
+        app.enterCode("1357")
+        app.waitForTag("applock.setup")
+        app.enterCode("2468")
+        app.waitForTag("applock.setup.repeat")
+        app.enterCode("2468")
+        app.waitFor { app.has("applock.security") && !app.has("applock.change") }
+        app.clickText("Входить по отпечатку")
+        app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        app.waitForText("Биометрия включена")
+        app.clickText("Удалить аккаунт")
+        app.waitForTag("applock.confirm")
+        app.enterCode("2468")
+        app.waitForText("Удалить навсегда")
+    }
+
+    @Test
+    fun profileConfirmsWithTheCodeBeforeTheAccountDeletion() {
+        openProfile()
+        app.clickText("Удалить аккаунт")
+        app.waitForTag("applock.confirm")
+        app.enterCode("0000")
+        app.waitForText("Неверный код")
+        app.enterCode("1357")
+        app.waitForText("Удалить аккаунт?")
+    }
+}
