@@ -53,6 +53,7 @@ class AppLockJobsTest {
         app.clickText("Удалить аккаунт")
         app.click("applock.confirm.forgot")
         app.startSignIn("9001234567")
+        app.waitForTag("operations.feed")
         app.click("ds.tab.profile")
         app.clickText("Код и биометрия")
         app.waitForText("Установить код")

@@ -81,8 +81,9 @@ internal class AppLockImpl @Inject constructor(
     override suspend fun setup(passcode: String) {
         require(passcode.length == PASSCODE_LENGTH && passcode.all(Char::isDigit)) { "4 digits expected" }
         mutex.withLock {
-            store.save(passcode)
+            // Open before the code counts as set, so the state never passes through Locked.
             unlocked.value = true
+            store.save(passcode)
         }
     }
 
