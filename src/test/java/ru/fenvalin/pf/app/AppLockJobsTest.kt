@@ -28,7 +28,7 @@ class AppLockJobsTest {
     private fun openProfile() {
         app.register()
         app.click("statements.upload.skip")
-        app.click("ds.tab.profile")
+        app.openProfileTab()
     }
 
     /**
@@ -49,12 +49,12 @@ class AppLockJobsTest {
         app.waitForTag("applock.setup.repeat")
         app.enterCode("1357")
         app.click("statements.upload.skip")
-        app.click("ds.tab.profile")
+        app.openProfileTab()
         app.clickText("Удалить аккаунт")
         app.click("applock.confirm.forgot")
         app.startSignIn("9001234567")
         app.waitForTag("operations.feed")
-        app.click("ds.tab.profile")
+        app.openProfileTab()
         app.clickText("Код и биометрия")
         app.waitForText("Установить код")
         app.click("applock.security.change")
@@ -102,4 +102,13 @@ class AppLockJobsTest {
         app.enterCode("1357")
         app.waitForText("Удалить аккаунт?")
     }
+}
+
+/** Opens the Profile tab and waits until its rows stop moving (they load one by one). */
+private fun AppHarness.openProfileTab() {
+    click("ds.tab.profile")
+    waitForText("Удалить аккаунт")
+    var last = ""
+    var same = 0
+    waitFor { screenText().let { if (it == last) same++ else same = 0; last = it }; same >= 5 }
 }

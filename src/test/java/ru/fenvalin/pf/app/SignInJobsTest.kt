@@ -34,7 +34,7 @@ class SignInJobsTest {
     fun knownNumberSignsInAfterTheCallWithoutRegistration() {
         app.register("9001112233")
         app.click("statements.upload.skip")
-        app.click("ds.tab.profile")
+        app.openProfileTab()
         app.clickText("Удалить аккаунт")
         app.click("applock.confirm.forgot")
         app.startSignIn("9001112233")
@@ -51,4 +51,13 @@ class SignInJobsTest {
         app.click("auth.consent.submit")
         app.waitForText("Придумайте код")
     }
+}
+
+/** Opens the Profile tab and waits until its rows stop moving (they load one by one). */
+private fun AppHarness.openProfileTab() {
+    click("ds.tab.profile")
+    waitForText("Удалить аккаунт")
+    var last = ""
+    var same = 0
+    waitFor { screenText().let { if (it == last) same++ else same = 0; last = it }; same >= 5 }
 }
