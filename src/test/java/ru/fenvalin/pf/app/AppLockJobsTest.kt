@@ -11,7 +11,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J4, J6, J7 from the app's start, on a device with a fingerprint sensor. */
+/**
+ * J4, J6, J7 from the app's start, on a device with a fingerprint sensor. J5 (unlock) needs a new
+ * process: only a new AppLockImpl starts locked, and the in-process server forgets its sessions
+ * with the process; feature/applock/AppLockTest drives it with a new AppLockImpl per start.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp") // a phone on which the code pad and its links fit
 class AppLockJobsTest {
