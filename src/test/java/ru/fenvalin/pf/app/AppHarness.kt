@@ -124,4 +124,13 @@ class AppHarness(val compose: ComposeTestRule = createEmptyComposeRule()) : Test
             shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         }
     }
+
+    /** Opens the Profile tab and waits until its rows stop moving (they load one by one). */
+    fun openProfileTab() {
+        click("ds.tab.profile")
+        waitForText("Удалить аккаунт")
+        var last = ""
+        var same = 0
+        waitFor { screenText().let { if (it == last) same++ else same = 0; last = it }; same >= 5 }
+    }
 }

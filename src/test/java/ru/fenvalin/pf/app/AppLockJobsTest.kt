@@ -107,12 +107,3 @@ class AppLockJobsTest {
         app.waitForText("Удалить аккаунт?")
     }
 }
-
-/** Opens the Profile tab and waits until its rows stop moving (they load one by one). */
-private fun AppHarness.openProfileTab() {
-    click("ds.tab.profile")
-    waitForText("Удалить аккаунт")
-    var last = ""
-    var same = 0
-    waitFor { screenText().let { if (it == last) same++ else same = 0; last = it }; same >= 5 }
-}

@@ -52,12 +52,3 @@ class SignInJobsTest {
         app.waitForText("Придумайте код")
     }
 }
-
-/** Opens the Profile tab and waits until its rows stop moving (they load one by one). */
-private fun AppHarness.openProfileTab() {
-    click("ds.tab.profile")
-    waitForText("Удалить аккаунт")
-    var last = ""
-    var same = 0
-    waitFor { screenText().let { if (it == last) same++ else same = 0; last = it }; same >= 5 }
-}
