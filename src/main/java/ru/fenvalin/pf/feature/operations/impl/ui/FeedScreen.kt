@@ -37,7 +37,6 @@ import ru.fenvalin.pf.core.designsystem.components.PfNoticeLink
 import ru.fenvalin.pf.core.designsystem.components.PfRefreshContainer
 import ru.fenvalin.pf.core.designsystem.components.PfTabHeader
 import ru.fenvalin.pf.core.designsystem.components.PfTransactionGroup
-import ru.fenvalin.pf.core.designsystem.components.PfTransactionRow
 import ru.fenvalin.pf.core.designsystem.components.ValueTone
 import ru.fenvalin.pf.core.designsystem.theme.LocalPfClock
 import ru.fenvalin.pf.core.designsystem.theme.PfInsets
@@ -164,18 +163,7 @@ private fun FeedList(
         itemsIndexed(groups, key = { _, group -> group.first }) { index, (label, ops) ->
             PfTransactionGroup(label, first = index == 0) {
                 ops.forEach { op ->
-                    val row = OperationFormat.row(op)
-                    PfTransactionRow(
-                        icon = row.icon,
-                        title = row.title,
-                        subtitle = row.subtitle,
-                        amount = row.amount,
-                        modifier = Modifier.testTag("operations.feed.row"),
-                        income = row.income,
-                        muted = row.muted,
-                        note = row.note,
-                        onClick = { onOpenOperation(op) },
-                    )
+                    OperationRow(OperationFormat.row(op), { onOpenOperation(op) }, showDivider = false, tag = "operations.feed.row")
                 }
             }
         }
