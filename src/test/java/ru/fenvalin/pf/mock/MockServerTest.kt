@@ -2,7 +2,6 @@ package ru.fenvalin.pf.mock
 
 import java.time.Duration
 import java.time.OffsetDateTime
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.test.TestScope
@@ -43,20 +42,13 @@ import ru.fenvalin.pf.core.common.time.Clock
 class MockServerTest {
     private val ofx = javaClass.getResource("tbank.ofx")!!.readBytes()
 
-    private class Store : TokenStore {
-        override val session = MutableStateFlow<TokenStore.Session?>(null)
-        override suspend fun current() = session.value
-        override suspend fun save(session: TokenStore.Session) { this.session.value = session }
-        override suspend fun updateTokens(expectedRefreshToken: String, tokens: TokenPair) = false
-        override suspend fun clear() { session.value = null }
-    }
 
-    private fun TestScope.server(): Pair<MockPfApi, Store> {
+    private fun TestScope.server(): Pair<MockPfApi, MemoryTokenStore> {
         val clock = object : Clock {
             override val zone = Clock.MOSCOW
             override fun now() = NOW.plus(Duration.ofMillis(testScheduler.currentTime))
         }
-        val store = Store()
+        val store = MemoryTokenStore()
         return MockPfApi(null, clock, store, MockConfig(), ClientVersion("0.2.20", 1), ServiceGate(), { testScheduler.currentTime }) to store
     }
 
@@ -64,7 +56,7 @@ class MockServerTest {
     private suspend fun MockPfApi.pd() = backend.consents.publishedVersion(ConsentType.PERSONAL_DATA)
 
     /** J1–J3: request a call, wait until the server hears it, register; the same number later signs in. */
-    private suspend fun MockPfApi.signIn(store: Store, phone: String = "+7 999 123-45-67"): Boolean {
+    private suspend fun MockPfApi.signIn(store: MemoryTokenStore, phone: String = "+7 999 123-45-67"): Boolean {
         val call = auth.startPhoneVerification(key(), StartPhoneVerificationRequest(phone, true, pd(), true))
         val events = auth.streamPhoneVerification(call.verificationToken).toList()
         assertEquals(listOf(VerificationStatus.PENDING, VerificationStatus.VERIFIED), events.map { it.status })

@@ -1,5 +1,6 @@
 package ru.fenvalin.pf.feature.profile
 
+import ru.fenvalin.pf.mock.MemoryTokenStore
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -37,7 +38,6 @@ import ru.fenvalin.pf.core.api.ProfileApi
 import ru.fenvalin.pf.core.api.TokenStore
 import ru.fenvalin.pf.core.api.model.ConsentType
 import ru.fenvalin.pf.core.api.model.Theme
-import ru.fenvalin.pf.core.api.model.TokenPair
 import ru.fenvalin.pf.core.common.availability.ClientVersion
 import ru.fenvalin.pf.core.common.availability.ServiceGate
 import ru.fenvalin.pf.core.common.error.AppError
@@ -79,13 +79,6 @@ import ru.fenvalin.pf.mock.MockPfApi
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ProfileTest {
-    private class Store : TokenStore {
-        override val session = MutableStateFlow<TokenStore.Session?>(null)
-        override suspend fun current() = session.value
-        override suspend fun save(session: TokenStore.Session) { this.session.value = session }
-        override suspend fun updateTokens(expectedRefreshToken: String, tokens: TokenPair) = false
-        override suspend fun clear() { session.value = null }
-    }
 
     private class Session(userId: String) : SessionRepository {
         override val state = MutableStateFlow<SessionState>(SessionState.SignedIn(userId, EPOCH))
@@ -120,7 +113,7 @@ class ProfileTest {
     private lateinit var checker: TimeZoneChecker
 
     private fun server(config: MockConfig = MockConfig()) = runBlocking {
-        val store = Store()
+        val store = MemoryTokenStore()
         api = MockPfApi(null, clock, store, config, ClientVersion("1.0.0", 1), ServiceGate(), elapsed)
         val id = api.backend.createUser("+79991234567", api.backend.consents.publishedVersion(ConsentType.PERSONAL_DATA))
         store.save(TokenStore.Session(id, api.backend.issueTokens(id), EPOCH))
@@ -136,7 +129,7 @@ class ProfileTest {
         AndroidKeyStoreStandIn.install()
         val lock = AppLockImpl(app, PasscodeStore(dataStore, KeystorePasscodeCrypto(app)), session, tracker)
         return ProfileViewModel(
-            api.profile, api.statements, api.assistant, AppPreferences(dataStore), session, StatementsRepositoryImpl(dataStore, Store()),
+            api.profile, api.statements, api.assistant, AppPreferences(dataStore), session, StatementsRepositoryImpl(dataStore, MemoryTokenStore()),
             StaticFlags(), tracker, lock, checker, elapsed,
         )
     }

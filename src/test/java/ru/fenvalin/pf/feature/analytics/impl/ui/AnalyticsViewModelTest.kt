@@ -1,5 +1,6 @@
 package ru.fenvalin.pf.feature.analytics.impl.ui
 
+import ru.fenvalin.pf.mock.MemoryTokenStore
 import android.app.Application
 import java.time.Duration
 import java.time.OffsetDateTime
@@ -69,13 +70,6 @@ class AnalyticsViewModelTest {
     private val tracked = mutableListOf<Event>()
     private lateinit var api: MockPfApi
 
-    private class Store : TokenStore {
-        override val session = MutableStateFlow<TokenStore.Session?>(null)
-        override suspend fun current() = session.value
-        override suspend fun save(session: TokenStore.Session) { this.session.value = session }
-        override suspend fun updateTokens(expectedRefreshToken: String, tokens: TokenPair) = false
-        override suspend fun clear() { session.value = null }
-    }
 
     @After fun tearDown() = Dispatchers.resetMain()
 
@@ -86,7 +80,7 @@ class AnalyticsViewModelTest {
             override val zone = Clock.MOSCOW
             override fun now() = NOW.plus(Duration.ofMillis(testScheduler.currentTime))
         }
-        val store = Store()
+        val store = MemoryTokenStore()
         api = MockPfApi(null, clock, store, MockConfig(), ClientVersion("0.2.20", 1), ServiceGate()) { testScheduler.currentTime }
         val pd = api.backend.consents.publishedVersion(ConsentType.PERSONAL_DATA)
         val call = api.auth.startPhoneVerification(IdempotencyKey.random(), StartPhoneVerificationRequest("+79991234567", true, pd, true))
