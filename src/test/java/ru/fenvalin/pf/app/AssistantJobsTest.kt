@@ -116,7 +116,7 @@ class AssistantJobsTest {
     @Test
     fun grantConsentFromProfile() {
         openChat()
-        app.click("ds.tab.profile")
+        app.openProfileTab()
         app.clickText("Дать согласие на передачу данных")
         app.waitForTag("assistant.consent")
         app.click("assistant.consent.checkbox")

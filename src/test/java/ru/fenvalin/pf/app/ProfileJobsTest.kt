@@ -16,8 +16,7 @@ class ProfileJobsTest {
     private fun openProfile() {
         app.register()
         app.click("statements.upload.skip")
-        app.click("ds.tab.profile")
-        app.waitForText("Удалить аккаунт")
+        app.openProfileTab()
     }
 
     private fun selected(text: String) = app.compose.onAllNodes(
