@@ -22,4 +22,6 @@ data class MockConfig(
     /** Seconds after the call request until the server sees the call and verifies the number. */
     val callVerifySeconds: Long = 5,
     val assistantDailyLimit: Int = 5,
+    /** Answers on topic that the model fails to give (MODEL_ERROR, retryable, not charged). */
+    val assistantModelErrors: Int = 0,
 )

@@ -95,6 +95,17 @@ class AssistantJobsTest {
         app.waitForText("Расходы за Март 2026")
     }
 
+    /** J16: an answer the model failed to give offers "Повторить"; the retry streams the answer. */
+    @Test
+    fun retryAFailedAnswer() {
+        openChat()
+        mock().backend.run { config = config.copy(assistantModelErrors = 1) }
+        consentAndAsk("Сколько расходов в марте?")
+        app.waitForText("Не получилось ответить")
+        app.click("assistant.answer.failed.retry")
+        app.waitForText("Расходы за Март 2026")
+    }
+
     /** J15: the mic, the platform recognizer's result appended to the draft. */
     @Test
     fun dictateAQuestion() {

@@ -136,6 +136,10 @@ class MockAssistantApi internal constructor(private val backend: MockBackend) : 
         val ops = backend.ledger.all.filter { mode.effective == TransferMode.WITH || it.kind != OperationKind.OWN_TRANSFER }
         if (TOPIC.none { it in text }) return fail(store, answer, AnswerErrorCode.OFF_TOPIC)
         if (ops.isEmpty()) return fail(store, answer, AnswerErrorCode.CANNOT_ANSWER)
+        if (backend.config.assistantModelErrors > 0) {
+            backend.config = backend.config.copy(assistantModelErrors = backend.config.assistantModelErrors - 1)
+            return fail(store, answer, AnswerErrorCode.MODEL_ERROR)
+        }
         val zone = backend.profileZone()
         val months = ops.map { YearMonth.from(it.occurredAt.atZoneSameInstant(zone)) }.distinct()
         val month = months.firstOrNull { RussianDates.monthPrepositional(it.month).lowercase() in text || RussianDates.monthNominative(it.month).lowercase() in text }
@@ -171,7 +175,7 @@ class MockAssistantApi internal constructor(private val backend: MockBackend) : 
         val presentation = MockErrorCatalog.presentation(code.code)
         store.offTopic.terminal(answer.id, answer.createdAt, isOffTopic = code == AnswerErrorCode.OFF_TOPIC)
         answer.append(AnswerEvent.Error(AnswerErrorEvent(
-            code, code.code, remaining(store), retryable = false,
+            code, code.code, remaining(store), retryable = code == AnswerErrorCode.MODEL_ERROR,
             userMessage = presentation.userMessage, severity = presentation.severity,
         )))
         return answer

@@ -147,12 +147,16 @@ class AssistantTest {
     }
 
     @Test
-    fun retryIsAllowedForARetryableFailureAndRefusedOtherwise() {
+    fun retryIsAllowedAfterAModelErrorAndRefusedOtherwise() {
         val vm = chat()
-        val failed = vm.ask("Какая завтра погода?")
-        api.backend.assistant.answers.getValue(failed.id).retryable = true
+        assertFalse(vm.ask("Какая завтра погода?").retryable)
+        api.backend.config = api.backend.config.copy(assistantModelErrors = 1)
+        val failed = vm.ask("Сколько я потратил на такси?")
+        assertTrue(failed.retryable)
+        assertEquals(5, vm.state.value.knownRemaining)
         vm.retry(failed.id)
         val replaced = vm.state.value.items.last() as ChatItem.Answer
+        assertEquals(AnswerStatus.COMPLETE, replaced.status)
         assertTrue(replaced.id != failed.id && vm.state.value.items.none { it.id == failed.id })
 
         vm.retry(replaced.id)
