@@ -10,12 +10,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import androidx.test.core.app.ApplicationProvider
+import javax.inject.Provider
+import kotlinx.coroutines.flow.MutableStateFlow
+import ru.fenvalin.pf.PfApplication
 
-/**
- * J4, J6, J7 from the app's start, on a device with a fingerprint sensor. J5 (unlock) needs a new
- * process: only a new AppLockImpl starts locked, and the in-process server forgets its sessions
- * with the process; feature/applock/AppLockTest drives it with a new AppLockImpl per start.
- */
+/** J4–J7 from the app's start, on a device with a fingerprint sensor. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp") // a phone on which the code pad and its links fit
 class AppLockJobsTest {
@@ -71,6 +71,29 @@ class AppLockJobsTest {
         app.waitForText("Сменить код")
         app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         app.waitForText("Биометрия включена")
+    }
+
+    /**
+     * J5: the app locked as a new process starts it. Only a new process resets AppLockImpl's "opened in
+     * this process" flag (and the in-process server would forget its sessions with it), so the flag is set
+     * back here; the DI graph offers no public way to it, so the component's field is read.
+     */
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun lockedStartOpensWithTheCode() {
+        app.register()
+        app.click("statements.upload.skip")
+        app.waitForTag("operations.feed")
+        val component = ApplicationProvider.getApplicationContext<PfApplication>().generatedComponent()
+        val lock = (component.javaClass.getDeclaredField("appLockImplProvider").apply { isAccessible = true }
+            .get(component) as Provider<*>).get()
+        (lock.javaClass.getDeclaredField("unlocked").apply { isAccessible = true }.get(lock) as MutableStateFlow<Boolean>).value = false
+        app.waitForTag("applock.unlock")
+        app.enterCode("0000")
+        app.waitForText("Неверный код")
+        app.enterCode("1357")
+        app.waitFor { !app.has("applock.unlock") }
+        app.waitForTag("operations.feed")
     }
 
     @Test
