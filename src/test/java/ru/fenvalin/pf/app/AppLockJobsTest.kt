@@ -13,6 +13,9 @@ import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ApplicationProvider
 import javax.inject.Provider
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import ru.fenvalin.pf.feature.applock.api.AppLock
 import ru.fenvalin.pf.PfApplication
 
 /** J4–J7 from the app's start, on a device with a fingerprint sensor. */
@@ -27,6 +30,19 @@ class AppLockJobsTest {
     }
 
     @get:Rule val rules: RuleChain = RuleChain.outerRule(fingerprint).around(app)
+
+    /**
+     * The running app's AppLock. The DI graph offers no public way to it from a test (an EntryPoint needs
+     * generated code), so the component's field is read.
+     */
+    private fun appLock(): AppLock {
+        val component = ApplicationProvider.getApplicationContext<PfApplication>().generatedComponent()
+        return (component.javaClass.getDeclaredField("appLockImplProvider").apply { isAccessible = true }
+            .get(component) as Provider<*>).get() as AppLock
+    }
+
+    /** Waits until the biometric unlock is saved as on, before leaving Security (leaving ends its write). */
+    private fun biometricSavedOn() = app.waitFor { runBlocking { appLock().biometricEnabled.first() } }
 
     /** Registered with the code 1357, past the upload offer, on the profile. */
     private fun openProfile() {
@@ -69,14 +85,14 @@ class AppLockJobsTest {
         app.waitForText("Входить по отпечатку?")
         app.click("applock.biometric_offer.enable")
         app.waitForText("Сменить код")
+        biometricSavedOn()
         app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         app.waitForText("Биометрия включена")
     }
 
     /**
      * J5: the app locked as a new process starts it. Only a new process resets AppLockImpl's "opened in
-     * this process" flag (and the in-process server would forget its sessions with it), so the flag is set
-     * back here; the DI graph offers no public way to it, so the component's field is read.
+     * this process" flag (and the in-process server would forget its sessions with it), so it is set back here.
      */
     @Test
     @Suppress("UNCHECKED_CAST")
@@ -84,9 +100,7 @@ class AppLockJobsTest {
         app.register()
         app.click("statements.upload.skip")
         app.waitForTag("operations.feed")
-        val component = ApplicationProvider.getApplicationContext<PfApplication>().generatedComponent()
-        val lock = (component.javaClass.getDeclaredField("appLockImplProvider").apply { isAccessible = true }
-            .get(component) as Provider<*>).get()
+        val lock = appLock()
         (lock.javaClass.getDeclaredField("unlocked").apply { isAccessible = true }.get(lock) as MutableStateFlow<Boolean>).value = false
         app.waitForTag("applock.unlock")
         app.enterCode("0000")
@@ -111,6 +125,7 @@ class AppLockJobsTest {
         app.enterCode("2468")
         app.waitFor { app.has("applock.security") && !app.has("applock.change") }
         app.clickText("Входить по отпечатку")
+        biometricSavedOn()
         app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         app.waitForText("Биометрия включена")
         app.clickText("Удалить аккаунт")
