@@ -20,6 +20,10 @@ import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import ru.fenvalin.pf.MainActivity
+import ru.fenvalin.pf.PfApplication
+import ru.fenvalin.pf.mock.MockPfApi
+import androidx.test.core.app.ApplicationProvider
+import javax.inject.Provider
 
 /**
  * Starts the app as a person does: the Keystore stand-in installed (as the platform has its
@@ -53,6 +57,18 @@ class AppHarness(val compose: ComposeTestRule = createEmptyComposeRule()) : Test
             Thread.sleep(20)
         }
     }
+
+    /**
+     * A singleton of the running app's DI graph, by the component's provider field for it. The graph offers
+     * no public way to it from a test (an EntryPoint needs generated code), so the field is read.
+     */
+    fun singleton(providerField: String): Any? {
+        val component = ApplicationProvider.getApplicationContext<PfApplication>().generatedComponent()
+        return (component.javaClass.getDeclaredField(providerField).apply { isAccessible = true }.get(component) as Provider<*>).get()
+    }
+
+    /** The running app's in-process server; its backend and config are public. */
+    fun mock() = singleton("mockApiProvider") as MockPfApi
 
     /** The texts on screen, in order. */
     fun screenText(): String = compose.onAllNodes(androidx.compose.ui.test.isRoot().not(), useUnmergedTree = true)

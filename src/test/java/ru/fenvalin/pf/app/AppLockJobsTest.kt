@@ -10,13 +10,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import androidx.test.core.app.ApplicationProvider
-import javax.inject.Provider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import ru.fenvalin.pf.feature.applock.api.AppLock
-import ru.fenvalin.pf.PfApplication
 
 /** J4–J7 from the app's start, on a device with a fingerprint sensor. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +28,7 @@ class AppLockJobsTest {
 
     @get:Rule val rules: RuleChain = RuleChain.outerRule(fingerprint).around(app)
 
-    /**
-     * The running app's AppLock. The DI graph offers no public way to it from a test (an EntryPoint needs
-     * generated code), so the component's field is read.
-     */
-    private fun appLock(): AppLock {
-        val component = ApplicationProvider.getApplicationContext<PfApplication>().generatedComponent()
-        return (component.javaClass.getDeclaredField("appLockImplProvider").apply { isAccessible = true }
-            .get(component) as Provider<*>).get() as AppLock
-    }
+    private fun appLock() = app.singleton("appLockImplProvider") as AppLock
 
     /** Waits until the biometric unlock is saved as on, before leaving Security (leaving ends its write). */
     private fun biometricSavedOn() = app.waitFor { runBlocking { appLock().biometricEnabled.first() } }

@@ -14,12 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowSystemClock
-import ru.fenvalin.pf.PfApplication
 import ru.fenvalin.pf.mock.MockErrorOperation
 import ru.fenvalin.pf.mock.MockErrorScenario
-import ru.fenvalin.pf.mock.MockPfApi
 import java.time.Duration
-import javax.inject.Provider
 
 /** J14–J17 from the app's start: the assistant over the uploaded sample statement. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,23 +61,13 @@ class AssistantJobsTest {
     }
 
     /**
-     * The running app's in-process server. Its backend and config are public, but the DI graph offers no
-     * public way to it from a test (an EntryPoint needs generated code), so the component's field is read.
-     */
-    private fun mock(): MockPfApi {
-        val component = ApplicationProvider.getApplicationContext<PfApplication>().generatedComponent()
-        val field = component.javaClass.getDeclaredField("mockApiProvider").apply { isAccessible = true }
-        return (field.get(component) as Provider<*>).get() as MockPfApi
-    }
-
-    /**
      * J16: a failed ask. Its key replays the failure (TERMINAL_FAILURE even forbids a repeat), so once the
      * key's 24 h window has closed, "Повторить" offers "Новый запрос", which asks again under a new key.
      */
     @Test
     fun startNewRequestAfterAFailedAsk() {
         openChat()
-        mock().backend.run { config = config.copy(errors = mapOf(MockErrorOperation.ASSISTANT_ASK to MockErrorScenario.UNKNOWN_CODE)) }
+        app.mock().backend.run { config = config.copy(errors = mapOf(MockErrorOperation.ASSISTANT_ASK to MockErrorScenario.UNKNOWN_CODE)) }
         ask("Сколько расходов в марте?")
         app.waitForText("Не удалось отправить вопрос")
         ShadowSystemClock.advanceBy(Duration.ofHours(25))
@@ -99,7 +86,7 @@ class AssistantJobsTest {
     @Test
     fun retryAFailedAnswer() {
         openChat()
-        mock().backend.run { config = config.copy(assistantModelErrors = 1) }
+        app.mock().backend.run { config = config.copy(assistantModelErrors = 1) }
         consentAndAsk("Сколько расходов в марте?")
         app.waitForText("Не получилось ответить")
         app.click("assistant.answer.failed.retry")

@@ -4,10 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.test.core.app.ApplicationProvider
-import dagger.hilt.internal.GeneratedComponentManagerHolder
 import java.time.Duration
-import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -18,7 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import ru.fenvalin.pf.core.api.model.ConsentType
 import ru.fenvalin.pf.mock.MockBackend
 import ru.fenvalin.pf.mock.MockConsentScenarios.DocumentMode
-import ru.fenvalin.pf.mock.MockPfApi
 
 /**
  * J26–J27 from the app's start: the server refuses the sign-in with CLIENT_VERSION_UNSUPPORTED or
@@ -32,11 +28,7 @@ class AvailabilityJobsTest {
      * The running app's in-process server. The Hilt component binds no MockConfig, so the scenario
      * is set on the one MockPfApi instance that the generated component holds.
      */
-    private fun server(): MockBackend {
-        val component = (ApplicationProvider.getApplicationContext<android.app.Application>() as GeneratedComponentManagerHolder).generatedComponent()
-        val provider = component.javaClass.getDeclaredField("mockApiProvider").apply { isAccessible = true }.get(component)
-        return ((provider as Provider<*>).get() as MockPfApi).backend
-    }
+    private fun server(): MockBackend = app.mock().backend
 
     /** The server's refusal reaches the app at its first call: the consent text or the sign-in. */
     private fun refusedAtSignIn(overlayText: String) {
