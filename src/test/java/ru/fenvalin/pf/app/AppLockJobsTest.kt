@@ -1,6 +1,9 @@
 package ru.fenvalin.pf.app
 
 import android.content.pm.PackageManager
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -113,8 +116,12 @@ class AppLockJobsTest {
         app.waitForTag("applock.setup.repeat")
         app.enterCode("2468")
         app.waitFor { app.has("applock.security") && !app.has("applock.change") }
+        // The switch row tells a screen reader its state.
+        app.waitForText("Входить по отпечатку")
+        app.compose.onNodeWithText("Входить по отпечатку").assertIsOff()
         app.clickText("Входить по отпечатку")
         biometricSavedOn()
+        app.waitFor { runCatching { app.compose.onNodeWithText("Входить по отпечатку").assertIsOn() }.isSuccess }
         app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         app.waitForText("Биометрия включена")
         app.clickText("Удалить аккаунт")

@@ -16,11 +16,13 @@ import ru.fenvalin.pf.core.api.ImportEvent
 import ru.fenvalin.pf.core.api.TokenStore
 import ru.fenvalin.pf.core.api.UploadFile
 import ru.fenvalin.pf.core.api.model.AnalyticsIntegrity
+import ru.fenvalin.pf.core.api.model.AnalyticsPeriodInfo
 import ru.fenvalin.pf.core.api.model.AnswerErrorCode
 import ru.fenvalin.pf.core.api.model.AnswerEvent
 import ru.fenvalin.pf.core.api.model.AskRequest
 import ru.fenvalin.pf.core.api.model.AssistantConsentGrant
 import ru.fenvalin.pf.core.api.model.ConsentType
+import ru.fenvalin.pf.core.api.model.Coverage
 import ru.fenvalin.pf.core.api.model.IdempotencyKey
 import ru.fenvalin.pf.core.api.model.ImportResult
 import ru.fenvalin.pf.core.api.model.InsightCardData
@@ -35,6 +37,8 @@ import ru.fenvalin.pf.core.common.availability.ClientVersion
 import ru.fenvalin.pf.core.common.availability.ServiceGate
 import ru.fenvalin.pf.core.common.error.AppError
 import ru.fenvalin.pf.core.common.time.Clock
+import ru.fenvalin.pf.core.common.time.DateRange
+import ru.fenvalin.pf.mock.domain.AnalyticsServerTexts
 
 /** The server's rules through its Api surface, driven as the app drives it (Robolectric, as runTest looks for Android). */
 @RunWith(RobolectricTestRunner::class)
@@ -142,6 +146,14 @@ class MockServerTest {
         assertEquals(100_000.0, small.value)
         val withTransfers = api.analytics.getAnalytics(PeriodTypeCode.MONTH, "2026-03", TransferMode.WITH)
         assertEquals(1_534_900.0, withTransfers.blocks.single { it.id == "tiles" }.decode(TileGroupData.serializer())!!.tiles.single { it.id == "expense" }.value)
+    }
+
+    @Test
+    fun quarterTotalCaptionEndsAtTheLastMonthWithData() {
+        val start = OffsetDateTime.parse("2026-01-01T00:00:00+03:00")
+        val end = OffsetDateTime.parse("2026-04-01T00:00:00+03:00")
+        val quarter = AnalyticsPeriodInfo(DateRange(start, end), false, Coverage.PARTIAL, start, end, emptyList())
+        assertEquals("январь–март", AnalyticsServerTexts.totalCaption(PeriodTypeCode.QUARTER, quarter))
     }
 
     @Test

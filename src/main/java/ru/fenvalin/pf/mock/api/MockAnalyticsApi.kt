@@ -424,7 +424,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
   override suspend fun restoreRegularPayment(id: String) {
     backend.simulateNetwork()
     backend.requireSession()
-    requirePayment(id)
+    backend.mutex.withLock { requirePayment(id) }
     backend.mutex.withLock {
       backend.dismissedPayments -= id
       backend.calculation.restore(id)

@@ -473,10 +473,11 @@ object AnalyticsServerTexts {
      */
     fun totalCaption(type: PeriodTypeCode, period: AnalyticsPeriodInfo): String {
         // Non-month periods show months when both data dates exist. Otherwise they fall through to
-        // the day range.
+        // the day range. The end is shifted by one second, so an end exactly at the start of a
+        // month does not add that month.
         if (type != PeriodTypeCode.MONTH) {
             val from = period.dataFrom?.let { YearMonth.from(it) }
-            val to = period.dataTo?.let { YearMonth.from(it) }
+            val to = period.dataTo?.let { YearMonth.from(it.minusSeconds(1)) }
             if (from != null && to != null) {
                 return RussianDates.monthRange(from, to)
             }

@@ -217,10 +217,11 @@ fun PfBarChart(
                     Box(modifier = Modifier.fillMaxWidth().height(height + labelHeight)) {
                         if (showValues) {
                             // The value label fades in once the bar passes 70% of its target.
-                            val denom = targets.getOrNull(i)?.takeIf { it != 0f } ?: 1f
+                            val denom = targets.getOrNull(i)?.takeIf { it != 0f }
                             // Maps the bar's progress toward its target to opacity: 0.7 gives 0
-                            // and 0.85 gives 0.5. A zero target divides by 1 instead.
-                            val labelAlpha = ((value / denom - .7f).coerceIn(0f, .3f)) / .3f
+                            // and 0.85 gives 0.5. A zero target has no bar to wait for, so its
+                            // label shows at once.
+                            val labelAlpha = if (denom == null) 1f else ((value / denom - .7f).coerceIn(0f, .3f)) / .3f
                             Text(
                                 text = if (point.value == null) "" else point.display,
                                 modifier =

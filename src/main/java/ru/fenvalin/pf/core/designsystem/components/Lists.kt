@@ -29,6 +29,8 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.toggleableState
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
@@ -82,12 +84,13 @@ fun PfListRow(
     val clickMod = when {
         // With a switch and a handler, a tap anywhere on the row sends the inverted state.
         // isSwitch guarantees switchChecked is non-null here. The lambda is remembered per
-        // onSwitch and switchChecked, so it always inverts the current value.
+        // onSwitch and switchChecked, so it always inverts the current value. The row also
+        // carries the on/off state, since the inner switch has no handler and reports none.
         isSwitch && onSwitch != null -> Modifier.clickable(
             role = Role.Switch, onClick = remember(onSwitch, switchChecked) {
                 { onSwitch(!switchChecked!!) }
             },
-        )
+        ).semantics { toggleableState = ToggleableState(switchChecked == true) }
         // This branch is reached when there is no switch, or when a switch row has no onSwitch. In
         // those cases onClick makes the row a button.
         onClick != null -> Modifier.clickable(role = Role.Button, onClick = onClick)
