@@ -152,8 +152,8 @@ internal fun HistoryRefreshContent(
                 LaunchedEffect(message) {
                     // This is keyed on the message text, so it fires once per distinct message. If
                     // the same text arrives again while the snackbar is still composed, it does
-                    // not fire again.
-                    onSnackbarShown()
+                    // not fire again. The snackbar is reported as shown after three seconds.
+                    historySnackbarDelay(onSnackbarShown)
                 }
                 // The bottom inset is space4 + control + space2. This keeps the snackbar one
                 // control height plus a small gap clear of the bottom edge.

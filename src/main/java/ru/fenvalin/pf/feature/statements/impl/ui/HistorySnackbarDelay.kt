@@ -1,6 +1,6 @@
 package ru.fenvalin.pf.feature.statements.impl.ui
 
-private suspend fun historySnackbarDelay(onSnackbarShown: () -> Unit) {
+internal suspend fun historySnackbarDelay(onSnackbarShown: () -> Unit) {
     // Reports the snackbar as shown after 3000 ms. Cancellation skips the callback.
     kotlinx.coroutines.delay(3000)
     onSnackbarShown()

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -142,11 +141,8 @@ class HistoryViewModel @Inject constructor(
         }
     }
 
-    /** Снэкбар виден три секунды. */
+    /** Снэкбар показан: экран держит его три секунды, затем сообщает сюда. */
     fun snackbarShown() {
-        viewModelScope.launch {
-            delay(3000)
-            _state.update { it.copy(snackbar = null) }
-        }
+        _state.update { it.copy(snackbar = null) }
     }
 }
