@@ -1,1 +1,0 @@
-package ru.fenvalin.pf.core.api.model
