@@ -1,8 +1,6 @@
 package ru.fenvalin.pf.core.api
 
 import kotlin.random.Random
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceAtMost
 
 /**
  * Backoff переподключений SSE-подписки: база растёт вдвое от [BASE_MS]

@@ -6,8 +6,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 
 import java.security.GeneralSecurityException
 
-import kotlin.text.Charsets
-
 import ru.fenvalin.pf.core.api.model.IdempotencyKey
 import ru.fenvalin.pf.core.common.error.AppError
 

@@ -1,6 +1,5 @@
 package ru.fenvalin.pf.core.api.model
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ActionType.Serializer::class)
@@ -15,5 +14,5 @@ enum class ActionType(override val code: String) : ApiCode {
      */
     UNKNOWN("?");
 
-    object Serializer : OpenEnumSerializer<ActionType>("ActionType", ActionType.entries, UNKNOWN)
+    object Serializer : OpenEnumSerializer<ActionType>("ActionType", entries, UNKNOWN)
 }
