@@ -54,7 +54,7 @@ class IdempotencyKey private constructor(
 
     companion object {
         /** Случайный UUID-ключ без окна повтора. */
-        fun random (): IdempotencyKey =
+        fun random(): IdempotencyKey =
             IdempotencyKey(
                 UUID.randomUUID().toString(),
             )
@@ -63,7 +63,7 @@ class IdempotencyKey private constructor(
          * Случайный UUID-ключ с окном повтора: окно открывается в момент
          * `clock.nowMillis()` и длится 24 часа (86 400 000 мс).
          */
-        fun random (clock: ElapsedClock): IdempotencyKey =
+        fun random(clock: ElapsedClock): IdempotencyKey =
             IdempotencyKey(
                 UUID.randomUUID().toString(),
                 RequestReplayWindow(clock.nowMillis(), 86_400_000L),

@@ -15,5 +15,5 @@ public enum class NoteTone(override val code: String) : ApiCode {
     /**
      * Gets all entries, UNKNOWN included, and UNKNOWN again as a separate argument.
      */
-    public object Serializer : OpenEnumSerializer<NoteTone>("NoteTone", NoteTone.entries, UNKNOWN)
+    public object Serializer : OpenEnumSerializer<NoteTone>("NoteTone", entries, UNKNOWN)
 }

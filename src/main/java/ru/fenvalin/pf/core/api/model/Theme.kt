@@ -11,5 +11,5 @@ enum class Theme(override val code: String) : ApiCode {
     /**
      * Open-enum serializer over all entries, with SYSTEM as the fallback.
      */
-    object Serializer : OpenEnumSerializer<Theme>("Theme", Theme.entries, SYSTEM)
+    object Serializer : OpenEnumSerializer<Theme>("Theme", entries, SYSTEM)
 }

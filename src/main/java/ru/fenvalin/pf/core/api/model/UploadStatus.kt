@@ -18,5 +18,5 @@ enum class UploadStatus(
     /**
      * Any status string other than processing or done decodes to UNKNOWN instead of failing.
      */
-    object Serializer : OpenEnumSerializer<UploadStatus>("UploadStatus", UploadStatus.entries, UNKNOWN)
+    object Serializer : OpenEnumSerializer<UploadStatus>("UploadStatus", entries, UNKNOWN)
 }

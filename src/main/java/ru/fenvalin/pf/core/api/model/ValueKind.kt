@@ -20,5 +20,5 @@ enum class ValueKind(
      * An unrecognised unit decodes to UNKNOWN instead of failing, so rendering must handle
      * UNKNOWN.
      */
-    object Serializer : OpenEnumSerializer<ValueKind>("ValueKind", ValueKind.entries, UNKNOWN)
+    object Serializer : OpenEnumSerializer<ValueKind>("ValueKind", entries, UNKNOWN)
 }
