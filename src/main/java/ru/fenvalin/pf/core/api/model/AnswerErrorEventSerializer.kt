@@ -25,34 +25,34 @@ internal object AnswerErrorEventSerializer : KSerializer<AnswerErrorEvent> {
     override fun deserialize(decoder: Decoder): AnswerErrorEvent {
         // This works only with the Json format; any other decoder fails this cast with
         // ClassCastException.
-        val json = decoder as JsonDecoder
+        val input = decoder as JsonDecoder
         // The object is read once as a tree so the raw "code" value stays readable after typed
         // decoding.
-        val obj = json.decodeJsonElement().jsonObject
-        val w = json.json.decodeFromJsonElement(AnswerErrorEventWire.serializer(), obj)
+        val element = input.decodeJsonElement().jsonObject
+        val wire = input.json.decodeFromJsonElement(AnswerErrorEventWire.serializer(), element)
         return AnswerErrorEvent(
-            code = w.code,
-            message = w.message,
-            remainingLimit = w.remainingLimit,
-            text = w.text,
-            retryable = w.retryable,
-            userMessage = w.userMessage,
-            severity = w.severity,
+            code = wire.code,
+            message = wire.message,
+            remainingLimit = wire.remainingLimit,
+            text = wire.text,
+            retryable = wire.retryable,
+            userMessage = wire.userMessage,
+            severity = wire.severity,
             // Сырой код берём из «code», только если это строка; иначе — имя распознанного кода.
-            rawCode = (obj["code"] as? JsonPrimitive)?.takeIf { it.isString }?.content ?: w.code.code,
+            rawCode = (element["code"] as? JsonPrimitive)?.takeIf { it.isString }?.content ?: wire.code.code,
         )
     }
 
     override fun serialize(encoder: Encoder, value: AnswerErrorEvent) {
-        val json = encoder as JsonEncoder
-        val el = json.json.encodeToJsonElement(
+        val output = encoder as JsonEncoder
+        val encoded = output.json.encodeToJsonElement(
             AnswerErrorEventWire.serializer(),
             AnswerErrorEventWire(value.code, value.message, value.remainingLimit, value.text, value.userMessage, value.severity, value.retryable),
         ).jsonObject
         // The wire serializer wrote code.code here; this copy lets rawCode replace it.
-        val out = el.toMutableMap()
+        val fields = encoded.toMutableMap()
         // Именно rawCode, а не code.code: так сохраняется исходное имя кода из JSON.
-        out["code"] = JsonPrimitive(value.rawCode)
-        json.encodeJsonElement(JsonObject(out))
+        fields["code"] = JsonPrimitive(value.rawCode)
+        output.encodeJsonElement(JsonObject(fields))
     }
 }
