@@ -136,3 +136,15 @@ public value class Money(public val minor: Long) : Comparable<Money> {
         }
     }
 }
+
+/**
+ * Удобный конструктор [Money] из сырых копеек.
+ */
+public fun Long.asMoney(): Money = Money(this)
+
+/**
+ * Сумма коллекции сумм.
+ *
+ * Пустая коллекция даёт [Money.ZERO].
+ */
+public fun Iterable<Money>.sum(): Money = fold(Money.ZERO) { acc, m -> acc + m }
