@@ -49,12 +49,12 @@ class RequestRetryGate(
     @OptIn(ExperimentalCoroutinesApi::class)
     val waitReadiness: Flow<Boolean> = restriction.flatMapLatest { value ->
         flow {
-            emit(remainingMillis().let { it == 0L })
+            emit(remainingMillis() == 0L)
             while (value.needsWait) {
                 val left = value.deadline?.remainingMillis(clock) ?: break
                 if (left == 0L) break
                 delay(minOf(left, 250L))
-                emit(remainingMillis().let { it == 0L })
+                emit(remainingMillis() == 0L)
             }
         }
     }.distinctUntilChanged()
@@ -69,7 +69,7 @@ class RequestRetryGate(
         val metadata = error.response
         // Metadata from another context is ignored, but an error with no metadata is still
         // captured.
-        if ((metadata != null && metadata.context != ErrorContext.REQUEST)) return null
+        if (metadata != null && metadata.context != ErrorContext.REQUEST) return null
         val seconds = metadata?.retryAfterSeconds ?: when (error) {
             is AppError.RateLimited -> error.retryAfterSeconds
             is AppError.InProgress -> error.retryAfterSeconds?.toLong()
@@ -143,6 +143,6 @@ class RequestRetryGate(
         if (!value.needsWait) return true
         // A pending wait whose deadline is missing or yields null stays not ready: null never
         // equals 0, so only record() or clear() can end it.
-        return value.deadline?.remainingMillis(clock).let { it == 0L }
+        return value.deadline?.remainingMillis(clock) == 0L
     }
 }
