@@ -47,8 +47,7 @@ class IdempotencyKeys @Inject constructor(private val dataStore: DataStore<Prefe
                     cached
                 } else {
                     // Adopt the persisted key, create a local wrapper.
-                    val key = IdempotencyKey(adopted)
-                    key
+                    IdempotencyKey(adopted)
                 }
             } else {
                 // No pending key. Create a new one: persist WITH timestamp, cache in process.
@@ -98,7 +97,6 @@ class IdempotencyKeys @Inject constructor(private val dataStore: DataStore<Prefe
     }
 
     private companion object {
-        @Deprecated("Storage key prefix; not part of the public API.")
         const val PREFIX = "idem."
     }
 
