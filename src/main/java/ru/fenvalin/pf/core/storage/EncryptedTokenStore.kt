@@ -70,7 +70,7 @@ class EncryptedTokenStore @Inject constructor(
     override val session: Flow<TokenStore.Session?> = SessionMapFlow(
         channelFlow {
             launch {
-                PairMappingFlow(dataStore.data)
+                BlobRevisionFlow(dataStore.data)
                     .retryWhen { cause, attempt -> retryOnError(this, cause, attempt) }
                     .collect(RefreshOnChange(this@EncryptedTokenStore))
             }

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps each preferences snapshot to the stored session blob and its identity revision.
-class PairMappingCollector(
+class BlobRevisionCollector(
     private val collector: FlowCollector<Pair<String?, String>>,
 ) : FlowCollector<Preferences> {
     /**

@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Flow of (session blob, identity revision) pairs derived from the preferences flow.
-class PairMappingFlow(
+class BlobRevisionFlow(
     private val source: Flow<Preferences>,
 ) : Flow<Pair<String?, String>> {
     /**
      * Each collect call starts its own collection of source, wrapping the given collector.
      */
     override suspend fun collect(collector: FlowCollector<Pair<String?, String>>) =
-        source.collect(PairMappingCollector(collector))
+        source.collect(BlobRevisionCollector(collector))
 }
