@@ -71,7 +71,7 @@ private class PfDialogContent(
 
 /**
  * Confirmation dialog: [title], [body], the [content] slot, a primary button ([primaryLabel];
- * busy with [loadingLabel] while [primaryLoading], enabled only when [retryStage]) and "Отмена".
+ * busy with [loadingLabel] while [primaryLoading], enabled only when [retryReady]) and "Отмена".
  */
 @Composable
 fun PfDialog(
@@ -82,13 +82,13 @@ fun PfDialog(
     onDismiss: () -> Unit,
     primaryLoading: Boolean = false,
     loadingLabel: String = primaryLabel,
-    retryStage: Boolean = true,
+    retryReady: Boolean = true,
     content: @Composable ColumnScope.() -> Unit = {},
 ) {
     if (LocalSuppressPopups.current) return
     Dialog(onDismissRequest = onDismiss) {
         PfDialogContent(
-            Modifier, PfTheme.colors, title, body, content, primaryLoading, retryStage, false,
+            Modifier, PfTheme.colors, title, body, content, primaryLoading, retryReady, false,
             primaryLabel, onPrimary, loadingLabel, "Отмена", onDismiss,
         )()
     }

@@ -30,7 +30,7 @@ fun DeleteAccountDialog(
         onDismiss = onDismiss,
         primaryLoading = state.deleting,
         loadingLabel = "Удаляем…",
-        retryStage = state.retryReady,
+        retryReady = state.retryReady,
     ) {
         Spacer(Modifier.height(PfTheme.dimens.space2))
         Text("Копию данных можно запросить в поддержке до удаления.", style = PfTheme.type.body, color = PfTheme.colors.textMuted)
