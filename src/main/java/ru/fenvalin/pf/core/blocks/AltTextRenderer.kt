@@ -7,7 +7,7 @@ import ru.fenvalin.pf.core.api.model.BlockType
 import ru.fenvalin.pf.core.designsystem.theme.PfTheme
 
 /**
- * Рендер неизвестного блока по [ru.fenvalin.pf.core.api.model.Block.altText]:
+ * Рендер неизвестного блока по [Block.altText]:
  * текст показывается как обычный текст.
  *
  * Нет `altText` (или он пустой) → `prepare` = `null`, блок не рисуется.

@@ -1,5 +1,8 @@
 package ru.fenvalin.pf.core.blocks
 
+import java.time.LocalDate
+import java.time.OffsetDateTime
+import java.time.YearMonth
 import java.time.ZoneId
 import java.time.temporal.TemporalAccessor
 import kotlin.math.abs
@@ -64,7 +67,7 @@ object BlockFormat {
         // Converting to the zone can move the start into a neighbouring month, so the label
         // follows the zone the dates are counted in.
         val at: TemporalAccessor = if (zone != null) point.range.from.atZoneSameInstant(zone) ?: point.range.from else point.range.from
-        val ym = java.time.YearMonth.from(at)
+        val ym = YearMonth.from(at)
         return RussianDates.monthShort(ym.month) + if (showYear) "\n" + ym.year else ""
     }
 
@@ -87,6 +90,6 @@ object BlockFormat {
         return covered / daysInMonth.toFloat()
     }
 
-    private fun partialFillDay(zone: ZoneId?, value: java.time.OffsetDateTime): java.time.LocalDate =
+    private fun partialFillDay(zone: ZoneId?, value: OffsetDateTime): LocalDate =
         if (zone != null) value.atZoneSameInstant(zone).toLocalDate() else value.toLocalDate()
 }

@@ -194,7 +194,7 @@ internal fun RankedList(block: Block, data: RankedListData?, ctx: BlockContext) 
         // the list can be collapsed again.
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = androidx.compose.foundation.layout.Arrangement.Center,
+            horizontalArrangement = Arrangement.Center,
         ) {
             PfLink(
                 text = if (expanded) "Свернуть" else (data.moreLabel ?: "Все"),
@@ -302,7 +302,7 @@ internal fun InsightCard(block: Block, data: InsightCardData, ctx: BlockContext)
 }
 
 /** Значение элемента с необязательным суффиксом valueSuffix. */
-private fun itemValue(item: ru.fenvalin.pf.core.api.model.InsightItem, ctx: BlockContext): String? =
+private fun itemValue(item: InsightItem, ctx: BlockContext): String? =
     BlockFormat.value(item.value, item.valueKind, ctx.currency)?.let { v ->
         item.valueSuffix?.let { "$v $it" } ?: v
     }

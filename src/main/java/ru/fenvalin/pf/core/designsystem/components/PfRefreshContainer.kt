@@ -1,5 +1,7 @@
 package ru.fenvalin.pf.core.designsystem.components
 
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.rememberScrollableState
 import androidx.compose.foundation.gestures.scrollable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -15,6 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.progressBarRangeInfo
@@ -54,8 +57,8 @@ fun PfRefreshContainer(
             modifier = Modifier
                 .fillMaxSize()
                 .scrollable(
-                    state = androidx.compose.foundation.gestures.rememberScrollableState { 0f },
-                    orientation = androidx.compose.foundation.gestures.Orientation.Vertical,
+                    state = rememberScrollableState { 0f },
+                    orientation = Orientation.Vertical,
                 ),
         ) {
             // The scrollable state consumes 0f, so every vertical delta stays unconsumed and
@@ -97,7 +100,7 @@ fun PfRefreshContainer(
                         if (refreshing) {
                             // Reported as indeterminate even though the arc is drawn at a fixed
                             // 0.75.
-                            progressBarRangeInfo = androidx.compose.ui.semantics.ProgressBarRangeInfo.Indeterminate
+                            progressBarRangeInfo = ProgressBarRangeInfo.Indeterminate
                             contentDescription = "Обновляем данные"
                         }
                     },
