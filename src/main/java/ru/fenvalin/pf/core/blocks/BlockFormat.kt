@@ -66,7 +66,7 @@ object BlockFormat {
     fun chartMonthLabel(point: ChartPoint, showYear: Boolean, zone: ZoneId? = null): String {
         // Converting to the zone can move the start into a neighbouring month, so the label
         // follows the zone the dates are counted in.
-        val at: TemporalAccessor = if (zone != null) point.range.from.atZoneSameInstant(zone) ?: point.range.from else point.range.from
+        val at: TemporalAccessor = if (zone != null) point.range.from.atZoneSameInstant(zone) else point.range.from
         val ym = YearMonth.from(at)
         return RussianDates.monthShort(ym.month) + if (showYear) "\n" + ym.year else ""
     }

@@ -23,10 +23,9 @@ internal fun RankedListRows(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(d.space2), horizontalAlignment = Alignment.Start) {
         visible.forEachIndexed { index, item ->
-            val amountStatus = BlockFormat.value(item.value, item.valueKind, ctx.currency)
             // A value the formatter can't render becomes an empty string, so the row and its
             // description are still built.
-            val valueText = amountStatus ?: ""
+            val valueText = BlockFormat.value(item.value, item.valueKind, ctx.currency) ?: ""
             // Bars are scaled to the largest positive value: 50 against 200 gives 0.25, and zero
             // or negative values draw empty. The share label truncates, so 0.129 shows "12%".
             PfCategoryBar(
