@@ -41,7 +41,7 @@ internal object GroupedTileRenderer : BlockRenderer {
     // lock label.
     if (block.status.effective == BlockStatus.LOCKED) {
       // Fixed label when lockText gives null.
-      val label = BlockFormat.lockText(block.lock) ?: "Пока недоступно"
+      val label = BlockFormat.lockText(block.lock) ?: BlockFormat.LOCKED_FALLBACK
       return {
         Text(
           text = label,
