@@ -72,7 +72,7 @@ class MockBackend internal constructor(
 
     fun now(): OffsetDateTime = clock.now()
 
-    fun newUserId(): String = UUID.randomUUID().toString()
+    fun newId(): String = UUID.randomUUID().toString()
 
     /** The currency of the user's statements. */
     fun currency(): String = ledger.all.firstOrNull()?.currency ?: "RUB"
@@ -130,7 +130,7 @@ class MockBackend internal constructor(
 
     /** A new user with personal-data consent of [pdVersion]; tokens are issued by [issueTokens]. */
     internal suspend fun createUser(phone: String, pdVersion: String): String {
-        val id = newUserId()
+        val id = newId()
         val assistantVersion = consents.publishedVersion(ConsentType.ASSISTANT)
         users[id] = UserData(
             Profile(
@@ -146,7 +146,7 @@ class MockBackend internal constructor(
     }
 
     internal fun issueTokens(userId: String): TokenPair {
-        val tokens = TokenPair("at_" + newUserId(), "rt_" + newUserId())
+        val tokens = TokenPair("at_" + newId(), "rt_" + newId())
         sessions[tokens.accessToken] = userId
         refreshTokens[tokens.refreshToken] = userId
         return tokens

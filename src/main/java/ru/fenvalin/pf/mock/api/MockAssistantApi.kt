@@ -62,7 +62,7 @@ class MockAssistantApi internal constructor(private val backend: MockBackend) : 
                 if (backend.profile.assistantConsent?.granted != true) throw backend.apiError("CONSENT_REQUIRED", 403)
                 val store = backend.assistant
                 checkLimits(store)
-                val question = Message(backend.newUserId(), MessageRole.USER, text, createdAt = backend.now())
+                val question = Message(backend.newId(), MessageRole.USER, text, createdAt = backend.now())
                 store.questions += question
                 val answer = answer(store, question, request.transferMode ?: TransferMode.WITH)
                 AskResponse(question, answer.id, remaining(store))
@@ -129,7 +129,7 @@ class MockAssistantApi internal constructor(private val backend: MockBackend) : 
 
     private fun answer(store: AssistantStore, question: Message, mode: TransferMode): AssistantStore.Answer {
         val now = backend.now()
-        val answer = AssistantStore.Answer(backend.newUserId(), question.id, now, mode, store.changes)
+        val answer = AssistantStore.Answer(backend.newId(), question.id, now, mode, store.changes)
         answer.calculatedOn = store.changes.version
         store.answers[answer.id] = answer
         val text = question.text.orEmpty().lowercase()

@@ -70,7 +70,7 @@ class MockAuthApi internal constructor(private val backend: MockBackend) : AuthA
                 throw backend.rateLimitedError(retryAt, Duration.between(now, retryAt).seconds)
             }
             recent += now
-            backend.newUserId().also { verifications[it] = Verification("+7$digits", now, now.plusSeconds(TTL_SECONDS)) }
+            backend.newId().also { verifications[it] = Verification("+7$digits", now, now.plusSeconds(TTL_SECONDS)) }
         }
         val expiresAt = now.plusSeconds(TTL_SECONDS)
         val labels = setOf(ZoneId.systemDefault(), Clock.MOSCOW).map { expiresAt.atZoneSameInstant(it).format(HH_MM) }.toSet()
@@ -104,7 +104,7 @@ class MockAuthApi internal constructor(private val backend: MockBackend) : AuthA
                     val tokens = v.tokens ?: backend.issueTokens(userId).also { v.tokens = it }
                     PhoneVerificationEvent(VerificationStatus.VERIFIED, false, tokens.accessToken, tokens.refreshToken)
                 } else {
-                    val registration = v.registrationToken ?: backend.newUserId().also { v.registrationToken = it; registrations[it] = v.phone }
+                    val registration = v.registrationToken ?: backend.newId().also { v.registrationToken = it; registrations[it] = v.phone }
                     PhoneVerificationEvent(VerificationStatus.VERIFIED, true, registrationToken = registration)
                 }
             }

@@ -64,7 +64,7 @@ class MockStatementsApi internal constructor(internal val backend: MockBackend) 
     internal suspend fun startUpload(fileName: String, doc: OfxParser.Statement, now: OffsetDateTime): UploadRecord =
         backend.mutex.withLock {
             val ledger = backend.ledger
-            val id = backend.newUserId()
+            val id = backend.newId()
             val entries = doc.transactions.map { t ->
                 val (kind, category) = MockCategories.categorize(t.name + " " + t.memo, t.isDebit)
                 LedgerEntry(

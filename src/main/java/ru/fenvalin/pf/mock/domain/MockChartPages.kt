@@ -28,7 +28,7 @@ class MockChartPages(private val backend: MockBackend) {
          * ledger stay equal; any difference issues a new revision id.
          */
         revisions[mode]?.takeIf { it.first == fingerprint }?.let { return it.second }
-        val fresh = backend.newUserId()
+        val fresh = backend.newId()
         revisions[mode] = fingerprint to fresh
         return fresh
     }
@@ -46,7 +46,7 @@ class MockChartPages(private val backend: MockBackend) {
         val candidate = Cursor(backend.profile.userId, mode, revision, index)
         // Reuses the token of an identical cursor, so repeated info calls for the same page give
         // the same string.
-        return cursors.entries.firstOrNull { it.value == candidate }?.key ?: backend.newUserId().also { cursors[it] = candidate }
+        return cursors.entries.firstOrNull { it.value == candidate }?.key ?: backend.newId().also { cursors[it] = candidate }
     }
 
     @Throws(AppError.Api::class)
