@@ -1,5 +1,6 @@
 package ru.fenvalin.pf.mock
 
+import java.time.Duration
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.util.UUID
@@ -85,7 +86,7 @@ class MockBackend internal constructor(
         if (config.networkDelayMillis > 0) delay(config.networkDelayMillis)
         val until = config.maintenanceUntil
         if (until != null && until.isAfter(now())) {
-            val seconds = java.time.Duration.between(now(), until).seconds.coerceIn(15, 300).toInt()
+            val seconds = Duration.between(now(), until).seconds.coerceIn(15, 300).toInt()
             uiEvidence.maintenanceRefusal(elapsedClock?.nowMillis(), seconds.toLong())
             val error = maintenanceError(until, seconds)
             gate.maintenance(until, seconds, now(), error.response)

@@ -1,5 +1,6 @@
 package ru.fenvalin.pf.mock.api
 
+import java.time.Duration
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.YearMonth
@@ -123,7 +124,7 @@ class MockAssistantApi internal constructor(private val backend: MockBackend) : 
     private fun checkLimits(store: AssistantStore) {
         if (remaining(store) == 0) throw backend.apiError("LIMIT_EXCEEDED", 429, resetsAt = resetsAt())
         store.offTopic.retryAt(backend.now())?.let {
-            throw backend.rateLimitedError(it, java.time.Duration.between(backend.now(), it).seconds)
+            throw backend.rateLimitedError(it, Duration.between(backend.now(), it).seconds)
         }
     }
 

@@ -1,7 +1,9 @@
 package ru.fenvalin.pf.mock.api
 
+import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.YearMonth
+import java.time.ZoneId
 import kotlinx.coroutines.sync.withLock
 import ru.fenvalin.pf.core.api.OperationsApi
 import ru.fenvalin.pf.core.api.model.Account
@@ -107,14 +109,14 @@ internal class MockOperationsApi(private val backend: MockBackend) : OperationsA
      * profile zone; without them and without all time, the last 12 months), category, amount,
      * kind and own transfers.
      */
-    private fun matches(e: LedgerEntry, query: OperationsQuery, zone: java.time.ZoneId): Boolean {
+    private fun matches(e: LedgerEntry, query: OperationsQuery, zone: ZoneId): Boolean {
         val f = query.filter
         val day = e.occurredAt.atZoneSameInstant(zone).toLocalDate()
         val windowStart = YearMonth.from(backend.now().atZoneSameInstant(zone)).minusMonths(11).atDay(1)
         return (f.searchText == null || listOf(e.title, e.memo).any { it.contains(f.searchText, ignoreCase = true) }) &&
-            (f.from?.let { !day.isBefore(java.time.LocalDate.parse(it)) }
+            (f.from?.let { !day.isBefore(LocalDate.parse(it)) }
                 ?: (query.allTime || f.to != null || !day.isBefore(windowStart))) &&
-            (f.to == null || !day.isAfter(java.time.LocalDate.parse(f.to))) &&
+            (f.to == null || !day.isAfter(LocalDate.parse(f.to))) &&
             (f.categoryId == null || e.categoryId == f.categoryId) &&
             (f.amountFrom == null || e.amount >= f.amountFrom) &&
             (f.amountTo == null || e.amount <= f.amountTo) &&

@@ -1,6 +1,7 @@
 package ru.fenvalin.pf.mock.domain
 
 import java.time.YearMonth
+import kotlin.math.abs
 import kotlin.math.roundToInt
 import ru.fenvalin.pf.core.api.model.AnalyticsPeriodInfo
 import ru.fenvalin.pf.core.api.model.AnalyticsState
@@ -31,7 +32,7 @@ object AnalyticsServerTexts {
         // The regex limits the last digit to 1–4, so the QUARTERS index is always 0..3. take(4) is
         // the year.
         key.value.matches(Regex("^\\d{4}-Q[1-4]$")) -> "${QUARTERS[key.value.last().digitToInt() - 1]} квартал ${key.value.take(4)}"
-        key.value.matches(Regex("^\\d{4}-\\d{2}$")) -> RussianDates.monthTitle(java.time.YearMonth.parse(key.value))
+        key.value.matches(Regex("^\\d{4}-\\d{2}$")) -> RussianDates.monthTitle(YearMonth.parse(key.value))
         else -> key.value
     }
 
@@ -173,7 +174,7 @@ object AnalyticsServerTexts {
         // Dividing by the absolute value makes the sign follow current minus prev even when prev
         // is negative. Example: 15000 against 10000 kopecks gives 50, "на 50% больше". A change
         // under 0.5% rounds to 0 and reads "столько же".
-        val pct = ((current.minor - prev.minor) * 100.0 / kotlin.math.abs(prev.minor)).roundToInt()
+        val pct = ((current.minor - prev.minor) * 100.0 / abs(prev.minor)).roundToInt()
         val diff = when {
             pct == 0 -> "столько же, сколько $name к этому дню"
             pct > 0 -> "на $pct% больше, чем $name к этому дню"
@@ -244,7 +245,7 @@ object AnalyticsServerTexts {
         key == PeriodKey.ALL_TIME -> "За всё время"
         // Any key that is neither a quarter nor a month is read as a year.
         key.value.matches(Regex("^\\d{4}-Q[1-4]$")) -> "на ${QUARTERS[key.value.last().digitToInt() - 1]} квартал"
-        key.value.matches(Regex("^\\d{4}-\\d{2}$")) -> "на ${RussianDates.monthNominative(java.time.YearMonth.parse(key.value).month)}"
+        key.value.matches(Regex("^\\d{4}-\\d{2}$")) -> "на ${RussianDates.monthNominative(YearMonth.parse(key.value).month)}"
         else -> "на ${key.value} год"
     }
 
@@ -324,7 +325,7 @@ object AnalyticsServerTexts {
     fun peakMonth(points: List<MonthlyPoint>): String? {
         // Points without expenses are skipped. On a tie, maxByOrNull keeps the first.
         val top = points.filter { it.expense != null }.maxByOrNull { it.expense!!.minor } ?: return null
-        val name = RussianDates.monthPrepositional(java.time.YearMonth.parse(top.month).month)
+        val name = RussianDates.monthPrepositional(YearMonth.parse(top.month).month)
         return "Больше всего — в $name: ${top.expense!!.format()}"
     }
 
@@ -405,8 +406,8 @@ object AnalyticsServerTexts {
         // resets the run.
         fun flush(until: Int) {
             if (runStart < 0) return
-            val from = java.time.YearMonth.parse(considered[runStart].month)
-            val to = java.time.YearMonth.parse(considered[until].month)
+            val from = YearMonth.parse(considered[runStart].month)
+            val to = YearMonth.parse(considered[until].month)
             val label = if (from == to) {
                 RussianDates.monthNominative(from.month)
             } else {
@@ -424,7 +425,7 @@ object AnalyticsServerTexts {
 
         parts += considered.filter { it.expense != null }.mapNotNull { point ->
             barNote(point)?.let { note ->
-                "${RussianDates.monthNominative(java.time.YearMonth.parse(point.month).month).replaceFirstChar { it.uppercase() }} — $note"
+                "${RussianDates.monthNominative(YearMonth.parse(point.month).month).replaceFirstChar { it.uppercase() }} — $note"
             }
         }
         return parts.takeIf { it.isNotEmpty() }?.joinToString(". ")

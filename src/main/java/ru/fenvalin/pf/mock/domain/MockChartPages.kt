@@ -1,8 +1,5 @@
 package ru.fenvalin.pf.mock.domain
 
-import kotlin.Pair
-import kotlin.Throws
-
 import ru.fenvalin.pf.core.api.model.ChartPageInfo
 import ru.fenvalin.pf.core.api.model.TransferMode
 import ru.fenvalin.pf.core.common.error.AppError

@@ -4,6 +4,7 @@ import java.time.LocalDateTime
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.math.abs
 
 /**
  * Reads T-Bank OFX statements (SGML OFX 1.x with one tag a line, or XML OFX 2.x).
@@ -80,7 +81,7 @@ object OfxParser {
         if (minor == 0L) return null
         return OfxTransaction(
             accountId = account, fitId = fitId, isDebit = minor < 0, postedAt = posted,
-            amountMinor = kotlin.math.abs(minor), name = t["NAME"].orEmpty(), memo = t["MEMO"].orEmpty(),
+            amountMinor = abs(minor), name = t["NAME"].orEmpty(), memo = t["MEMO"].orEmpty(),
             currency = t["CURRENCY"] ?: currency, lineNumber = line,
         )
     }
