@@ -298,7 +298,7 @@ internal class MockAnalyticsApi(private val backend: MockBackend) :
       invalidField("date")
     }
     if (transferMode == TransferMode.UNKNOWN) invalidField("transfer_mode")
-    // This check runs before the injected error, so bad ids fail first. It runs again at 277
+    // This check runs before the injected error, so bad ids fail first. It runs again below
     // because the mutex is released in between.
     backend.mutex.withLock { requirePayment(id) }
     backend.maybeInjectError(MockErrorOperation.ANALYTICS_DISMISS)
