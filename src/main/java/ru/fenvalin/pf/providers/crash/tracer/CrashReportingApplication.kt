@@ -4,8 +4,11 @@ import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.util.Log
 
+import ru.ok.tracer.CoreTracerConfiguration
 import ru.ok.tracer.HasTracerConfiguration
 import ru.ok.tracer.TracerConfiguration
+import ru.ok.tracer.crash.report.CrashFreeConfiguration
+import ru.ok.tracer.crash.report.CrashReportConfiguration
 
 /**
  * Process-level hook for Tracer crash reporting: the uncaught-exception [ScrubbingExceptionHandler]
@@ -44,4 +47,30 @@ abstract class CrashReportingApplication :
     private companion object {
         const val TAG = "PfCrash"
     }
+}
+
+/**
+ * The Tracer SDK configuration this app needs for crash reporting; wired in by [CrashReportingApplication]:
+ *  - [CoreTracerConfiguration] core settings, with debug upload controlled by [debugUpload];
+ *  - [CrashReportConfiguration] crash reporting: enabled, native crashes off, ANRs sent, and the
+ *    non-fatal rate limit enabled;
+ *  - [CrashFreeConfiguration] the crash-free-rate metric, enabled with defaults.
+ */
+fun tracerConfiguration(debugUpload: Boolean): List<TracerConfiguration> {
+    // This governs upload from debug builds only, not whether reporting runs at all.
+    val core = CoreTracerConfiguration.Builder().apply {
+        setDebugUpload(debugUpload)
+    }.build()
+    val crashReport = CrashReportConfiguration.Builder().apply {
+        setEnabled(true)
+        // With native crashes off, only JVM uncaught exceptions and ANRs are collected.
+        setNativeEnabled(false)
+        setSendAnr(true)
+        setExperimentalNonFatalRateLimitEnabled(true)
+    }.build()
+    val crashFree = CrashFreeConfiguration.Builder().apply {
+        setEnabled(true)
+    }.build()
+    // The explicit type argument lets the three different configuration types share one list.
+    return listOf<TracerConfiguration>(core, crashReport, crashFree)
 }
