@@ -198,8 +198,7 @@ internal fun AuthLayer(
     // Remembered so the sign-out reason is consumed once per entry into this layer, not on every
     // recomposition.
     val reason = remember { session.consumeSignOutReason() }
-    val phoneRoute = AuthRoutes.Phone(reason)
-    NavHost(controller, phoneRoute) {
+    NavHost(controller, AuthRoutes.Phone(reason)) {
         entries.forEach { with(it) { install(navigator) } }
     }
 }
@@ -276,7 +275,7 @@ internal fun MainLayer(
     }
 
     val navBackStackEntry by controller.currentBackStackEntryAsState()
-    val currentRoute = navBackStackEntry?.destination
+    val currentDestination = navBackStackEntry?.destination
     // The assistant tab is hidden while the assistant is switched off.
     val assistantPolicy: AssistantAvailabilityPolicy = viewModel {
         // The initializer runs only when the ViewModel is first created in its owner; later flag
@@ -289,13 +288,13 @@ internal fun MainLayer(
     // pfMainTabs filter so visibleTabRoutes[i] stays the route of visibleTabs[i].
     val visibleTabRoutes = tabRoutes.filterIndexed { index, _ -> assistantAvailable || index != 2 }
     val activeTab = when {
-        currentRoute == null -> -1
+        currentDestination == null -> -1
         // Feed and analytics come before the assistant tab, so their indices don't shift when it
         // is hidden.
-        currentRoute.hasRoute(OperationsRoutes.Feed::class) -> 0
-        currentRoute.hasRoute(AnalyticsRoutes.Home::class) -> 1
+        currentDestination.hasRoute(OperationsRoutes.Feed::class) -> 0
+        currentDestination.hasRoute(AnalyticsRoutes.Home::class) -> 1
         // The chat highlights the assistant tab only when opened from the feed.
-        currentRoute.hasRoute(AssistantRoutes.Chat::class) -> {
+        currentDestination.hasRoute(AssistantRoutes.Chat::class) -> {
             val previous = controller.previousBackStackEntry?.destination
             when {
                 // With the assistant tab hidden, indexOfFirst gives -1, which also hides the tab
@@ -307,7 +306,7 @@ internal fun MainLayer(
         }
         // Profile moves from index 3 to 2 when the assistant tab is hidden, so its index is looked
         // up.
-        currentRoute.hasRoute(ProfileRoutes.Home::class) -> {
+        currentDestination.hasRoute(ProfileRoutes.Home::class) -> {
             visibleTabs.indexOfFirst { it.id == "profile" }
         }
         else -> -1
