@@ -38,6 +38,7 @@ import ru.fenvalin.pf.core.designsystem.theme.LocalPfClock
 import ru.fenvalin.pf.core.designsystem.theme.PfInsets
 import ru.fenvalin.pf.core.designsystem.theme.PfTheme
 import ru.fenvalin.pf.core.common.availability.ServiceGate
+import ru.fenvalin.pf.feature.availability.api.AvailabilityTags
 
 /**
  * Composable host UI фичи недоступности: рисует [Overlay] при закрытом
@@ -119,12 +120,12 @@ fun MaintenanceContent(
     // canCheck disables the button independently of checking, which only shows the loading state.
     GateScreen(
         presentation = presentation,
-        tag = "availability.maintenance",
+        tag = AvailabilityTags.MAINTENANCE,
         tone = HeroTone.WARNING,
         icon = "clock",
         title = "Идут технические работы",
         subtitle = subtitle,
-        subtitleTag = "availability.maintenance.until",
+        subtitleTag = AvailabilityTags.MAINTENANCE_UNTIL,
         head = "Ваши данные в сохранности",
         body =
             "Приложение само проверит, закончились ли работы, и откроется. " +
@@ -133,7 +134,7 @@ fun MaintenanceContent(
             PfButton(
                 text = "Проверить сейчас",
                 onClick = onCheck,
-                modifier = Modifier.testTag("availability.maintenance.check"),
+                modifier = Modifier.testTag(AvailabilityTags.MAINTENANCE_CHECK),
                 variant = ButtonVariant.SECONDARY,
                 fullWidth = true,
                 loading = checking,
@@ -144,7 +145,7 @@ fun MaintenanceContent(
             PfLink(
                 text = "Написать в поддержку",
                 onClick = onSupport,
-                modifier = Modifier.testTag("availability.maintenance.support"),
+                modifier = Modifier.testTag(AvailabilityTags.MAINTENANCE_SUPPORT),
             )
         },
     )
