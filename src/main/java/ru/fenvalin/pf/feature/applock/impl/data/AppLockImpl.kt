@@ -51,9 +51,9 @@ internal class AppLockImpl @Inject constructor(
     private val unlocked = MutableStateFlow(false)
 
     override val state: StateFlow<LockState> =
-        combine(session.state, store.configured, unlocked) { signedIn, configured, open ->
+        combine(session.state, store.configured, unlocked) { sessionState, configured, open ->
             when {
-                signedIn !is SessionState.SignedIn || !configured -> LockState.NotConfigured
+                sessionState !is SessionState.SignedIn || !configured -> LockState.NotConfigured
                 open -> LockState.Unlocked
                 else -> LockState.Locked
             }
