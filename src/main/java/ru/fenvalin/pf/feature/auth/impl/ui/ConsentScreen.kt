@@ -30,7 +30,7 @@ internal fun ConsentScreen(onStartOver: () -> Unit, vm: ConsentViewModel = hiltV
     AuthColumn(AuthTags.CONSENT) {
         Text("Регистрация", color = PfTheme.colors.text, style = PfTheme.type.title1)
         Text("Номер ${state.phoneDisplay} подтверждён", color = PfTheme.colors.textMuted, style = PfTheme.type.lead)
-        AuthScreensColumnContent()
+        StoredDataSummary()
         PfLink("Условия использования", { openUrl(context, LegalLinks.TERMS) }, Modifier.testTag(AuthTags.CONSENT_TERMS))
         PfLink("Политика конфиденциальности", { openUrl(context, LegalLinks.PRIVACY) }, Modifier.testTag(AuthTags.CONSENT_PRIVACY))
         PfCheckbox(

@@ -22,7 +22,7 @@ import ru.fenvalin.pf.core.designsystem.theme.PfTheme
  * their width and scrolling.
  */
 @Composable
-internal fun ColumnScope.AuthScreensColumnContent() {
+internal fun ColumnScope.StoredDataSummary() {
         Text(
             text = "Что будем хранить",
             color = PfTheme.colors.text,
