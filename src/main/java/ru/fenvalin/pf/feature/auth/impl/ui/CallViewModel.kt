@@ -73,15 +73,11 @@ internal class CallViewModel @Inject constructor(
     private val reopenStates = HashMap<String, SseReopenState>()
 
     init {
-        val digits = PhoneFormat.digits(flow.phone)
-        val shown = PhoneFormat.display(digits)
-        val callNumber = flow.verification?.callbackNumber.orEmpty()
-        val waitUntil = waitUntilText()
         _state = MutableStateFlow(
             CallUiState(
-                phoneDisplay = shown,
-                callbackNumber = callNumber,
-                waitUntil = waitUntil,
+                phoneDisplay = PhoneFormat.display(PhoneFormat.digits(flow.phone)),
+                callbackNumber = flow.verification?.callbackNumber.orEmpty(),
+                waitUntil = waitUntilText(),
             ),
         )
         viewModelScope.launch { retryGate.readiness.collect { updateRetryReady() } }
@@ -223,8 +219,7 @@ internal class CallViewModel @Inject constructor(
 
     private fun waitUntilText(): String? {
         val localDeadline = flow.callDeadline ?: return null
-        val time = CallDeadline.clockText(localDeadline, zone = deviceZone())
-        return time
+        return CallDeadline.clockText(localDeadline, zone = deviceZone())
     }
 
     private fun deviceZone(): ZoneId = ZoneId.systemDefault()
