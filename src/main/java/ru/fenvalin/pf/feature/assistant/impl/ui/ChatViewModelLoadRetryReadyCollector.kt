@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Переносит готовность загрузки истории в состояние экрана.
+ * Переносит готовность повтора загрузки истории в состояние экрана.
  */
-internal class ChatViewModelReadyCollector2(
+internal class ChatViewModelLoadRetryReadyCollector(
     private val viewModel: ChatViewModel,
 ) : FlowCollector<Boolean> {
     /**

@@ -4,13 +4,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Переносит готовность очистки в состояние экрана.
+ * Переносит готовность повтора догрузки старых ходов в состояние экрана.
  */
-internal class ChatViewModelReadyCollector4(
+internal class ChatViewModelOlderRetryReadyCollector(
     private val viewModel: ChatViewModel,
 ) : FlowCollector<Boolean> {
     /**
-     * Only clearReady changes; the rest of the screen state is copied unchanged.
+     * Only olderRetryReady changes; the rest of the screen state is copied unchanged.
      */
     override suspend fun emit(value: Boolean) {
         viewModel._state.update { state -> state.copy(olderRetryReady = value) }

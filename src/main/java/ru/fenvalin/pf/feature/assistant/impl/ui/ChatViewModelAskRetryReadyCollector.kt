@@ -4,13 +4,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Переносит готовность отправки в состояние экрана.
+ * Переносит готовность повтора отправки вопроса в состояние экрана.
  */
-internal class ChatViewModelReadyCollector1(
+internal class ChatViewModelAskRetryReadyCollector(
     private val viewModel: ChatViewModel,
 ) : FlowCollector<Boolean> {
     /**
-     * Only sendReady changes; the rest of the state is copied unchanged.
+     * Only askRetryReady changes; the rest of the state is copied unchanged.
      */
     override suspend fun emit(value: Boolean) {
         viewModel._state.update { state -> state.copy(askRetryReady = value) }

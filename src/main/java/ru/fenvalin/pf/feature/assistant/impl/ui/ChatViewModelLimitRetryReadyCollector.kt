@@ -4,9 +4,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Переносит готовность обновления в состояние экрана.
+ * Переносит готовность повтора загрузки лимита в состояние экрана.
  */
-internal class ChatViewModelReadyCollector3(
+internal class ChatViewModelLimitRetryReadyCollector(
     private val viewModel: ChatViewModel,
 ) : FlowCollector<Boolean> {
     /**
