@@ -214,7 +214,7 @@ class ChatViewModel @Inject constructor(
                 // This snapshot lets the merge tell which items were changed locally during the
                 // read: those differ from their pre-read version.
                 val visibleBeforeRead = _state.value.items
-                val result = api.listMessages(20)
+                val result = api.listMessages(PAGE)
                 // Уже запущено более новое чтение — этот ответ устарел.
                 if (readRevision != historyReadRevision) return@launch
                 // История заменялась во время чтения — перечитываем заново.
@@ -325,7 +325,7 @@ class ChatViewModel @Inject constructor(
                 it.copy(loadingOlder = true, olderErrorPresentation = null, olderRetryable = null)
             }
             try {
-                val older = api.listMessages(limit = 20, before = oldest.id)
+                val older = api.listMessages(limit = PAGE, before = oldest.id)
                 // Stale-drop: the chat may have been reset while the
                 // pagination request was running. A late `list` response
                 // must not be merged into the new state.
@@ -500,7 +500,7 @@ class ChatViewModel @Inject constructor(
 
     fun setDraft(text: String) {
         // The draft is capped at 2000 characters before any comparison.
-        val limited = text.take(2000)
+        val limited = text.take(MAX_LENGTH)
         if (limited == _state.value.draft) return
         if (limited.trim() == _state.value.draft.trim()) {
             // Изменились только пробелы по краям: состояние отправки не сбрасывается.
@@ -528,8 +528,7 @@ class ChatViewModel @Inject constructor(
     fun appendVoiceText(text: String) {
         val recognized = text.trim()
         if (recognized.isEmpty()) return
-        val active = _state.value
-        val current = active.draft
+        val current = _state.value.draft
         // A space is added only when the draft is non-empty and does not already end in
         // whitespace.
         val separator = if (current.isEmpty() || current.last().isWhitespace()) "" else " "
@@ -1187,7 +1186,6 @@ class ChatViewModel @Inject constructor(
     }
 
     companion object {
-        private const val IN_PROGRESS_RETRIES = 3
         private const val KEY_PENDING_KEY = "chat.pending.key"
         private const val KEY_PENDING_TEXT = "chat.pending.text"
         private const val MAX_LENGTH = 2000
