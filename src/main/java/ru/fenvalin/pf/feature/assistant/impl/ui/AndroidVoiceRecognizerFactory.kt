@@ -3,6 +3,7 @@ package ru.fenvalin.pf.feature.assistant.impl.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
@@ -34,13 +35,13 @@ class AndroidVoiceRecognizerFactory(
             SpeechRecognizer.createSpeechRecognizer(context)
         }
         val platformListener = object : RecognitionListener {
-                override fun onReadyForSpeech(params: android.os.Bundle?) = listener.ready()
+                override fun onReadyForSpeech(params: Bundle?) = listener.ready()
                 override fun onBeginningOfSpeech() = Unit
                 override fun onRmsChanged(rmsdB: Float) = listener.level(rmsdB)
                 override fun onBufferReceived(buffer: ByteArray?) = Unit
                 override fun onEndOfSpeech() = listener.end()
                 override fun onError(error: Int) = listener.error(error)
-                override fun onResults(results: android.os.Bundle?) {
+                override fun onResults(results: Bundle?) {
                     // Only the top-ranked hypothesis is forwarded. A null bundle or an empty list
                     // passes null to listener.results.
                     val best = results
@@ -48,8 +49,8 @@ class AndroidVoiceRecognizerFactory(
                         ?.firstOrNull()
                     listener.results(best)
                 }
-                override fun onPartialResults(partialResults: android.os.Bundle?) = Unit
-                override fun onEvent(eventType: Int, params: android.os.Bundle?) = Unit
+                override fun onPartialResults(partialResults: Bundle?) = Unit
+                override fun onEvent(eventType: Int, params: Bundle?) = Unit
             }
         return object : VoiceRecognizer {
             override fun start() {
