@@ -100,12 +100,12 @@ private fun BoxWithConstraintsScope.HistoryUploadContent(
 /** Одна колонка: весь список со сноской и кнопкой загрузки. */
 @Suppress("LongParameterList", "UNUSED_PARAMETER")
 @Composable
-internal fun BoxWithConstraintsScope.HistoryContentInner13(
+internal fun BoxWithConstraintsScope.HistorySingleColumn(
     onOpenUnread: (String, Boolean) -> Unit,
     state: HistoryUiState,
     onUpload: () -> Unit,
     list: StatementsList,
-    presentation: HistoryContentInner10,
+    presentation: HistoryLayout,
     onAskDelete: (Upload) -> Unit,
     scheme: PfColorScheme,
     dimens: PfDimens,

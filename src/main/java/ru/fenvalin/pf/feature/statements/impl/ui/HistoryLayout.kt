@@ -22,21 +22,21 @@ import ru.fenvalin.pf.core.designsystem.theme.PfDimens
 import ru.fenvalin.pf.core.designsystem.theme.PfTheme
 
 /** Раскладка истории по ширине: от 600 dp — две колонки. */
-internal class HistoryContentInner10(maxWidth: Dp) {
+internal class HistoryLayout(maxWidth: Dp) {
     val twoColumn: Boolean = maxWidth >= 600.dp
 }
 
 /** Колонка двухколоночной раскладки с порядковым номером слева направо. */
-internal class HistoryContentInner1(val index: Int)
+internal class HistoryPane(val index: Int)
 
 @Composable
-internal fun RowScope.HistoryContentInner8(weight: Float, pane: HistoryContentInner1, content: @Composable () -> Unit) {
+internal fun RowScope.HistoryPaneColumn(weight: Float, pane: HistoryPane, content: @Composable () -> Unit) {
     Column(Modifier.weight(weight).fillMaxHeight().testTag("statements.history.pane.${pane.index}")) { content() }
 }
 
 /** Левая колонка: пояснение и кнопка загрузки. */
 @Composable
-internal fun HistoryContentInner7(dimens: PfDimens, state: HistoryUiState, onUpload: () -> Unit) {
+internal fun HistoryUploadPane(dimens: PfDimens, state: HistoryUiState, onUpload: () -> Unit) {
     Column(Modifier.padding(start = dimens.space5, top = dimens.space4)) {
         Text(
             "Удаление загрузки убирает только операции, которых нет в других загрузках",
@@ -57,7 +57,7 @@ internal fun HistoryContentInner7(dimens: PfDimens, state: HistoryUiState, onUpl
 
 /** Правая колонка: прокручиваемый список загрузок. */
 @Composable
-internal fun HistoryContentInner12(
+internal fun HistoryListPane(
     onOpenUnread: (String, Boolean) -> Unit,
     list: StatementsList,
     onAskDelete: (Upload) -> Unit,

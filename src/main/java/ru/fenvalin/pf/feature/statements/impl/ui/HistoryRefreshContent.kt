@@ -95,26 +95,26 @@ internal fun HistoryRefreshContent(
                 ) {
                     // The layout choice depends only on the available width, so it changes on
                     // resize or rotation.
-                    val presentation = HistoryContentInner10(maxWidth)
+                    val presentation = HistoryLayout(maxWidth)
                     if (presentation.twoColumn) {
                         var index = 0
                         Row(horizontalArrangement = Arrangement.spacedBy(dimens.space6), verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth()) {
                             // The post-increments give the two panes indices 0 and 1, in
                             // left-to-right order.
-                            val presentationPane = HistoryContentInner1(index++)
+                            val uploadPane = HistoryPane(index++)
                             // The panes split the row 0.4 to 0.6, with the upload pane on the left
                             // and the list on the right.
-                            HistoryContentInner8(weight = 0.4f, pane = presentationPane) {
-                                HistoryContentInner7(dimens, state, onUpload)
+                            HistoryPaneColumn(weight = 0.4f, pane = uploadPane) {
+                                HistoryUploadPane(dimens, state, onUpload)
                             }
-                            val listPane = HistoryContentInner1(index++)
-                            HistoryContentInner8(weight = 0.6f, pane = listPane) {
-                                HistoryContentInner12(onOpenUnread, list, onAskDelete, dimens, scheme)
+                            val listPane = HistoryPane(index++)
+                            HistoryPaneColumn(weight = 0.6f, pane = listPane) {
+                                HistoryListPane(onOpenUnread, list, onAskDelete, dimens, scheme)
                             }
                         }
                     } else {
                         var index = 0
-                        HistoryContentInner13(onOpenUnread, state, onUpload, list, presentation, onAskDelete, scheme, dimens, index++)
+                        HistorySingleColumn(onOpenUnread, state, onUpload, list, presentation, onAskDelete, scheme, dimens, index++)
                     }
                 }
             } else {
