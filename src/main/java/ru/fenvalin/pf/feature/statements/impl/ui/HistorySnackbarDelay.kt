@@ -1,7 +1,9 @@
 package ru.fenvalin.pf.feature.statements.impl.ui
 
+import kotlinx.coroutines.delay
+
 internal suspend fun historySnackbarDelay(onSnackbarShown: () -> Unit) {
     // Reports the snackbar as shown after 3000 ms. Cancellation skips the callback.
-    kotlinx.coroutines.delay(3000)
+    delay(3000)
     onSnackbarShown()
 }
