@@ -8,7 +8,7 @@ internal class RetryReadyStateCollector(
 ) : FlowCollector<Boolean> {
 
     /**
-     * Gate readiness is written into syncReadyForProcessing, with one atomic update per emitted
+     * Gate readiness is written into configRetryReady, with one atomic update per emitted
      * value.
      */
     override suspend fun emit(value: Boolean) {

@@ -3,7 +3,7 @@ package ru.fenvalin.pf.feature.statements.impl.ui
 import kotlinx.coroutines.flow.FlowCollector
 import ru.fenvalin.pf.core.api.ImportEvent
 
-internal class WatchCollector<T>(
+internal class WatchCollector(
     private val viewModel: UploadViewModel,
     private val uploadId: String,
     private val busy: UploadPhase.Busy
