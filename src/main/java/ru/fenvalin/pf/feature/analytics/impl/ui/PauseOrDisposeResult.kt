@@ -1,6 +1,5 @@
 package ru.fenvalin.pf.feature.analytics.impl.ui
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 
@@ -13,10 +12,6 @@ private class PauseOrDisposeResult(
 ) : LifecyclePauseOrDisposeEffectResult {
 
     override fun runPauseOrOnDisposeEffect() {
-
-        val lifecycleOwner: LifecycleOwner =
-                scope
-
     }
 
 }
