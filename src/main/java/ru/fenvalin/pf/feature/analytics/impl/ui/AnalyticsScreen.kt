@@ -26,6 +26,7 @@ import androidx.compose.ui.zIndex
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import java.time.ZoneId
 import ru.fenvalin.pf.core.api.model.ActionType
 import ru.fenvalin.pf.core.api.model.Analytics
 import ru.fenvalin.pf.core.api.model.AnalyticsParams
@@ -156,7 +157,7 @@ internal fun ColumnScope.Content(
     }
 
     // Whether a previous period exists feeds the label wording for early periods.
-    val periodGuide = AnalyticsTexts.isEarly(params.period, period, a.navigation?.previous != null)
+    val early = AnalyticsTexts.isEarly(params.period, period, a.navigation?.previous != null)
     WithCoachmark(
         show = state.hint == AnalyticsHint.ASK,
         text = "Помощник отвечает по вашим операциям, 5 вопросов в день",
@@ -185,7 +186,7 @@ internal fun ColumnScope.Content(
         if (params.period != PeriodTypeCode.ALL_TIME) {
             // Навигация по периоду — кроме режима «За всё время».
             PfPeriodNav(
-                AnalyticsTexts.periodLabel(params.date, period, params.period, periodGuide),
+                AnalyticsTexts.periodLabel(params.date, period, params.period, early),
                 a.navigation?.previous?.let { { vm.goTo(it) } },
                 a.navigation?.next?.let { { vm.goTo(it) } },
                 { vm.openSheet(AnalyticsSheet.PERIODS) },
@@ -331,7 +332,7 @@ internal fun analyticsCoverageCaption(
     period: AnalyticsPeriodInfo,
     type: PeriodTypeCode,
     prepared: List<PreparedBlock>,
-    zone: java.time.ZoneId,
+    zone: ZoneId,
 ): String? = when (period.coverage.effective) {
     // Если плитки уже показывают текст сервера о пустом периоде, подпись не дублируем.
     Coverage.NO_DATA -> prepared

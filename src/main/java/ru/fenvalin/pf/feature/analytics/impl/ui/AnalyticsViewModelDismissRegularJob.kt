@@ -24,7 +24,7 @@ internal class AnalyticsViewModelDismissRegularJob(val model: AnalyticsViewModel
                 // its result.
                 model.invalidateAnalyticsRead(true)
                 val generation = model.loadGeneration
-                var ownerAllowed = false
+                var answered = false
                 try {
                     val confirmed = try {
                         // The marker is cleared on both paths only if it is still ours, so a newer
@@ -41,7 +41,7 @@ internal class AnalyticsViewModelDismissRegularJob(val model: AnalyticsViewModel
                     if (model.requestOwner != owner) return@withLock
                     // From here the server has answered, so any later AppError leaves the change
                     // possibly applied.
-                    ownerAllowed = true
+                    answered = true
                     AnalyticsIntegrity.requireValid(confirmed)
                     // A response for other params cannot be shown. It fails as a server error and
                     // counts as an unknown outcome.
@@ -64,10 +64,10 @@ internal class AnalyticsViewModelDismissRegularJob(val model: AnalyticsViewModel
                     val contextUnavailable = error.rawCode == "ANALYTICS_CONTEXT_UNAVAILABLE" && error.requestRetryable == false
                     val snapshotStale = error is AppError.Api && error.httpStatus == 400 && error.rawCode == "VALIDATION_ERROR" && error.details.any { it.field == "date" && it.code == "OUT_OF_RANGE" }
                     // After a received update or a transport/server failure the change may already be applied
-                    val unknownOutcome = ownerAllowed || when (error) { is AppError.Offline, is AppError.Server, is AppError.Unknown -> true; is AppError.Api -> error.httpStatus >= 500; else -> false }
+                    val unknownOutcome = answered || when (error) { is AppError.Offline, is AppError.Server, is AppError.Unknown -> true; is AppError.Api -> error.httpStatus >= 500; else -> false }
                     // A known rejection drops tracking. An id already unknown from an earlier try
                     // stays tracked unless the period context is gone.
-                    if ((!unknownOutcome && (id !in model.unknownMutationFailures || contextUnavailable || snapshotStale))) {
+                    if (!unknownOutcome && (id !in model.unknownMutationFailures || contextUnavailable || snapshotStale)) {
                         model.snapshots.resolved(id)
                         model.unknownMutationFailures.remove(id)
                         model.mutationContexts.remove(id)

@@ -135,8 +135,8 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
         }
         // The same condition drives the response counter and experiment exposure, so identical
         // polls do not count as new responses.
-        val responsePreview = !recalculating || visible != state.value.data
-        if (responsePreview) {
+        val newResponse = !recalculating || visible != state.value.data
+        if (newResponse) {
             exposed.clear()
             shownExperiments = experiments
         }
@@ -146,7 +146,7 @@ internal suspend fun AnalyticsViewModel.loadAnalytics(
                 offline = false,
                 sourceZoneUnsupported = false,
                 data = visible,
-                response = it.response + if (responsePreview) 1 else 0,
+                response = it.response + if (newResponse) 1 else 0,
                 errorPresentation = null,
                 requestRetryable = null,
                 preparationTimedOut = visible == null && recalculationExhausted,
