@@ -6,7 +6,7 @@ import ru.fenvalin.pf.feature.operations.impl.domain.RowModel
 
 @Suppress("FunctionNaming")
 @Composable
-internal fun SearchPfGroupItemContent(
+internal fun SearchOperationRows(
     rows: List<RowModel>,
     operationsById: Map<String, OperationItem>,
     onOpenOperation: (OperationItem) -> Unit,

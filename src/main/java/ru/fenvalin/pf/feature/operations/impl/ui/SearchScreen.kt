@@ -142,7 +142,7 @@ private fun FoundList(
             item { SearchCountLabel(result) }
         }
         itemsIndexed(groups, key = { _, group -> group.first }) { index, (label, rows) ->
-            SearchPfGroupItem(index, d, label, rows, byId, onOpenOperation)
+            SearchGroupItem(index, d, label, rows, byId, onOpenOperation)
         }
         if (earlier) item { SearchActionsItem(d, result, actions, zone) }
     }

@@ -15,7 +15,7 @@ import ru.fenvalin.pf.feature.operations.impl.domain.RowModel
  * so the spacing above the list is added once.
  */
 @Composable
-internal fun LazyItemScope.SearchPfGroupItem(
+internal fun LazyItemScope.SearchGroupItem(
     index: Int,
     d: PfDimens,
     label: String,
@@ -28,6 +28,6 @@ internal fun LazyItemScope.SearchPfGroupItem(
         modifier = if (index == 0) Modifier.padding(top = d.space3) else Modifier,
         first = index == 0,
     ) {
-        SearchPfGroupItemContent(rows, operationsById, onOpenOperation)
+        SearchOperationRows(rows, operationsById, onOpenOperation)
     }
 }
