@@ -3,8 +3,8 @@ package ru.fenvalin.pf.feature.operations.impl.ui
 import kotlinx.coroutines.delay
 
 /** Сброс snackbar через таймаут. */
-internal suspend fun DetailContentSnackbarDelay(onSnackbarShown: () -> Unit) {
+internal suspend fun detailSnackbarDelay(onSnackbarShown: () -> Unit) {
     // Three seconds; if the coroutine is cancelled sooner, onSnackbarShown never runs.
-    delay(3000)
+    delay(SNACKBAR_MS)
     onSnackbarShown()
 }
