@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import java.time.LocalDate
+import java.time.OffsetDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.delay
 import ru.fenvalin.pf.core.api.model.OperationDetails
@@ -261,7 +262,7 @@ private fun Hero(op: OperationDetails, zone: ZoneId) {
     }
 }
 
-internal fun java.time.OffsetDateTime.dateTime(zone: ZoneId, today: LocalDate): String {
+internal fun OffsetDateTime.dateTime(zone: ZoneId, today: LocalDate): String {
     val t = atZoneSameInstant(zone)
     return "${RussianDates.day(t.toLocalDate(), today.year)}, %02d:%02d".format(t.hour, t.minute)
 }
