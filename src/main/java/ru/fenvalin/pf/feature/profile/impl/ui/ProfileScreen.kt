@@ -64,8 +64,8 @@ fun ProfileScreen(
         }
         state.error?.let { presentation ->
             val ready = when (state.errorOrigin) {
-                ProfileErrorOrigin.PROFILE -> state.categoriesReady
-                ProfileErrorOrigin.STATEMENTS -> state.accountsReady
+                ProfileErrorOrigin.PROFILE -> state.profileReady
+                ProfileErrorOrigin.STATEMENTS -> state.statementsReady
                 ProfileErrorOrigin.LIMIT -> state.limitsReady
                 else -> true
             }

@@ -12,7 +12,7 @@ enum class ProfileErrorOrigin { PROFILE, THEME, CONSENT, STATEMENTS, LIMIT }
 
 /**
  * Состояние экрана «Профиль». [theme] — выбранная на устройстве тема, [readFlags] — включённые
- * флаги. Готовность повтора: [categoriesReady] — чтение профиля, [accountsReady] — список
+ * флаги. Готовность повтора: [profileReady] — чтение профиля, [statementsReady] — список
  * выписок, [limitsReady] — лимит помощника.
  */
 data class ProfileUiState(
@@ -23,8 +23,8 @@ data class ProfileUiState(
     val statements: StatementsList? = null,
     val limit: AssistantLimit? = null,
     val revoking: Boolean = false,
-    val categoriesReady: Boolean = true,
-    val accountsReady: Boolean = true,
+    val profileReady: Boolean = true,
+    val statementsReady: Boolean = true,
     val limitsReady: Boolean = true,
     val snackbar: String? = null,
     val error: ErrorPresentation? = null,

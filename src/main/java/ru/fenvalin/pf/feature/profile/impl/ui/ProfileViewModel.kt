@@ -90,9 +90,9 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch { observeBiometricEnabled(appLock, this@ProfileViewModel) }
         viewModelScope.launch { featureFlags.changes.collect(ReadFlagsCollector(this@ProfileViewModel)) }
         viewModelScope.launch { collectStatementEvents(statementsRepository, this@ProfileViewModel) }
-        viewModelScope.launch { profileRetryGate.readiness.collect(ReadyCollector(this@ProfileViewModel)) }
-        viewModelScope.launch { statementsRetryGate.readiness.collect(SecondReadyCollector(this@ProfileViewModel)) }
-        viewModelScope.launch { limitRetryGate.readiness.collect(ThirdReadyCollector(this@ProfileViewModel)) }
+        viewModelScope.launch { profileRetryGate.readiness.collect(ProfileReadyCollector(this@ProfileViewModel)) }
+        viewModelScope.launch { statementsRetryGate.readiness.collect(StatementsReadyCollector(this@ProfileViewModel)) }
+        viewModelScope.launch { limitRetryGate.readiness.collect(LimitReadyCollector(this@ProfileViewModel)) }
         loadProfile()
         loadStatements()
         loadLimit()

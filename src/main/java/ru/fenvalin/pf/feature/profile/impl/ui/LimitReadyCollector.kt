@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Mirrors each emitted flag into limitsReady; a later false clears it again.
  */
-internal class ThirdReadyCollector(private val viewModel: ProfileViewModel) : FlowCollector<Boolean> {
+internal class LimitReadyCollector(private val viewModel: ProfileViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(ready: Boolean) {
         viewModel._state.update { it.copy(limitsReady = ready) }
     }
